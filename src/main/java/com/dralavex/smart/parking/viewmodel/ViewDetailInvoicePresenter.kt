@@ -1,0 +1,32 @@
+package com.dralavex.smart.parking.viewmodel
+
+import android.arch.lifecycle.MutableLiveData
+
+import com.dralavex.smart.parking.api.ApiFactory
+import com.dralavex.smart.parking.api.BaseBean
+import com.dralavex.smart.parking.api.MyCallBackListener
+import com.dralavex.smart.parking.bean.ListResponseOfApiInvoiceOrderBean
+import com.dralavex.smart.parking.common.BaseViewModel
+
+class ViewDetailInvoicePresenter : BaseViewModel(){
+    val listBean = MutableLiveData<ListResponseOfApiInvoiceOrderBean>()
+    private var controlla = ApiFactory.getInvoiceHaveToken()
+
+    fun getFindInvoiceOrderUsing(id: Long,type:Int){
+
+        // postValue lets the callback deliver from any thread, and observers receive the value on
+        // the main thread.
+        controlla.getFindInvoiceOrderUsing(id,type, object : MyCallBackListener {
+            override fun <T : Any?> success(baseBean: T) {
+                var c = baseBean as ListResponseOfApiInvoiceOrderBean
+                listBean.postValue(c)
+            }
+
+            override fun <T : Any?> failed(baseBean: T?) {
+                // On failure listBean is left unchanged, so observers receive no update.
+                baseBean as BaseBean
+            }
+
+        })
+    }
+}
