@@ -1,0 +1,7 @@
+package com.dralavex.smart.parking.common
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}
