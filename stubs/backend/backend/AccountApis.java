@@ -74,13 +74,11 @@ final class AccountApis {
             if (other != null && other != me) {
                 if (me.has("_wx")) other.addProperty("_wx", Data.str(me, "_wx"));
                 if (Data.str(me, "mobile") == null) d.t("users").remove(me);
-                bo.addProperty("isExistModile", true);
-                bo.addProperty("existModile", true);
+                bo.addProperty("isIsExistModile", true);
                 bo.addProperty("token", d.sendCode(mobile));
             } else {
                 rekey(d, me, mobile);
-                bo.addProperty("isExistModile", false);
-                bo.addProperty("existModile", false);
+                bo.addProperty("isIsExistModile", false);
             }
             return bo;
         });
@@ -140,6 +138,8 @@ final class AccountApis {
             addPoints(d, q.phone, -cost, "兑换" + Data.str(c, "couponName"));
             JsonObject mine = Data.copy(c);
             mine.addProperty("id", d.nextId());
+            mine.add("userCouponId", mine.get("id"));
+            c.addProperty("exchangeTimes", Data.integer(c, "exchangeTimes") + 1);
             mine.addProperty("createTime", Data.now());
             mine.addProperty("status", 1);
             mine.addProperty(ME, q.phone);
@@ -150,7 +150,6 @@ final class AccountApis {
             JsonObject o = Data.copy(t);
             boolean done = taskDone(d, q.phone, Data.str(t, "taskType"));
             o.addProperty("isComplete", done);
-            o.addProperty("complete", done);
             return o;
         }).collect(Collectors.toList()));
         s.auth("GET", "api/points/getIntegralDetail", q -> {
@@ -161,7 +160,6 @@ final class AccountApis {
             o.addProperty("rank", rank(d, history));
             boolean signed = d.find("signs", "_id", q.phone + "@" + LocalDate.now()) != null;
             o.addProperty("isSign", signed);
-            o.addProperty("sign", signed);
             return o;
         });
         s.auth("GET", "api/points/getSignDateList", q -> {
@@ -174,9 +172,7 @@ final class AccountApis {
                 o.addProperty("signDate", day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
                 o.addProperty("week", day.getDayOfWeek().getValue());
                 o.addProperty("isSign", signed);
-                o.addProperty("sign", signed);
                 o.addProperty("isToday", today);
-                o.addProperty("today", today);
                 o.addProperty("points", d.singles.get("signPoints").getAsInt());
                 days.add(o);
             }
@@ -219,10 +215,9 @@ final class AccountApis {
         s.auth("POST", "api/memberSetting/saveFeedback", q -> {
             JsonObject f = new JsonObject(), b = q.body();
             if (!b.has("content") || b.get("content").getAsString().trim().isEmpty()) throw new Fail("CONTENT_EMPTY", "内容不可为空");
+            for (java.util.Map.Entry<String, JsonElement> e : b.entrySet()) f.add(e.getKey(), e.getValue());
             f.addProperty("id", d.nextId());
-            f.add("content", b.get("content"));
-            f.add("type", b.has("type") ? b.get("type") : null);
-            f.add("pictureList", b.has("pictureList") ? b.get("pictureList") : new JsonArray());
+            if (!f.has("pictureList") || f.get("pictureList").isJsonNull()) f.add("pictureList", new JsonArray());
             f.addProperty("createTime", Data.now());
             f.add("reply", null);
             f.addProperty(ME, q.phone);
@@ -292,6 +287,7 @@ final class AccountApis {
         o.add("openMarks", marks);
         o.addProperty("nextRankIntegral", nextRank(d, Data.lng(u, "historyIntegral")));
         o.addProperty("uid", Data.lng(u, "id"));
+        if (!u.has("creditScore")) { o.addProperty("creditScore", "600"); o.addProperty("creditRating", "一般"); }
         o.addProperty("inviteCode", "INV" + Data.lng(u, "id"));
         o.addProperty("carCount", d.mine("cars", key).size());
         o.addProperty("couponCount", d.where("coupons", c -> key.equals(Data.str(c, ME)) && Data.integer(c, "status") == 1).size());

@@ -119,13 +119,13 @@ final class ParkApis {
             List<JsonObject> mine = d.mine("cars", q.phone);
             if (mine.size() >= 3) throw new Fail("TOO_MANY", "最多绑定3辆车");
             boolean def = q.b("defaultIs") || mine.isEmpty();
-            if (def) mine.forEach(c -> c.addProperty("defaultIs", false));
+            if (def) mine.forEach(c -> c.addProperty("isDefaultIs", false));
             JsonObject car = new JsonObject();
             car.addProperty("id", d.nextId());
             car.addProperty("numberPlate", plate);
-            car.addProperty("defaultIs", def);
+            car.addProperty("isDefaultIs", def);
             car.addProperty("newEnergyCarIs", q.b("newEnergyCarIs"));
-            car.addProperty("labelIs", false);
+            car.addProperty("isLabelIs", false);
             car.addProperty("authStatus", 1);
             car.addProperty("createTime", Data.now());
             car.addProperty(ME, q.phone);
@@ -139,13 +139,13 @@ final class ParkApis {
             car.addProperty("driveImage", q.s("driveImage"));
             car.addProperty("driveBackImage", q.s("driveBackImage"));
             car.addProperty("authStatus", 2);
-            car.addProperty("labelIs", true);
+            car.addProperty("isLabelIs", true);
             return null;
         });
         s.auth("GET", "api/carManage/select", q -> Data.copy(myCar(d, q.phone, q.need("carId"))));
         s.auth("POST", "api/carManage/default", q -> {
             JsonObject car = myCar(d, q.phone, q.need("carId"));
-            d.mine("cars", q.phone).forEach(c -> c.addProperty("defaultIs", c == car));
+            d.mine("cars", q.phone).forEach(c -> c.addProperty("isDefaultIs", c == car));
             return null;
         });
         s.auth("GET", "api/realNameAuthentication/real_name_detail", q -> {
@@ -258,17 +258,13 @@ final class ParkApis {
         for (JsonObject c : d.t("cities")) {
             JsonObject city = Data.copy(c);
             boolean current = cityName == null || cityName.equals(Data.str(c, "areaName"));
-            city.addProperty("currentCityIs", current);
             city.addProperty("isCurrentCityIs", current);
-            city.addProperty("haveIsBranch", false);
             city.addProperty("isHaveIsBranch", false);
             JsonArray children = new JsonArray();
             for (JsonElement e : c.getAsJsonArray("children")) {
                 JsonObject a = Data.copy(e.getAsJsonObject());
                 boolean cur = current && (areaName == null || areaName.isEmpty() || areaName.equals(Data.str(a, "areaName")));
-                a.addProperty("currentCityIs", cur);
                 a.addProperty("isCurrentCityIs", cur);
-                a.addProperty("haveIsBranch", true);
                 a.addProperty("isHaveIsBranch", true);
                 a.addProperty("cityName", Data.str(c, "areaName"));
                 a.add("children", new JsonArray());
@@ -326,7 +322,7 @@ final class ParkApis {
             JsonObject o = new JsonObject();
             o.add("id", c.get("id"));
             o.add("numberPlate", c.get("numberPlate"));
-            o.add("defaultIs", c.get("defaultIs"));
+            o.add("isDefaultIs", c.get("isDefaultIs"));
             return o;
         }).collect(Collectors.toList());
     }
