@@ -1,0 +1,17 @@
+// Stand-in for AMap's BitmapDescriptor: the picture of a marker (a bitmap or a drawable resource).
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+    private final int resourceId;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+        this.bitmap = bitmap;
+        this.resourceId = resourceId;
+    }
+
+    public Bitmap getBitmap() { return bitmap; }
+    public int getResourceId() { return resourceId; }
+}

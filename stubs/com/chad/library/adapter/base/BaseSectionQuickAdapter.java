@@ -1,0 +1,38 @@
+// Stand-in for BRVAH's BaseSectionQuickAdapter: a BaseQuickAdapter whose header rows use their own layout and convertHead().
+package com.chad.library.adapter.base;
+
+import android.support.annotation.NonNull;
+
+import com.chad.library.adapter.base.entity.SectionEntity;
+
+import java.util.List;
+
+public abstract class BaseSectionQuickAdapter<T extends SectionEntity, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
+    protected static final int SECTION_HEADER_VIEW = 0x00000444;
+    protected int mSectionHeadResId;
+
+    public BaseSectionQuickAdapter(int layoutResId, int sectionHeadResId, List<T> data) {
+        super(layoutResId, data);
+        this.mSectionHeadResId = sectionHeadResId;
+    }
+
+    protected abstract void convertHead(K helper, T item);
+
+    @Override
+    public int getItemViewType(int position) {
+        T item = getItem(position);
+        return item != null && item.isHeader ? SECTION_HEADER_VIEW : 0;
+    }
+
+    @Override
+    protected int getLayoutId(int viewType) {
+        return viewType == SECTION_HEADER_VIEW ? mSectionHeadResId : mLayoutResId;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull K holder, int position) {
+        T item = getItem(position);
+        if (getItemViewType(position) == SECTION_HEADER_VIEW) convertHead(holder, item);
+        else convert(holder, item);
+    }
+}
