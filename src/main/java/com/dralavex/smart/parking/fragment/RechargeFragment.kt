@@ -190,7 +190,7 @@ class RechargeFragment : BaseFragment<PaymentBottomDialogViewModel>() {
 
         override fun convert(helper: BaseViewHolder, item: PaymentVO) {
             helper.getView<View>(R.id.item_container).apply {
-                isEnabled = item.isEnabled
+                isEnabled = item.enabled
             }
             helper.setText(R.id.tv_payment_name, item.name)
             helper.setText(R.id.tv_description, item.description)

@@ -22,7 +22,7 @@ class PaymentVO : Checkable {
     var description: String? = null
     private var checked: Boolean = false
     // 是否可用
-    var isEnabled: Boolean = false
+    var enabled: Boolean = false
     // 银行卡
     var bankCardBo: ApiBankCardBO? = null
 

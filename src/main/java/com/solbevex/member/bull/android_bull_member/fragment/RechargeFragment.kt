@@ -210,10 +210,10 @@ class RechargeFragment : BaseFragment<PaymentBottomDialogViewModel>() {
 
         override fun convert(helper: BaseViewHolder, item: PaymentVO) {
             val item_container = helper.getView<View>(R.id.item_container)
-            item_container.isEnabled = item.isEnabled
+            item_container.isEnabled = item.enabled
             // The first enabled item to be bound is checked by default. Because this happens at
             // bind time, checkedPayment can be null before any row is bound.
-            if (defaultSelectItemPosition == null && item.isEnabled) {
+            if (defaultSelectItemPosition == null && item.enabled) {
                 defaultSelectItemPosition = helper.adapterPosition
                 item.isChecked = true
 

@@ -1,0 +1,7 @@
+package com.dralavex.smart.parking.bean
+
+import java.io.Serializable
+
+class ApiCarBO : Serializable {
+    var numberPlate: String? = null
+}

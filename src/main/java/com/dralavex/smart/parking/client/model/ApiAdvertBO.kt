@@ -1,0 +1,7 @@
+package com.dralavex.smart.parking.client.model
+
+import java.io.Serializable
+
+class ApiAdvertBO : Serializable {
+    var imageUrl: String? = null
+}

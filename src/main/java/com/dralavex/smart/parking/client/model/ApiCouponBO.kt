@@ -1,0 +1,12 @@
+package com.dralavex.smart.parking.client.model
+
+import java.io.Serializable
+import java.util.Date
+
+class ApiCouponBO : Serializable {
+    var id: Long = 0L
+    var userCouponId: Long? = null
+    var createTime: Date = Date()
+    var exchangeIntegral: Long? = null
+    var exchangeTimes: Int? = null
+}

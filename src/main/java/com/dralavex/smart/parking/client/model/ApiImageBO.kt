@@ -1,0 +1,7 @@
+package com.dralavex.smart.parking.client.model
+
+import java.io.Serializable
+
+class ApiImageBO : Serializable {
+    var url: String? = null
+}

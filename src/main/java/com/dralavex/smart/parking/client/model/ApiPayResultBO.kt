@@ -1,0 +1,7 @@
+package com.dralavex.smart.parking.client.model
+
+import java.io.Serializable
+
+class ApiPayResultBO : Serializable {
+    var sn: String? = null
+}

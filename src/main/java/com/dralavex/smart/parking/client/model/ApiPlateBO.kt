@@ -1,0 +1,7 @@
+package com.dralavex.smart.parking.client.model
+
+import java.io.Serializable
+
+open class ApiPlateBO : Serializable {
+    var numberPlate: String? = null
+}

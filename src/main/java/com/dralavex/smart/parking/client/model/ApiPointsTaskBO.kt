@@ -1,0 +1,8 @@
+package com.dralavex.smart.parking.client.model
+
+import java.io.Serializable
+
+class ApiPointsTaskBO : Serializable {
+    var isComplete: Boolean = false
+    var taskType: String? = null
+}
