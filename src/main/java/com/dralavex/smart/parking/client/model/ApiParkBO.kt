@@ -11,4 +11,5 @@ open class ApiParkBO : Serializable {
     var totalLot: Int? = null
     var preordainLot: Int? = null
     var emptyLot: Int? = null
+    var lotStatus: Int? = null
 }
