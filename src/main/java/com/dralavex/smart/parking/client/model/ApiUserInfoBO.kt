@@ -1,0 +1,17 @@
+package com.dralavex.smart.parking.client.model
+
+import java.io.Serializable
+import java.math.BigDecimal
+
+class ApiUserInfoBO : Serializable {
+    var mobile: String? = null
+    var headImgPath: String? = null
+    var uid: Long? = null
+    var inviteCode: String? = null
+    var integral: Long? = null
+    var balance: BigDecimal = BigDecimal.ZERO
+    var electronicCouponBalance: BigDecimal? = null
+    var creditScore: String? = null
+    var creditRating: String? = null
+    val openMarks: List<String?>? = null
+}

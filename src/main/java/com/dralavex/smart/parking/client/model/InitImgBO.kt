@@ -1,0 +1,5 @@
+package com.dralavex.smart.parking.client.model
+
+import java.io.Serializable
+
+class InitImgBO : Serializable
