@@ -56,7 +56,7 @@ class ParkRepository(
      * 获取车牌列表
      */
     fun getPlateList(): Single<List<ApiPlateBO>> =
-            parkApi.plateList.map(createSingle())
+            parkApi.getPlateList().map(createSingle())
 
     /**
      * 获取公司设置
