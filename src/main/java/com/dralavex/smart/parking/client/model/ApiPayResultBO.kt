@@ -4,4 +4,5 @@ import java.io.Serializable
 
 class ApiPayResultBO : Serializable {
     var sn: String? = null
+    var paymentMark: String? = null
 }
