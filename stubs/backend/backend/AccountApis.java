@@ -251,7 +251,7 @@ final class AccountApis {
         });
 
         // --- AppApi (no token): launch advert, advert by type (5 order, 6 charge)
-        s.open("GET", "api/app/launchAdvert", q -> d.single("launchAdvert"));
+        s.open("GET", "api/app/launch_advert", q -> d.single("launchAdvert"));
         s.open("GET", "api/app/advert", q -> Data.copy(d.get("typedAdverts", "type", q.need("type"), "广告")));
     }
 
