@@ -178,7 +178,7 @@ class AccountRepository(
                             // Strictly greater. With balance 10.00 and cost 10.00 this option is
                             // disabled. With the default cost of zero it is enabled only for a
                             // positive balance.
-                            enabled = balance.toFloat() > cost.toFloat()
+                            enabled = balance!!.toFloat() > cost.toFloat()
                             iconRes = R.drawable.ic_payment_balance
                             description = "账户余额${userInfo.balance}"
                             mark = "balance"
@@ -188,7 +188,7 @@ class AccountRepository(
                             electronicCouponBalance = userInfo.electronicCouponBalance
                             // Same strict rule as balance, applied to the electronic coupon
                             // balance.
-                            enabled = electronicCouponBalance.toFloat() > cost.toFloat()
+                            enabled = electronicCouponBalance!!.toFloat() > cost.toFloat()
                             iconRes = R.drawable.ic_payment_electronic_coupons
                             description = "账户余额${userInfo.electronicCouponBalance}"
                             mark = "electronic_coupon"

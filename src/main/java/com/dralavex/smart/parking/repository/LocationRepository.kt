@@ -20,7 +20,7 @@ class LocationRepository : BaseRepository() {
     fun getSingleLocation(): Single<AMapLocation> {
         // Each subscription creates its own client for one fix.
         return Single.create<AMapLocation> { emitter ->
-            val locationClient = AMapLocationClient(ContextFactory.context)
+            val locationClient = AMapLocationClient(ContextFactory.getContext())
             val locationListener = AMapLocationListener {
                 it.run {
                     emitter.onSuccess(this)
@@ -48,7 +48,7 @@ class LocationRepository : BaseRepository() {
             // With cityLimit false, tips may come from outside the given city.
             query.cityLimit = false
 
-            val inputtips = Inputtips(ContextFactory.context, query)
+            val inputtips = Inputtips(ContextFactory.getContext(), query)
             inputtips.setInputtipsListener { resultList, _ ->
                 resultList?.map {
                     it.toSearchAddressTip()

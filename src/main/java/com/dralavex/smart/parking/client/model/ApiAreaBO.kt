@@ -5,7 +5,7 @@ import java.io.Serializable
 class ApiAreaBO : Serializable {
     var branchId: Long = -1L
     var areaName: String = ""
-    val children: List<ApiAreaBO>? = null
+    val children: List<ApiAreaBO> = emptyList()
     var isCurrentCityIs: Boolean = false
     var isHaveIsBranch: Boolean = false
 }

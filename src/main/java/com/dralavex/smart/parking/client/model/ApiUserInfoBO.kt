@@ -10,7 +10,7 @@ class ApiUserInfoBO : Serializable {
     var inviteCode: String? = null
     var integral: Long? = null
     var balance: BigDecimal = BigDecimal.ZERO
-    var electronicCouponBalance: BigDecimal? = null
+    var electronicCouponBalance: BigDecimal = BigDecimal.ZERO
     var creditScore: String? = null
     var creditRating: String? = null
     val openMarks: List<String?>? = null
