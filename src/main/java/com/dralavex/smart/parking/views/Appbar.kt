@@ -1,4 +1,4 @@
-package com.solbevex.member.bull.android_bull_member.views
+package com.dralavex.smart.parking.views
 
 import android.app.Activity
 import android.content.Context
@@ -8,9 +8,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import com.solbevex.member.bull.android_bull_member.R
-import com.solbevex.member.bull.android_bull_member.extension.gone
-import com.solbevex.member.bull.android_bull_member.extension.visible
+import com.dralavex.smart.parking.R
+import com.dralavex.smart.parking.extension.gone
+import com.dralavex.smart.parking.extension.visible
 
 class Appbar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         Toolbar(context, attrs, defStyleAttr) {
@@ -24,11 +24,11 @@ class Appbar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
      * Kotlin runs property initializers and init blocks in source order, so these lookups must
      * stay below the inflating init block.
      */
-    val appbarBack: View = findViewById(R.id.appbar_back)
-    val tvTitle: TextView = findViewById(R.id.appbar_title)
-    val progressbar: FrameLayout = findViewById(R.id.appbar_progressbar)
-    val divider:View = findViewById(R.id.appbar_divider)
-    val tvRightText:TextView = findViewById(R.id.appbar_right_text)
+    val appbarBack: View = findViewById(R.id.appbar_back)!!
+    val tvTitle: TextView = findViewById(R.id.appbar_title)!!
+    val progressbar: FrameLayout = findViewById(R.id.appbar_progressbar)!!
+    val divider:View = findViewById(R.id.appbar_divider)!!
+    val tvRightText:TextView = findViewById(R.id.appbar_right_text)!!
 
     init {
 
