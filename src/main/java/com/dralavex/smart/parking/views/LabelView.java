@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dralavex.smart.parking.R;
 
-/** A row of a label (attribute labelText) on the left and its value on the right. */
+/** A row of a label (its android:text) on the left and a value on the right. */
 public class LabelView extends LinearLayout {
     private final TextView valueTv;
 
@@ -24,8 +24,7 @@ public class LabelView extends LinearLayout {
         valueTv = findViewById(R.id.label_view_value);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LabelView);
         try {
-            labelTv.setText(a.getString(R.styleable.LabelView_labelText));
-            valueTv.setText(a.getString(R.styleable.LabelView_valueText));
+            labelTv.setText(a.getText(R.styleable.LabelView_android_text));
         } finally {
             a.recycle();
         }
