@@ -13,6 +13,6 @@ rm -rf $D/classes && mkdir -p $D/classes
 CP="$(cat target/compile.cp):target/aar-classes:target/classes"
 PLUGIN="$HOME/.m2/repository/org/jetbrains/kotlin/kotlin-android-extensions/1.7.21/kotlin-android-extensions-1.7.21.jar"
 java -Xmx2g -cp "$(cat target/plugin.cp)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
-  -Xskip-metadata-version-check -no-stdlib -no-reflect -nowarn -jvm-target 1.8 -d $D/classes -cp "$CP" \
+  -Xskip-metadata-version-check -Xnullability-annotations=@android.annotation:ignore -no-stdlib -no-reflect -nowarn -jvm-target 1.8 -d $D/classes -cp "$CP" \
   -Xplugin=$PLUGIN -P plugin:org.jetbrains.kotlin.android:package=com.dralavex.smart.parking \
   -P "plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" "$@" $(find $D/r -name '*.java')

@@ -21,7 +21,7 @@ PLUGIN_CP=${PLUGIN_CP:-$(cat $T/plugin.cp 2>/dev/null)}; echo "$PLUGIN_CP" > $T/
 LOCAL_REPO=${LOCAL_REPO:-$HOME/.m2/repository}
 PLUGIN="$LOCAL_REPO/org/jetbrains/kotlin/kotlin-android-extensions/1.7.21/kotlin-android-extensions-1.7.21.jar"
 {
-  echo "-Xskip-metadata-version-check"; echo "-no-stdlib"; echo "-no-reflect"; echo "-nowarn"
+  echo "-Xskip-metadata-version-check"; echo "-Xnullability-annotations=@android.annotation:ignore"; echo "-no-stdlib"; echo "-no-reflect"; echo "-nowarn"
   echo "-jvm-target"; echo "1.8"; echo "-d"; echo "$OUT"; echo "-cp"; echo "$CP"
   echo "-Xplugin=$PLUGIN"
   echo "-P"; echo "plugin:org.jetbrains.kotlin.android:package=com.dralavex.smart.parking"
