@@ -15,6 +15,8 @@ rm -rf "$OUT" && mkdir -p "$OUT"
 find src/main/java $(ls -d stubs 2>/dev/null) -path stubs/backend -prune -o \( -name '*.kt' -o -name '*.java' \) -print | sort > $W/all-sources.txt
 grep -v '^\s*#' build/excluded.txt | sed '/^\s*$/d' | sort > $W/excluded-sorted.txt || true
 comm -23 $W/all-sources.txt $W/excluded-sorted.txt > $W/sources.txt
+# build/check.sh adds files that the list still leaves out
+for f in ${EXTRA_SOURCES:-}; do grep -qxF "$f" $W/sources.txt || echo "$f" >> $W/sources.txt; done
 if [ -n "${COMPILE_CP:-}" ]; then echo "$COMPILE_CP" > $T/compile.cp; else COMPILE_CP=$(cat $T/compile.cp); fi
 CP="$COMPILE_CP:$T/aar-classes:$R_DIR"
 PLUGIN_CP=${PLUGIN_CP:-$(cat $T/plugin.cp 2>/dev/null)}; echo "$PLUGIN_CP" > $T/plugin.cp

@@ -1,6 +1,7 @@
 package com.dralavex.smart.parking.common
 
 import android.support.v4.app.Fragment
+import android.view.View
 import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.EventBus
 
@@ -13,6 +14,9 @@ open class BaseFragment : Fragment() {
     fun enableEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
+
+    /** The fragment's view, between onCreateView and onDestroyView. */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
     override fun onDestroyView() {
         disposables.clear()

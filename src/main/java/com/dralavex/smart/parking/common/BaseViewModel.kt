@@ -58,10 +58,10 @@ open class BaseViewModel : ViewModel() {
     }
 
     @JvmName("invokeSingle")
-    fun <T> Single<out T>.invoke(liveData: MutableLiveData<Resource<T>>) = invoke(this, liveData)
+    operator fun <T> Single<out T>.invoke(liveData: MutableLiveData<Resource<T>>) = invoke(this, liveData)
 
     @JvmName("invokeCompletable")
-    fun <T> Completable.invoke(liveData: MutableLiveData<Resource<T>>) = invoke(this, liveData)
+    operator fun <T> Completable.invoke(liveData: MutableLiveData<Resource<T>>) = invoke(this, liveData)
 
     fun <T> xsubscribe(single: Single<T>, onSuccess: Consumer<in T>, onError: Consumer<in Throwable> = Consumer { it.printStackTrace() }) {
         single.xsubscribe(onSuccess, onError).addTo(disposables)

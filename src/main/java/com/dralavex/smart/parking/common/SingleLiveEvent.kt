@@ -17,4 +17,9 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
         pending.set(true)
         super.setValue(value)
     }
+
+    /** Sends the event without a value. */
+    fun call() {
+        value = null
+    }
 }
