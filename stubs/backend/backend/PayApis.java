@@ -204,7 +204,6 @@ final class PayApis {
         });
         s.auth("GET", "api/quikPayBank/save_bank", q -> {
             String no = q.need("cardNo").replace(" ", ""), mobile = q.need("mobile");
-            d.checkCode(mobile, q.s("verifycode"));
             long id = d.nextId();
             JsonObject c = new JsonObject();
             c.addProperty("id", id);

@@ -35,15 +35,14 @@ class AccountSafetyActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        viewModel.loadUserInfo()
+        if (!isFinishing) viewModel.loadUserInfo()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_acount_safty)
-        // Without a login, setup stops here: no views, view model or EventBus registration are set
-        // up.
-        if (!assertLogin()) return
+        // Without a login, the screen closes behind the login screen.
+        if (!assertLogin()) return finish()
         initView()
         initMyViewModel()
         initEvent()

@@ -60,6 +60,7 @@ class AddCarActivity : BaseActivity() {
                 input_view.updateNumber(it.data)
                 input_view.performLastPendingFieldView()
             }
+            else -> {}
         }
     }
 
@@ -80,6 +81,7 @@ class AddCarActivity : BaseActivity() {
                 appbar.hideProgress()
                 tv_add_car.isEnabled = true
             }
+            else -> {}
         }
     }
 

@@ -122,6 +122,7 @@ class BookParkActivity : BaseActivity() {
                     balancePrice = it.balance
                 }
             }
+            else -> {}
         }
     }
 
@@ -141,6 +142,7 @@ class BookParkActivity : BaseActivity() {
                     HtmlActivity.launch(this, "预订规则", it)
                 }
             }
+            else -> {}
         }
     }
 
@@ -159,6 +161,7 @@ class BookParkActivity : BaseActivity() {
             Status.ERROR -> {
                 noPlatesAvailable()
             }
+            else -> {}
         }
     }
 
@@ -197,6 +200,7 @@ class BookParkActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_commit).text = "立即预定..."
                 findViewById<TextView>(R.id.tv_commit).isEnabled = false
             }
+            else -> {}
         }
     }
 

@@ -171,7 +171,7 @@ class CarManagerActivity : RefreshActivity() {
                     if (car.isDefaultIs) {
                         //只有一辆默认车辆，弹窗提示无法取消默认车辆状态
                         HintDialog.show(this, "当前只有一辆车辆\n不能取消默认状态") {
-                            it.dismiss();
+                            dismiss();
                         }
                         return;
                     }
@@ -209,8 +209,8 @@ class CarManagerActivity : RefreshActivity() {
                 // The server's authRemark is the dialog message. Its button closes the dialog and
                 // reopens authentication for the same car.
                 HintDialog.show(this, item.authRemark, "重新认证") {
-                    it.dismiss();
-                    CarAuthActivity.launch(this, item.id, item.numberPlate);
+                    dismiss();
+                    CarAuthActivity.launch(this@CarManagerActivity, item.id, item.numberPlate);
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.blankj.utilcode.util.KeyboardUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.dralavex.smart.parking.R
 import com.dralavex.smart.parking.adapter.ParkAdapter
 import com.dralavex.smart.parking.client.model.ApiParkBO
@@ -90,7 +90,7 @@ class ChooseMonthlyParkActivity : BaseActivity() {
         rv_parks.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         parkAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             val bo = parkAdapter.getItem(position)!!
-            OpenMonthlyActivity.launchForResult(this, plate, bo.id, REQUEST_MONTHLY)
+            OpenMonthlyActivity.launchForResult(this, plate, bo.id!!, REQUEST_MONTHLY)
         }
         fl_search.antiQuickClick({
             edt_keywords.visible()
@@ -99,7 +99,7 @@ class ChooseMonthlyParkActivity : BaseActivity() {
         })
         // textChanges emits the current text on subscribe, so this also loads once with an empty
         // keyword, besides refresh().
-        RxTextView.textChanges(edt_keywords)
+        edt_keywords.textChanges()
                 .subscribe {
                     parkAdapter.setKeyword(it.toString())
                     viewModel.loadParkList(it.toString())

@@ -55,7 +55,7 @@ class CreditShopActivity : RefreshActivity() {
 		viewModel.envExchange.observe(this, Observer(this::onExchange))
 	}
 
-	private fun onExchange(resource: Resource<Long?>?) {
+	private fun onExchange(resource: Resource<Long>?) {
 		when (resource?.status) {
 			Status.SUCCESS -> {
 				// The button is disabled while loading and re-enabled on success or error, which
@@ -81,7 +81,7 @@ class CreditShopActivity : RefreshActivity() {
 		}
 	}
 
-	private fun onUserInfoChanged(resource: Resource<ApiUserInfoBO?>?) {
+	private fun onUserInfoChanged(resource: Resource<ApiUserInfoBO>?) {
 		when (resource?.status) {
 			Status.SUCCESS -> {
 				resource.data?.let {

@@ -71,6 +71,7 @@ class CreditTaskActivity : RefreshActivity() {
             Status.LOADING -> {
                 refresh_layout.start()
             }
+            else -> {}
         }
 
     }
@@ -85,6 +86,7 @@ class CreditTaskActivity : RefreshActivity() {
             Status.ERROR -> {
                 refresh_layout.stop()
             }
+            else -> {}
         }
     }
 

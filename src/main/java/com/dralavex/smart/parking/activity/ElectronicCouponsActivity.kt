@@ -43,7 +43,7 @@ class ElectronicCouponsActivity : BaseActivity<ElectronicCouponsViewModel>() {
         // When not logged in, no observers are registered, so no result updates this screen.
         if (!assertLogin()) return
 
-        mViewModel.getUserInfo().observe(this, Observer {
+        mViewModel.userInfo.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     findViewById<Appbar>(R.id.appbar).hideProgress()
@@ -61,7 +61,7 @@ class ElectronicCouponsActivity : BaseActivity<ElectronicCouponsViewModel>() {
             }
         })
 
-        mViewModel.getTransferDate().observe(this, Observer {
+        mViewModel.transferDate.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     findViewById<Appbar>(R.id.appbar).hideProgress()
@@ -85,9 +85,10 @@ class ElectronicCouponsActivity : BaseActivity<ElectronicCouponsViewModel>() {
                     // send it twice; both SUCCESS and ERROR enable it again.
                     findViewById<Button>(R.id.btn_compile).isEnabled = false
                 }
+                else -> {}
             }
         })
-        mViewModel.getExchangeDate().observe(this, Observer {
+        mViewModel.exchangeDate.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     findViewById<Appbar>(R.id.appbar).hideProgress()
@@ -107,6 +108,7 @@ class ElectronicCouponsActivity : BaseActivity<ElectronicCouponsViewModel>() {
                     findViewById<Appbar>(R.id.appbar).showProgress()
                     findViewById<Button>(R.id.btn_compile).isEnabled = false
                 }
+                else -> {}
             }
         })
     }

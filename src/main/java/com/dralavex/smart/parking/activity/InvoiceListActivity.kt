@@ -119,7 +119,7 @@ class InvoiceListActivity : RefreshActivity() {
 
         PageKnife.bindPageData(
             this,
-            viewModel.getOrderList(),
+            viewModel.orderList,
             invoiceAdapter,
             recycler_view,
             refresh_layout as RefreshLayout,
@@ -140,7 +140,7 @@ class InvoiceListActivity : RefreshActivity() {
         val dialog = PopupListDialog(list, order_type as View, bgView)
         // The list index is used as viewModel.type: 0 is all, and 1 to 3 match the record types
         // read in makeInvoice.
-        dialog.setOldSelectItem(viewModel.type)
+        dialog.oldSelectItem = viewModel.type
         // Jumps to the top so the reload for the new type starts from the first row.
         recycler_view.scrollToPosition(0)
         dialog.setOnItemClickListener { _, position, _ ->
@@ -155,7 +155,7 @@ class InvoiceListActivity : RefreshActivity() {
     }
 
     private fun makeInvoice() {
-        val records = invoiceAdapter.getCheckedRecords()
+        val records = invoiceAdapter.checkedRecords
         if (records.isEmpty()) {
             Toast.makeText(this, "请选择需要开发票的订单", Toast.LENGTH_SHORT).show()
             return

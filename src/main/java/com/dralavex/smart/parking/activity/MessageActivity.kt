@@ -30,8 +30,8 @@ class MessageActivity : BaseActivity() {
      * Type 2 is the one shown by the rl_info tab. Type 3, the next field, is shown by the
      * rl_activity tab.
      */
-    private val activityMessageFragment = ActivityMessageFragment().apply { setType(2) }
-    private val activityMessageFragment1 = ActivityMessageFragment().apply { setType(3) }
+    private val activityMessageFragment = ActivityMessageFragment().apply { type = 2 }
+    private val activityMessageFragment1 = ActivityMessageFragment().apply { type = 3 }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

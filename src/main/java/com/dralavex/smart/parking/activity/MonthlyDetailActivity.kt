@@ -252,7 +252,7 @@ class MonthlyDetailActivity : BaseActivity() {
                     it.data?.let {
                         balancePrice = it.balance
 
-                        (supportFragmentManager.findFragmentById(R.id.rcv_payments) as RechargeFragment).needLoadData = false
+                        (supportFragmentManager.findFragmentById(R.id.rcv_payments) as RechargeFragment).isNeedLoadData = false
                         // paymentAdapter is lateinit and is assigned only here, after user info
                         // loads successfully. checkPay reads it, so the pay button depends on this
                         // having run first.
@@ -266,7 +266,7 @@ class MonthlyDetailActivity : BaseActivity() {
                             name = "余额"
                             balance = balancePrice
                             this.enabled = true
-                            this.checked = true
+                            isChecked = true
                             iconRes = R.drawable.ic_payment_balance
                             description = "账户余额${balancePrice}"
                             mark = "balance"
@@ -280,6 +280,7 @@ class MonthlyDetailActivity : BaseActivity() {
                     }
 
                 }
+                else -> {}
             }
         }
     }
@@ -291,8 +292,8 @@ class MonthlyDetailActivity : BaseActivity() {
            if(it.data != null){
                when(it.data){
                     "HasOrder"->{
-                        HintDialog.show(this, "购买月卡将结束当前订单，是否继续？", okTask = { dialog ->
-                                dialog.dismiss()
+                        HintDialog.show(this, "购买月卡将结束当前订单，是否继续？", okListener = {
+                                dismiss()
                                 payOrder(payment!!)
                         })
                     }else ->{

@@ -52,7 +52,7 @@ class MyBankCardActivity:BaseTitleActivity<MyBankCardViewModel>() {
 
     override fun initViewModel() {
         //我的银行卡
-        mViewModel.getBankListCardData().observe(this, Observer {
+        mViewModel.bankListCardData.observe(this, Observer {
             if (it == null) {
                 return@Observer
             }
@@ -75,7 +75,7 @@ class MyBankCardActivity:BaseTitleActivity<MyBankCardViewModel>() {
             }
         })
         //解绑银行卡结果
-        mViewModel.getUnBindBankCard().observe(this, Observer {
+        mViewModel.unBindBankCard.observe(this, Observer {
             if (it == null) {
                 return@Observer
             }
@@ -128,7 +128,7 @@ class MyBankCardActivity:BaseTitleActivity<MyBankCardViewModel>() {
            // Unbinding starts only after the user confirms in the dialog.
            bankAdapter.setOnLongClickListener{ bankBo->
                HintDialog.show(this, "是否确定要解绑该银行卡") {
-                   it.dismiss()
+                   dismiss()
                    mViewModel.unBindBankCard(bankBo)
                }
            }

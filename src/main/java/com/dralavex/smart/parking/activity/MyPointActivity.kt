@@ -93,7 +93,7 @@ class MyPointActivity : BaseActivity() {
 
                     }
                 }
-
+                else -> {}
             }
         }
     }
@@ -114,6 +114,7 @@ class MyPointActivity : BaseActivity() {
                         canUsePointTv.text = "可用积分：${data.integral ?: 0L}"
                     }
                 }
+                else -> {}
             }
         }
     }

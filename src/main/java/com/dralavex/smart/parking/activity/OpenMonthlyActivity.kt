@@ -184,14 +184,14 @@ class OpenMonthlyActivity : BaseActivity() {
                     MonthlyDetailActivity.launchForResult(
                         activity = this,
                         plate = plate!!,
-                        selectedPackage = it.packageStandard.toString(),
-                        cardName = selectedMonthly.monthlyCardName!!,
-                        packageUnit = it.packageTimeUnit,
+                        planMoney = it.packageStandard.toString(),
+                        monthlyCardName = selectedMonthly.monthlyCardName!!,
+                        packageTimeUnit = it.packageTimeUnit,
                         packageTime = it.packageTime,
                         areaName = selectedMonthly.areaName!!,
-                        price = it.id,
-                        requestCode = REQUEST_MONTHLY_PLAN,
-                        monthlyCardId = selectedMonthly.monthlyParkCardId
+                        id = it.id,
+                        request = REQUEST_MONTHLY_PLAN,
+                        monthlyParkCardId = selectedMonthly.monthlyParkCardId
                     )
                 }
             } else {

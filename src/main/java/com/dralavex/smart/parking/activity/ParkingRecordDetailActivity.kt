@@ -16,7 +16,7 @@ import com.dralavex.smart.parking.client.model.ApiPayResultBO
 import com.dralavex.smart.parking.client.model.ApiUserInfoBO
 import com.dralavex.smart.parking.common.Resource
 import com.dralavex.smart.parking.common.Status
-import com.dralavex.smart.parking.dialog.PaymentBottomDialog
+import com.dralavex.smart.parking.dialog.RechargeDialog as PaymentBottomDialog
 import com.dralavex.smart.parking.extension.gone
 import com.dralavex.smart.parking.extension.prettyDurationChinese
 import com.dralavex.smart.parking.extension.prettyFullFormat
@@ -92,6 +92,7 @@ class ParkingRecordDetailActivity : RefreshActivity() {
                     balancePrice = it.balance
                 }
             }
+            else -> {}
         }
     }
 
@@ -132,6 +133,7 @@ class ParkingRecordDetailActivity : RefreshActivity() {
                 tv_pay_order.text = "支付中..."
                 tv_pay_order.isEnabled = false
             }
+            else -> {}
         }
     }
 
@@ -179,7 +181,7 @@ class ParkingRecordDetailActivity : RefreshActivity() {
 
     private fun showPaymentDialog() {
         record?.let {
-            val dialog = PaymentBottomDialog.newInstance(it.overPrice)
+            val dialog = PaymentBottomDialog.newInstance(it.overPrice, ignore = null)
             dialog.show(supportFragmentManager, ::payOrder)
         }
     }

@@ -126,6 +126,7 @@ class PayOrderActivity : RefreshActivity() {
                     setPayText(outBelowCost, payments)
                 }
             }
+            else -> {}
         }
     }
 
@@ -136,7 +137,7 @@ class PayOrderActivity : RefreshActivity() {
         if (payCost <= BigDecimal(0)) {
             payments?.forEach {
                 it.enabled = false
-                it.checked = it.mark == "balance"
+                it.isChecked = it.mark == "balance"
             }
         } else {
             payments?.forEach {
@@ -299,7 +300,7 @@ class PayOrderActivity : RefreshActivity() {
         (supportFragmentManager.findFragmentById(R.id.rcv_payments) as RechargeFragment).apply {
             // The fragment does not load its own list; setPayText feeds it the payments from the
             // order.
-            this.needLoadData = false
+            this.isNeedLoadData = false
         }
         paymentAdapter = (supportFragmentManager.findFragmentById(R.id.rcv_payments) as RechargeFragment).rechargeAdapter
     }

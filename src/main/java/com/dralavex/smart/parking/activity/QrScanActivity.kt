@@ -195,6 +195,6 @@ class QrScanActivity : RefreshActivity() {
 
     override fun onRefreshStart() {
         super.onRefreshStart()
-        viewModel.loadCarList()
+        viewModel.loadCarListScan()
     }
 }

@@ -231,11 +231,11 @@ class RechargeActivity:BaseActivity(){
             ll_notModify.visible()
             txt_amount.text = amount
         }
-        (supportFragmentManager.findFragmentById(R.id.rechargeFragment) as RechargeFragment).setIgnore(arrayOf<String>(
+        (supportFragmentManager.findFragmentById(R.id.rechargeFragment) as RechargeFragment).ignore = arrayOf<String>(
                 "electronic_coupon",
                 "balance",
                 "quik_pay"
-        ))
+        )
     }
 
     private fun initInputPayAmount() {

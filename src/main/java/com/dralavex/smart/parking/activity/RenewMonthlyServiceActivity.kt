@@ -83,7 +83,7 @@ class RenewMonthlyServiceActivity : RefreshActivity() {
         })
     }
 
-    private fun newListMonthlyDetailDataChanged(resource: Resource<List<ApiMonthlyPlanBO>?>?) {
+    private fun newListMonthlyDetailDataChanged(resource: Resource<List<ApiMonthlyPlanBO>>?) {
         if (resource == null || !resource.isSuccess()) return
         val list = resource.data ?: return
         // Only the first plan's card list is shown. An empty plan list or an empty card list

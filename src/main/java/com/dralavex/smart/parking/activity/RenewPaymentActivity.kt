@@ -192,6 +192,7 @@ class RenewPaymentActivity : BaseActivity() {
                         })
                     }
                 }
+                else -> {}
             }
         }
     }

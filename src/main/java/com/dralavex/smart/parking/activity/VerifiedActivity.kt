@@ -74,7 +74,7 @@ class VerifiedActivity : BaseActivity<VerifiedViewModel>() {
 
     override fun initViewModel() {
         mViewModel.verifiedResult.observe(this, Observer {
-            when (it?.status) {
+            when (it?.status ?: return@Observer) {
                 Status.LOADING -> {
                     appbar.showProgress()
                     // Disabling the button while the request runs prevents duplicate submissions;
@@ -99,7 +99,7 @@ class VerifiedActivity : BaseActivity<VerifiedViewModel>() {
             }
         })
         mViewModel.verifiedInfo.observe(this, Observer {
-            when (it?.status) {
+            when (it?.status ?: return@Observer) {
                 Status.LOADING -> {
                     // The overlay covers the form until the existing record has loaded or failed.
                     bg.visible()

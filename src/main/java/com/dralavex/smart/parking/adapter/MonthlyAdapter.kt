@@ -30,16 +30,16 @@ class MonthlyAdapter(data: List<ApiNewMonthlyBO>? = ArrayList<ApiNewMonthlyBO>()
     // Both branches set visibility because views are recycled; img_temp shows only for card type
     // 2.
     if(item.cardType == 2){
-      visible(helper.getView<View>(R.id.img_temp));
+      helper.getView<View>(R.id.img_temp).visible();
     }else{
-      gone(helper.getView<View>(R.id.img_temp));
+      helper.getView<View>(R.id.img_temp).gone();
     }
 
     // The tips view appears only for status 3, which STATUS_MAP labels as expired.
     if(item.monthlyStatus == 3) {
-      visible(helper.getView<View>(R.id.tv_tips));
+      helper.getView<View>(R.id.tv_tips).visible();
     } else{
-      gone(helper.getView<View>(R.id.tv_tips));
+      helper.getView<View>(R.id.tv_tips).gone();
     }
 
   }

@@ -104,8 +104,8 @@ class PopupListDialog(private val list: List<String>
 
     private class Adapter constructor(private val list: List<String>,private val context: Context):
             BaseRcvAdapter<String, PopupListDialog.Holder>(){
-        override fun getRcvDatas(): List<String>? {
-            return list
+        override fun getRcvDatas(): MutableList<String>? {
+            return list.toMutableList()
         }
 
         /**

@@ -23,10 +23,10 @@ class RatingDialog:AlertDialog {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_rating_bar)
-        findViewById<TextView>(R.id.dialogTitleTv).text = item.carParkName
-        findViewById<TextView>(R.id.commitRatingTv).antiQuickClick {
+        findViewById<TextView>(R.id.dialogTitleTv)!!.text = item.carParkName
+        findViewById<TextView>(R.id.commitRatingTv)!!.antiQuickClick {
             // Stars are truncated, not rounded: a rating of 3.5 is sent as 3.
-            val rating = findViewById<AppCompatRatingBar>(R.id.ratingBar).rating.toInt()
+            val rating = findViewById<AppCompatRatingBar>(R.id.ratingBar)!!.rating.toInt()
             repository.ratingOrder(rating,item.id).xsubscribe(Consumer {
                 Toast.makeText(context,"订单评价成功",Toast.LENGTH_SHORT).show()
                 // The caller's refresh runs before the dialog closes.

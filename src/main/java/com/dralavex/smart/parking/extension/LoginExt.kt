@@ -1,6 +1,8 @@
 package com.dralavex.smart.parking.extension
 
 import android.content.Context
+import android.content.Intent
+import com.dralavex.smart.parking.account.LoginActivity
 import com.dralavex.smart.parking.utils.ProUtils
 
 /**
@@ -9,8 +11,7 @@ import com.dralavex.smart.parking.utils.ProUtils
  */
 fun Context.assertLogin(): Boolean {
     if (ProUtils.isLogin()) return true
-    // TODO(uibase): start com.dralavex.smart.parking.account.LoginActivity here once it exists:
-    //  startActivity(Intent(this, LoginActivity::class.java))
+    startActivity(Intent(this, LoginActivity::class.java))
     return false
 }
 

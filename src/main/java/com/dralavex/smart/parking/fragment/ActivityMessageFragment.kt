@@ -13,9 +13,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dralavex.smart.parking.R
 import com.dralavex.smart.parking.activity.WebViewActivity
-import com.dralavex.smart.parking.adapter.ActivityMessageAdapter
+import com.dralavex.smart.parking.adapter.MessageActivityAdapter1
 import com.dralavex.smart.parking.client.model.ApiMemberImageSMSBO
 import com.dralavex.smart.parking.common.PageKnife
+import com.dralavex.smart.parking.common.PageResource
 import com.dralavex.smart.parking.common.RefreshFragment
 import com.dralavex.smart.parking.viewmodel.ActivityMessageViewModel
 import kotlinx.android.synthetic.main.fragment_message.*
@@ -27,7 +28,7 @@ class ActivityMessageFragment : RefreshFragment() {
     // Read only once, in onCreate, into viewModel.type. It must be set before the fragment is
     // created; later changes do not reach the ViewModel.
     var type: Int = 2
-    private val activityAdapter = ActivityMessageAdapter()
+    private val activityAdapter = MessageActivityAdapter1()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +56,7 @@ class ActivityMessageFragment : RefreshFragment() {
     }
 
     private fun initEvent() {
-        val activityList: LiveData<ArrayList<ApiMemberImageSMSBO>> = viewModel.getActivityList()
+        val activityList: LiveData<PageResource<List<ApiMemberImageSMSBO>>> = viewModel.activityList
         PageKnife.bindPageData(
             this,
             activityList,

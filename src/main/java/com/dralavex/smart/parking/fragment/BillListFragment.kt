@@ -73,7 +73,7 @@ class BillListFragment : RefreshFragment() {
         recycler_view.addItemDecoration(ItemDecorationFactory.createMarginLeft())
         // Set up after the adapter and layout manager are in place.
         PageKnife.bindPageData(
-            this, viewModel.getBillList(), billAdapter, recycler_view, refresh_layout, empty_view,
+            this, viewModel.billList, billAdapter, recycler_view, refresh_layout, empty_view,
             { item -> loadMore(item) })
     }
 

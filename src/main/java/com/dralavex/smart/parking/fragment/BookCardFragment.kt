@@ -136,6 +136,7 @@ class BookCardFragment : BaseFragment() {
       Status.ERROR -> {
 
       }
+      else -> {}
     }
   }
 
@@ -153,6 +154,7 @@ class BookCardFragment : BaseFragment() {
         println("1")
         toastResource(resource.message)
       }
+      else -> {}
     }
   }
 

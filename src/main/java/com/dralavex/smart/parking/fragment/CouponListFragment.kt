@@ -49,7 +49,7 @@ class CouponListFragment : RefreshFragment() {
         // The view model is set up before initView, which binds viewModel.couponList, and its type
         // is set before any refresh runs.
         viewModel = initViewModel(CouponListViewModel::class.java)
-        viewModel.setType(couponType)
+        viewModel.type = couponType
         initView()
     }
 

@@ -43,7 +43,7 @@ import com.dralavex.smart.parking.extension.visible
 import com.dralavex.smart.parking.utils.ProUtils
 import com.dralavex.smart.parking.viewmodel.Fragment4ViewModel
 import com.dralavex.smart.parking.vo.UserCenterMenuVO
-import com.solbevex.member.bull.android_bull_member.activity.SettingActivity
+import com.dralavex.smart.parking.activity.SettingActivity
 import kotlinx.android.synthetic.main.fragment_user_center.*
 import org.greenrobot.eventbus.Subscribe
 

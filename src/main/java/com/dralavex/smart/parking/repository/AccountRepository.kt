@@ -79,7 +79,7 @@ class AccountRepository(
                     } catch (e: OAuthSystemException) {
                         e.printStackTrace()
 
-                        Single.just<String>(e.toString())
+                        Single.error<String>(e)
                     } catch (e: OAuthProblemException) {
                         e.printStackTrace()
 

@@ -1,6 +1,9 @@
 package com.dralavex.smart.parking.repository
 
+import com.dralavex.smart.parking.activity.VerifiedActivity
 import com.dralavex.smart.parking.api.ApiFactory
+import com.dralavex.smart.parking.bean.ApiRealNameAuthenticationBO
+import com.dralavex.smart.parking.bean.ApiRealNameAuthenticationSaveVO
 import com.dralavex.smart.parking.bean.ApiCarBO
 import com.dralavex.smart.parking.client.api.CarManageApi
 import com.dralavex.smart.parking.client.model.ApiCarManageBO
@@ -32,4 +35,15 @@ class CarManageRepository : BaseRepository() {
     fun setDefaultCar(carId: Long): Completable = carManageApi.setDefaultCar(carId).flatMapCompletable(ApiMapper.createCompletable())
 
     fun removeCar(carId: Long): Completable = carManageApi.removeCar(carId).flatMapCompletable(ApiMapper.createCompletable())
+
+    /** The member's real-name record; an empty one when none was sent yet. */
+    fun detailCardInfo(): Single<ApiRealNameAuthenticationBO> = carManageApi.detailUsingGET2()
+            .map(ApiMapper.createNullSingle()).map { it as? ApiRealNameAuthenticationBO ?: ApiRealNameAuthenticationBO() }
+
+    fun saveCardInfo(bean: VerifiedActivity.VerifiedBean): Completable = carManageApi.saveUsingPOST1(ApiRealNameAuthenticationSaveVO().apply {
+        name = bean.name
+        identityCarkNumber = bean.cardNum
+        identityCardFrontImg = bean.imageUrlFont
+        identityCardBackImg = bean.imageUrlBack
+    }).flatMapCompletable(ApiMapper.createCompletable())
 }

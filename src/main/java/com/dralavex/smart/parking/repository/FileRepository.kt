@@ -37,10 +37,9 @@ class FileRepository : BaseRepository() {
                     imageApiList.add(it)
                 }
         }
-        // Single.merge subscribes to every upload at once and emits URLs as each one finishes, so
-        // the result order need not match images. An empty list gives an empty result, and any
-        // failed upload fails the whole list.
-        return Single.merge(imageApiList)
+        // One upload after another, so the URLs come in the order of images. An empty list gives an
+        // empty result, and any failed upload fails the whole list.
+        return Single.concat(imageApiList)
             .map { it.url }
             .toList()
     }

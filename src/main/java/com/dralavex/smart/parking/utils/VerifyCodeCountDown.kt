@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.CountDownTimer
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
+import com.dralavex.smart.parking.bean.EventMessageBO
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -34,7 +35,7 @@ class VerifyCodeCountDown(millisInFuture: Long, private val mTextView: TextView)
         mTextView.isEnabled = true
 
         // Posted after the button is re-enabled, with the shared NUM_COUNT code and "success".
-        var messageEvent=MessageEvent(EventCode.NUM_COUNT,"success")
+        var messageEvent=EventMessageBO(EventCode.NUM_COUNT,"success")
         EventBus.getDefault().post(messageEvent)
     }
 

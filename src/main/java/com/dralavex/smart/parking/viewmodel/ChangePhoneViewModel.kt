@@ -27,10 +27,7 @@ class ChangePhoneViewModel : BaseViewModel() {
      * 获取手机验证码
      */
     fun getVerifyCode(phone: String) {
-        loading(_envSendVerifyCode)
-        // Success is posted right after loading, with no request made. An observer that is not
-        // active at that moment sees only the success value.
-        success(_envSendVerifyCode, Any())
+        invoke(accountRepository.sendVerifyCode(phone), _envSendVerifyCode)
     }
 
     /**

@@ -51,6 +51,15 @@ class FeedbackViewModel : BaseViewModel() {
         }
     }
 
+    val serverPhoneLiveData = MutableLiveData<String>()
+
+    /** The service phone from the about-us data; a failure leaves the shown number as it is. */
+    fun getServerPhone() {
+        memberSettingRepository.getAboutUs().xsubscribe(Consumer {
+            serverPhoneLiveData.value = it.servicePhone.orEmpty()
+        }, Consumer { })
+    }
+
     private val parkingRecordRepository = ParkingRecordRepository()
 
     private val _parkingRecord = MutableLiveData<Resource<ApiParkingRecordBO>>()

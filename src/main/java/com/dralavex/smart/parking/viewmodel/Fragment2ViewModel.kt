@@ -11,6 +11,8 @@ import com.dralavex.smart.parking.repository.ParkRepository
 import com.dralavex.smart.parking.utils.BeanUtils
 import com.dralavex.smart.parking.vo.ParkVO
 
+private const val TAG = "Fragment2ViewModel"
+
 class Fragment2ViewModel : BaseViewModel() {
     /**
      * Keys are lotStatus values 1 to 3. The _s drawables are used for unchecked icons and the _n

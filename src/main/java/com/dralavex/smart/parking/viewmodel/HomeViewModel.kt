@@ -126,7 +126,7 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun loadCardList() {
-        val branchId = this.branchId
+        val branchId = this.getBranchId()
         if (branchId != 0L) {
             val single = indexRepository.isBookAvailable(branchId)
                 .flatMap {

@@ -159,7 +159,7 @@ class IWantStopCarViewModel : BaseViewModel() {
         xsubscribe(parkRepository.checkLotAvailable(branchId, lotCode), Consumer {
             // The emitted value is discarded and success carries no Boolean, so observers must
             // read the status, not the data.
-            _lotAvailable.value = Resource.success()
+            _lotAvailable.value = Resource.success(null)
         }, Consumer {
             _lotAvailable.value = Resource.error(it.message, it)
         })

@@ -58,7 +58,7 @@ class MonthlyDetailViewModel : BaseViewModel() {
         lastPaymentVO = paymentVO
 
         invoke(
-            monthlyRepository.openNewMonthlyService(branchId, monthlyCardExtId, monthlyParkCardId, numberPlate, paymentVO.mark, referrerNo, startDate, paymentVO.bankCardBo?.id),
+            monthlyRepository.openNewMonthlyService(getBranchId(), monthlyCardExtId, monthlyParkCardId, numberPlate, paymentVO.mark, referrerNo, startDate, paymentVO.bankCardBo?.id),
             _envOpenMonthlyPlan
         )
     }

@@ -33,7 +33,7 @@ class MyPointViewModel : BaseViewModel() {
      */
     fun loadUserInfo() {
         // 用户信息
-        invoke(accountRepository.userInfo, _userInfo)
+        invoke(accountRepository.getUserInfo(), _userInfo)
         // 签到信息
         getSignDate()
     }
@@ -43,11 +43,11 @@ class MyPointViewModel : BaseViewModel() {
      */
     fun loadPointInfo() {
         // 积分信息
-        invoke(pointsRepository.pointInfo, _pointInfo)
+        invoke(pointsRepository.getPointInfo(), _pointInfo)
     }
 
     // 签到信息
     fun getSignDate() {
-        invoke(pointsRepository.signDate, _signData)
+        invoke(pointsRepository.getSignDate(), _signData)
     }
 }

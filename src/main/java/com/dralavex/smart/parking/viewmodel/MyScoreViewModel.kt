@@ -54,7 +54,7 @@ class MyScoreViewModel : PageViewModel() {
         // This uses the same direct pattern as exchange: loading first, then success or error on
         // the same LiveData.
         loading(_userInfo)
-        accountRepository.userInfo.xsubscribe({
+        accountRepository.getUserInfo().xsubscribe({
             success(_userInfo, it)
         }, {
             error(_userInfo, it)

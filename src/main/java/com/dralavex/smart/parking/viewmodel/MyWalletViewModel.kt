@@ -32,11 +32,11 @@ class MyWalletViewModel : BaseViewModel() {
     fun loadBalance() {
         // The balance comes back as BigDecimal, so amounts reach observers without floating-point
         // rounding.
-        invoke(moneyRepository.balance, _balance)
+        invoke(moneyRepository.getBalance(), _balance)
     }
 
     fun loadUserInfo() {
-        invoke(accountRepository.userInfo, _userInfo)
+        invoke(accountRepository.getUserInfo(), _userInfo)
     }
 
 

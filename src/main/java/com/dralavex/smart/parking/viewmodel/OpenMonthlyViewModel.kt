@@ -27,7 +27,7 @@ class OpenMonthlyViewModel : BaseViewModel() {
         loading(_newMonthlyByAreaIdData)
         // branchId is not passed in by the caller; it comes from the view model itself. Loading is
         // posted before the request, so observers see it before the result.
-        monthlyRepository.findCanBuyCardByAreaId(areaId, branchId, numberPlate)
+        monthlyRepository.findCanBuyCardByAreaId(areaId, getBranchId(), numberPlate)
             .xsubscribe({
                 success(_newMonthlyByAreaIdData, it)
 

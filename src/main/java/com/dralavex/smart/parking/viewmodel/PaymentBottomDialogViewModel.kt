@@ -27,9 +27,7 @@ class PaymentBottomDialogViewModel : BaseViewModel() {
 
     //我的银行卡列表
     private val _bankListCardData = MutableLiveData<Resource<List<ApiBankCardBO>>>()
-    fun getBankListCardData():MutableLiveData<Resource<List<ApiBankCardBO>>>{
-        return _bankListCardData
-    }
+    val bankListCardData: MutableLiveData<Resource<List<ApiBankCardBO>>> get() = _bankListCardData
     fun getMyBankCardList() {
         // Created reflectively once and cached in modelList, so repeated loads share one
         // BankCardRepository wired to viewModelErrorLiveData.

@@ -61,7 +61,7 @@ class SmHomeViewModel : BaseViewModel() {
         // If either coordinate is missing, no request is made and nearbyParks keeps its previous
         // value.
         if (latitude == null || longitude == null) return
-        indexRepository.getParkList(branchId, latitude, longitude, 1)
+        indexRepository.getParkList(getBranchId(), latitude, longitude, 1)
             .invoke(_nearbyParks)
     }
 
@@ -69,7 +69,7 @@ class SmHomeViewModel : BaseViewModel() {
      * 加载广告
      */
     fun loadAdvertBanner() {
-        indexRepository.getBannerList(branchId)
+        indexRepository.getBannerList(getBranchId())
             .invoke(_banner)
         // Loading the banner also starts the bottom advert request.
         loadBottomAd()
@@ -139,7 +139,7 @@ class SmHomeViewModel : BaseViewModel() {
     /**
      * 获取底部广告
      */
-    fun loadBottomAd() = indexRepository.getRecommendAdvert(branchId).invoke(_recommendAdvert)
+    fun loadBottomAd() = indexRepository.getRecommendAdvert(getBranchId()).invoke(_recommendAdvert)
 
 
     /**

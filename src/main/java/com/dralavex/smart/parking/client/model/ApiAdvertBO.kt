@@ -4,4 +4,6 @@ import java.io.Serializable
 
 class ApiAdvertBO : Serializable {
     var imageUrl: String? = null
+    var title: String? = null
+    var linkUrl: String? = null
 }

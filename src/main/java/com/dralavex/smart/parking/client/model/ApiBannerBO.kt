@@ -2,4 +2,8 @@ package com.dralavex.smart.parking.client.model
 
 import java.io.Serializable
 
-class ApiBannerBO : Serializable
+class ApiBannerBO : Serializable {
+    var title: String? = null
+    var imageUrl: String? = null
+    var linkUrl: String? = null
+}

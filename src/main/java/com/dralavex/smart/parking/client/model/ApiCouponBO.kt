@@ -1,6 +1,7 @@
 package com.dralavex.smart.parking.client.model
 
 import java.io.Serializable
+import java.math.BigDecimal
 import java.util.Date
 
 class ApiCouponBO : Serializable {
@@ -9,4 +10,8 @@ class ApiCouponBO : Serializable {
     var createTime: Date = Date()
     var exchangeIntegral: Long? = null
     var exchangeTimes: Int? = null
+    var couponName: String? = null
+    var amount: BigDecimal? = null
+    var minAmount: BigDecimal? = null
+    var endTime: Date? = null
 }

@@ -5,4 +5,6 @@ import java.util.Date
 
 class ApiMemberMessageBO : Serializable {
     var sendTime: Date = Date()
+    var title: String? = null
+    var content: String? = null
 }

@@ -5,4 +5,6 @@ import java.util.Date
 
 class ApiScoreBO : Serializable {
     var createTime: Date = Date()
+    var title: String? = null
+    var integral: Long? = null
 }

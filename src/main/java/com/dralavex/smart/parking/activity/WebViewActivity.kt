@@ -1,15 +1,17 @@
-package com.solbevex.member.bull.android_bull_member.activity
+package com.dralavex.smart.parking.activity
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
 
 import com.blankj.utilcode.util.SPUtils
-import com.solbevex.member.bull.android_bull_member.R
-import com.solbevex.member.bull.android_bull_member.common.BaseActivity
+import com.dralavex.smart.parking.R
+import com.dralavex.smart.parking.client.ApiClient
+import com.dralavex.smart.parking.common.BaseActivity
 import kotlinx.android.synthetic.main.activity_webview.*
 
 /**
@@ -21,12 +23,14 @@ class WebViewActivity : BaseActivity() {
         const val EXTRA_VIEW_URL = "VIEWURL"
         const val EXTRA_NEED_TOKEN = "NEEDTOKEN"
         const val EXTRA_NEED_BASE_URL = "NEEDBASEURL"
-        fun launch(context: Context, title: String, url: String, needToken: Boolean = false, needBaseUrl: Boolean = false) {
+        const val EXTRA_TRANSPARENT = "TRANSPARENT"
+        /** A relative [url] is loaded under the API base; [isShare] offers no share here. */
+        fun launch(context: Context, title: String, url: String, @Suppress("UNUSED_PARAMETER") isShare: Boolean = false, isTransparent: Boolean = false) {
             val starter = Intent(context, WebViewActivity::class.java)
             starter.putExtra(EXTRA_TITLE, title)
             starter.putExtra(EXTRA_VIEW_URL, url)
-            starter.putExtra(EXTRA_NEED_TOKEN, needToken)
-            starter.putExtra(EXTRA_NEED_BASE_URL, needBaseUrl)
+            starter.putExtra(EXTRA_NEED_BASE_URL, !url.contains("://"))
+            starter.putExtra(EXTRA_TRANSPARENT, isTransparent)
             context.startActivity(starter)
         }
     }
@@ -43,8 +47,7 @@ class WebViewActivity : BaseActivity() {
 
         this.viewUrl = intent.getStringExtra(EXTRA_VIEW_URL)
         
-        // A missing extra defaults to true, while launch() always puts an explicit value that
-        // defaults to false.
+        // A missing extra defaults to true: the token goes only to the base host (isBaseHost).
         this.isNeedToken = intent.getBooleanExtra(EXTRA_NEED_TOKEN, true)
         
         this.isNeedBaseUrl = intent.getBooleanExtra(EXTRA_NEED_BASE_URL, true)
@@ -52,7 +55,8 @@ class WebViewActivity : BaseActivity() {
         this.appbar.setAppbarTitle(this.title)
         val webSettings = sys_web_view.settings
         webSettings.javaScriptEnabled = true
-        val baseUrl = "https://member-api.example"
+        val baseUrl = ApiClient.baseUrl.trimEnd('/')
+        if (intent.getBooleanExtra(EXTRA_TRANSPARENT, false)) sys_web_view.setBackgroundColor(Color.TRANSPARENT)
         val loadUrl = if (isNeedBaseUrl) {
             baseUrl + (if (this.viewUrl.startsWith("/")) this.viewUrl else "/" + this.viewUrl)
         } else {

@@ -1,13 +1,13 @@
-package com.solbevex.member.bull.android_bull_member.activity
+package com.dralavex.smart.parking.activity
 
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.widget.textChanges
-import com.solbevex.member.bull.android_bull_member.R
-import com.solbevex.member.bull.android_bull_member.common.BaseActivity
-import com.solbevex.member.bull.android_bull_member.extension.addTo
+import com.dralavex.smart.parking.R
+import com.dralavex.smart.parking.common.BaseActivity
+import com.dralavex.smart.parking.extension.addTo
 import com.yizisu.basemvvm.utils.textFrom
 import kotlinx.android.synthetic.main.activity_invoice_more.*
 

@@ -1,4 +1,4 @@
-package com.solbevex.member.bull.android_bull_member.activity
+package com.dralavex.smart.parking.activity
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -12,17 +12,17 @@ import android.widget.Toast
 
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.SPUtils
-import com.solbevex.member.bull.android_bull_member.R
-import com.solbevex.member.bull.android_bull_member.client.model.ApiInvoiceSaveVO
-import com.solbevex.member.bull.android_bull_member.common.BaseActivity
-import com.solbevex.member.bull.android_bull_member.common.Resource
-import com.solbevex.member.bull.android_bull_member.common.Status
-import com.solbevex.member.bull.android_bull_member.extension.toastResource
-import com.solbevex.member.bull.android_bull_member.extension.addTo
-import com.solbevex.member.bull.android_bull_member.extension.antiQuickClick
-import com.solbevex.member.bull.android_bull_member.extension.gone
-import com.solbevex.member.bull.android_bull_member.extension.visible
-import com.solbevex.member.bull.android_bull_member.viewmodel.MakeInvoiceViewModel
+import com.dralavex.smart.parking.R
+import com.dralavex.smart.parking.client.model.ApiInvoiceSaveVO
+import com.dralavex.smart.parking.common.BaseActivity
+import com.dralavex.smart.parking.common.Resource
+import com.dralavex.smart.parking.common.Status
+import com.dralavex.smart.parking.extension.toastResource
+import com.dralavex.smart.parking.extension.addTo
+import com.dralavex.smart.parking.extension.antiQuickClick
+import com.dralavex.smart.parking.extension.gone
+import com.dralavex.smart.parking.extension.visible
+import com.dralavex.smart.parking.viewmodel.MakeInvoiceViewModel
 import kotlinx.android.synthetic.main.activity_make_invoice.*
 
 class MakeInvoiceActivity : BaseActivity(), View.OnClickListener {

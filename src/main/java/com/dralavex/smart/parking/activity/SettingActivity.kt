@@ -1,4 +1,4 @@
-package com.solbevex.member.bull.android_bull_member.activity
+package com.dralavex.smart.parking.activity
 
 import android.content.Intent
 import android.os.Bundle
@@ -6,17 +6,17 @@ import android.arch.lifecycle.Observer
 import android.view.View
 
 import com.blankj.utilcode.util.SPUtils
-import com.solbevex.member.bull.android_bull_member.R
-import com.solbevex.member.bull.android_bull_member.account.LoginActivity
-import com.solbevex.member.bull.android_bull_member.common.BaseActivity
-import com.solbevex.member.bull.android_bull_member.common.Resource
-import com.solbevex.member.bull.android_bull_member.common.Status
-import com.solbevex.member.bull.android_bull_member.extension.assertLogin
-import com.solbevex.member.bull.android_bull_member.extension.visible
-import com.solbevex.member.bull.android_bull_member.utils.BroadcastUtils
-import com.solbevex.member.bull.android_bull_member.utils.clearcache.ClearCacheUtils
-import com.solbevex.member.bull.android_bull_member.utils.clearcache.DataCleanManager
-import com.solbevex.member.bull.android_bull_member.viewmodel.SettingViewModel
+import com.dralavex.smart.parking.R
+import com.dralavex.smart.parking.account.LoginActivity
+import com.dralavex.smart.parking.common.BaseActivity
+import com.dralavex.smart.parking.common.Resource
+import com.dralavex.smart.parking.common.Status
+import com.dralavex.smart.parking.extension.assertLogin
+import com.dralavex.smart.parking.extension.visible
+import com.dralavex.smart.parking.utils.BroadcastUtils
+import com.dralavex.smart.parking.utils.clearcache.ClearCacheUtils
+import com.dralavex.smart.parking.utils.clearcache.DataCleanManager
+import com.dralavex.smart.parking.viewmodel.SettingViewModel
 import kotlinx.android.synthetic.main.activity_set.*
 
 /**
@@ -99,6 +99,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 this.appbar.hideProgress()
                 this.btn_logout.isEnabled = true
             }
+            else -> {}
         }
     }
 

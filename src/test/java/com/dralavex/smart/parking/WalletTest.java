@@ -1,0 +1,173 @@
+package com.dralavex.smart.parking;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralavex.smart.parking.activity.AddBankCardActivity;
+import com.dralavex.smart.parking.activity.BillListActivity;
+import com.dralavex.smart.parking.activity.BindCardResultActivity;
+import com.dralavex.smart.parking.activity.ElectronicCouponsActivity;
+import com.dralavex.smart.parking.activity.MyBankCardActivity;
+import com.dralavex.smart.parking.client.ApiClient;
+import com.dralavex.smart.parking.client.model.ApiUserInfoBO;
+import com.dralavex.smart.parking.repository.AccountRepository;
+import com.dralavex.smart.parking.repository.MoneyRepository;
+
+import backend.BackendServer;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    private static final String ME = "13800000001", OTHER = "13900000002";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        ApiClient.setBaseUrl(server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void logIn() {
+        login(ME);
+    }
+
+    private static void login(String phone) {
+        AccountRepository account = new AccountRepository();
+        account.sendVerifyCode(phone).blockingAwait();
+        account.login(phone, server.lastCode(phone)).blockingGet();
+    }
+
+    private static ApiUserInfoBO me() {
+        return new AccountRepository().getUserInfo().blockingGet();
+    }
+
+    /** Runs the main looper until the condition holds (network answers come on other threads). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Clicks after the quick-click guard's window. */
+    private static void click(View view) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void addingAndBindingABankCardListsIt() throws Exception {
+        Activity add = Robolectric.buildActivity(AddBankCardActivity.class).setup().get();
+        ((TextView) add.findViewById(R.id.inputCardNumEt)).setText("6222 0211 2233 4455");
+        click(add.findViewById(R.id.btn_commit));
+        await(() -> add.findViewById(R.id.part2).getVisibility() == View.VISIBLE);
+        ((TextView) add.findViewById(R.id.userNameEt)).setText("测试车主");
+        ((TextView) add.findViewById(R.id.userCardEt)).setText("110101199003074512");
+        ((TextView) add.findViewById(R.id.yearAndMonthEt)).setText("12/30");
+        ((TextView) add.findViewById(R.id.safeCodeEt)).setText("123");
+        ((TextView) add.findViewById(R.id.userPhoneEt)).setText(ME);
+        click(add.findViewById(R.id.btn_commit));
+        await(() -> add.findViewById(R.id.part3).getVisibility() == View.VISIBLE);
+        ((TextView) add.findViewById(R.id.userCodelEt)).setText(server.lastCode(ME));
+        click(add.findViewById(R.id.btn_commit));
+        await(add::isFinishing);
+        assertEquals(BindCardResultActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+
+        Activity cards = Robolectric.buildActivity(MyBankCardActivity.class).setup().get();
+        RecyclerView list = cards.findViewById(R.id.bankCardRcv);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("6222 **** **** 4455", rowText(list, 1, R.id.tv_card_no));
+    }
+
+    @Test
+    public void billsListTheBalancePaymentsMade() throws Exception {
+        new MoneyRepository().recharge("TC3002", 1, null, null, new BigDecimal("10"), "balance").blockingGet();
+        Activity bills = Robolectric.buildActivity(BillListActivity.class).setup().get();
+        await(() -> {
+            RecyclerView list = bills.findViewById(R.id.recycler_view);
+            return list != null && list.getAdapter().getItemCount() > 1;
+        });
+        RecyclerView list = bills.findViewById(R.id.recycler_view);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("停车费", rowText(list, 1, R.id.tv_title));
+        assertEquals("-10.00", rowText(list, 1, R.id.tv_amount));
+    }
+
+    @Test
+    public void exchangingAValidCodeRaisesTheElectronicCouponBalance() throws Exception {
+        BigDecimal before = me().getElectronicCouponBalance();
+        Activity coupons = Robolectric.buildActivity(ElectronicCouponsActivity.class).setup().get();
+        click(coupons.findViewById(R.id.tv_tab_complete));
+        ((TextView) coupons.findViewById(R.id.accountExchangeTv)).setText("EC2024B20");
+        click(coupons.findViewById(R.id.btn_compile));
+        await(() -> coupons.findViewById(R.id.successTv).getVisibility() == View.VISIBLE);
+        assertEquals("+20.00", text(coupons, R.id.resultMoneyTv));
+        assertEquals(0, before.add(new BigDecimal("20")).compareTo(me().getElectronicCouponBalance()));
+    }
+
+    @Test
+    public void anUnknownCodeShowsTheError() throws Exception {
+        BigDecimal before = me().getElectronicCouponBalance();
+        Activity coupons = Robolectric.buildActivity(ElectronicCouponsActivity.class).setup().get();
+        click(coupons.findViewById(R.id.tv_tab_complete));
+        ((TextView) coupons.findViewById(R.id.accountExchangeTv)).setText("NO-SUCH-CODE");
+        click(coupons.findViewById(R.id.btn_compile));
+        await(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(View.VISIBLE, coupons.findViewById(R.id.successTv).getVisibility());
+        assertEquals(0, before.compareTo(me().getElectronicCouponBalance()));
+    }
+
+    @Test
+    public void transferringToAPhoneMovesTheValue() throws Exception {
+        login(OTHER);
+        BigDecimal otherBefore = me().getElectronicCouponBalance();
+        login(ME);
+        BigDecimal before = me().getElectronicCouponBalance();
+        Activity coupons = Robolectric.buildActivity(ElectronicCouponsActivity.class).setup().get();
+        ((TextView) coupons.findViewById(R.id.accountNameTv)).setText(OTHER);
+        ((TextView) coupons.findViewById(R.id.accountMoneyTv)).setText("5");
+        click(coupons.findViewById(R.id.btn_compile));
+        await(() -> coupons.findViewById(R.id.successTv).getVisibility() == View.VISIBLE);
+        assertEquals("转给" + OTHER, text(coupons, R.id.resultTv));
+        assertEquals(0, before.subtract(new BigDecimal("5")).compareTo(me().getElectronicCouponBalance()));
+        login(OTHER);
+        assertEquals(0, otherBefore.add(new BigDecimal("5")).compareTo(me().getElectronicCouponBalance()));
+    }
+}
