@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dralavex.smart.parking.account.ForgetPasswordActivity;
 import com.dralavex.smart.parking.account.LoginActivity;
+import com.dralavex.smart.parking.account.SetPasswordAfterLoginActivity;
 import com.dralavex.smart.parking.activity.AccountSafetyActivity;
 import com.dralavex.smart.parking.activity.ChangePhoneActivity;
 import com.dralavex.smart.parking.activity.PersonActivity;
@@ -121,6 +122,8 @@ public class AccountTest {
         assertTrue(ProUtils.isLogin());
         assertEquals(PHONE, ProUtils.getUserInfo().getMobile());
         assertEquals(PHONE, me().getMobile());
+        // the member has no password yet, so the app asks for one
+        assertEquals(SetPasswordAfterLoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.dralavex.smart.parking;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,12 +16,17 @@ import android.widget.TextView;
 import com.dralavex.smart.parking.activity.AddBankCardActivity;
 import com.dralavex.smart.parking.activity.BillListActivity;
 import com.dralavex.smart.parking.activity.BindCardResultActivity;
+import com.dralavex.smart.parking.activity.CreditTaskActivity;
 import com.dralavex.smart.parking.activity.ElectronicCouponsActivity;
 import com.dralavex.smart.parking.activity.MyBankCardActivity;
+import com.dralavex.smart.parking.activity.RechargeActivity;
+import com.dralavex.smart.parking.adapter.DaySignDataAdapter;
 import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.client.model.ApiUserInfoBO;
 import com.dralavex.smart.parking.repository.AccountRepository;
+import com.dralavex.smart.parking.common.Status;
 import com.dralavex.smart.parking.repository.MoneyRepository;
+import com.dralavex.smart.parking.viewmodel.CreditTaskViewModel;
 
 import backend.BackendServer;
 
@@ -92,6 +99,23 @@ public class WalletTest {
     }
 
     @Test
+    public void rechargeWithAThirdPartyMarkEndsUnpaidAndTheBalanceStays() throws Exception {
+        BigDecimal before = me().getBalance();
+        Activity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        RecyclerView amounts = recharge.findViewById(R.id.rcv_amount), payments = recharge.findViewById(R.id.fgRechargeRcv);
+        await(() -> amounts.getAdapter().getItemCount() > 0 && payments.getAdapter().getItemCount() > 0);
+        shadowOf(getMainLooper()).idle();
+        click(amounts.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals("50.00", text(recharge, R.id.edt_pay_amount));
+        assertEquals("支付宝支付", rowText(payments, 0, R.id.tv_payment_name));
+        click(payments.findViewHolderForAdapterPosition(0).itemView);
+        click(recharge.findViewById(R.id.tv_recharge));
+        await(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(recharge.isFinishing());
+        assertEquals(0, before.compareTo(me().getBalance()));
+    }
+
+    @Test
     public void addingAndBindingABankCardListsIt() throws Exception {
         Activity add = Robolectric.buildActivity(AddBankCardActivity.class).setup().get();
         ((TextView) add.findViewById(R.id.inputCardNumEt)).setText("6222 0211 2233 4455");
@@ -128,6 +152,27 @@ public class WalletTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("停车费", rowText(list, 1, R.id.tv_title));
         assertEquals("-10.00", rowText(list, 1, R.id.tv_amount));
+    }
+
+    @Test
+    public void signingInAddsTheDaysPointsOnce() throws Exception {
+        long before = me().getIntegral();
+        CreditTaskActivity tasks = Robolectric.buildActivity(CreditTaskActivity.class).setup().get();
+        RecyclerView days = tasks.findViewById(R.id.rcvSignDate);
+        await(() -> days.getAdapter() != null && days.getAdapter().getItemCount() == 7);
+        int today = 0;
+        while (!((DaySignDataAdapter) days.getAdapter()).getData().get(today).isToday()) today++;
+        final int day = today;
+        shadowOf(getMainLooper()).idle();
+        click(days.findViewHolderForAdapterPosition(day).itemView);
+        await(() -> ((DaySignDataAdapter) days.getAdapter()).getData().get(day).isSign());
+        assertEquals(before + 5, (long) me().getIntegral());
+
+        CreditTaskViewModel viewModel = ViewModelProviders.of(tasks).get(CreditTaskViewModel.class);
+        viewModel.clcikSign();
+        await(() -> viewModel.isSignSuccessData().getValue().getStatus() == Status.ERROR);
+        assertEquals("今天已经签到过了", viewModel.isSignSuccessData().getValue().getMessage());
+        assertEquals(before + 5, (long) me().getIntegral());
     }
 
     @Test

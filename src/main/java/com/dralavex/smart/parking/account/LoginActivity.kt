@@ -1,6 +1,7 @@
 package com.dralavex.smart.parking.account
 
 import android.arch.lifecycle.Observer
+import android.content.Intent
 import android.os.Bundle
 import com.dralavex.smart.parking.R
 import com.dralavex.smart.parking.client.model.ApiUserInfoBO
@@ -85,6 +86,9 @@ class LoginActivity : BaseActivity() {
         btn_login.setResource(resp)
         when (resp.status) {
             Status.SUCCESS -> {
+                val info = resp.data
+                if (info?.mobile.isNullOrEmpty()) startActivity(Intent(this, BindPhoneActivity::class.java))
+                else if (info?.openMarks?.contains("password") != true) startActivity(Intent(this, SetPasswordAfterLoginActivity::class.java))
                 finish()
             }
             Status.ERROR -> if (resp.exception is LoginException) toastResource(resp) else toastError(resp)

@@ -50,19 +50,19 @@ class AccountViewModel : BaseViewModel() {
     fun bindWeixin(openid: String, accessToken: String) {
         accountRepository.bindThirdParty(openid, accessToken, "weixin")
             .compose(ThreadTransfer.applyCompletable())
-            .subscribe {
+            .subscribe({
                 _envWeixinBound.call()
                 loadUserInfo()
-            }
+            }, Throwable::printStackTrace)
     }
 
     fun unbindWeixin() {
         accountRepository.unbindThirdParty("weixin")
             .compose(ThreadTransfer.applyCompletable())
-            .subscribe {
+            .subscribe({
                 _envWeixinUnBound.call()
                 loadUserInfo()
-            }
+            }, Throwable::printStackTrace)
     }
 
 }

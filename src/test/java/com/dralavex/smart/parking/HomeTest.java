@@ -1,0 +1,207 @@
+package com.dralavex.smart.parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.dralavex.smart.parking.activity.AlertAdvertDialogActivity;
+import com.dralavex.smart.parking.activity.SwitchAreaActivity;
+import com.dralavex.smart.parking.client.ApiClient;
+import com.dralavex.smart.parking.fragment.FindParkFragment;
+import com.dralavex.smart.parking.repository.AccountRepository;
+import com.dralavex.smart.parking.utils.ProUtils;
+import com.dralavex.smart.parking.viewmodel.MainViewModel;
+
+import backend.BackendServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private static final String PHONE = "13800000001";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        ApiClient.setBaseUrl(server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void loggedOutWithoutArea() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ProUtils.setToken("");
+        SPUtils.getInstance().put("KEY_HISTORY_BRANCH_ID", -1L);
+        SPUtils.getInstance().put("KEY_HISTORY_AREA_NAME", "");
+        SPUtils.getInstance().put("KEY_HISTORY_CITY_NAME", "");
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        fail(what);
+    }
+
+    /** A tap past the views' quick-click window (the test clock starts near zero). */
+    private static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** The next intent the activity started for a screen of that class name, or null. */
+    private static Intent started(Activity activity, String className) {
+        ShadowActivity shadow = shadowOf(activity);
+        for (Intent i = shadow.getNextStartedActivity(); i != null; i = shadow.getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(className)) return i;
+        }
+        return null;
+    }
+
+    private static MainActivity main(int tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_TAB_INDEX", tab);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static int banners(MainActivity main) {
+        ViewPager banner = main.findViewById(R.id.vp_banner);
+        return banner.getAdapter() == null ? -1 : banner.getAdapter().getCount();
+    }
+
+    @Test
+    public void homeTabShowsItsMenuGridAndOpensAMenusScreen() throws Exception {
+        MainActivity main = main(0);
+        RecyclerView menus = main.findViewById(R.id.rcv_menus);
+        waitFor("five menus", () -> menus.getChildCount() == 5);
+        assertEquals(main.getString(R.string.home_frag_entry_car_manager),
+                ((TextView) menus.getChildAt(3).findViewById(R.id.tv_menu_name)).getText().toString());
+        menus.getChildAt(3).performClick();
+        assertNotNull(started(main, "com.dralavex.smart.parking.activity.CarManagerActivity"));
+    }
+
+    @Test
+    public void loggedOutTheHomeTabShowsTheNotLoggedInCard() throws Exception {
+        MainActivity main = main(0);
+        ViewPager cards = main.findViewById(R.id.vp_cards);
+        waitFor("the not-logged-in card", () -> cards.findViewById(R.id.login_now) != null);
+        assertEquals(1, cards.getAdapter().getCount());
+        cards.findViewById(R.id.login_now).performClick();
+        assertNotNull(started(main, "com.dralavex.smart.parking.account.LoginActivity"));
+    }
+
+    @Test
+    public void anAreaChosenInSwitchAreaIsStoredAndTheHomeReloadsForIt() throws Exception {
+        MainActivity main = main(0);
+        waitFor("the banners of no branch", () -> banners(main) == 1);
+        waitFor("the located district", () -> "拱墅区".equals(((TextView) main.findViewById(R.id.tv_area)).getText().toString()));
+        click(main.findViewById(R.id.tv_area));
+        Intent request = started(main, SwitchAreaActivity.class.getName());
+        assertNotNull(request);
+
+        SwitchAreaActivity switchArea = Robolectric.buildActivity(SwitchAreaActivity.class, request).setup().get();
+        RecyclerView cities = switchArea.findViewById(R.id.rcv_city);
+        waitFor("the cities", () -> cities.getChildCount() == 2);
+        cities.getChildAt(0).performClick();
+        waitFor("the areas of the first city", () -> {
+            RecyclerView areas = cities.getChildAt(0).findViewById(R.id.rcv_area_children);
+            return areas.getVisibility() == View.VISIBLE && areas.getChildCount() == 2;
+        });
+        ((RecyclerView) cities.getChildAt(0).findViewById(R.id.rcv_area_children)).getChildAt(0).performClick();
+        assertTrue(switchArea.isFinishing());
+
+        ShadowActivity result = shadowOf(switchArea);
+        shadowOf(main).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        assertEquals(101L, SPUtils.getInstance().getLong("KEY_HISTORY_BRANCH_ID", -1L));
+        assertEquals("滨江片区", SPUtils.getInstance().getString("KEY_HISTORY_AREA_NAME"));
+        assertEquals("临江市", SPUtils.getInstance().getString("KEY_HISTORY_CITY_NAME"));
+        assertEquals("滨江片区", ((TextView) main.findViewById(R.id.tv_area)).getText().toString());
+        waitFor("the banners of branch 101", () -> banners(main) == 2);
+    }
+
+    @Test
+    public void backFromSwitchAreaKeepsTheStoredArea() throws Exception {
+        MainActivity main = main(0);
+        click(main.findViewById(R.id.tv_area));
+        Intent request = started(main, SwitchAreaActivity.class.getName());
+        SwitchAreaActivity switchArea = Robolectric.buildActivity(SwitchAreaActivity.class, request).setup().get();
+        switchArea.onBackPressed();
+        shadowOf(main).receiveResult(request, shadowOf(switchArea).getResultCode(), shadowOf(switchArea).getResultIntent());
+        assertEquals(-1L, SPUtils.getInstance().getLong("KEY_HISTORY_BRANCH_ID", -1L));
+    }
+
+    @Test
+    public void loggedInTheUserTabShowsPhoneAndBalanceFromTheBackend() throws Exception {
+        AccountRepository account = new AccountRepository();
+        account.sendVerifyCode(PHONE).blockingAwait();
+        account.login(PHONE, server.lastCode(PHONE)).blockingGet();
+        assertTrue(ProUtils.isLogin());
+
+        MainActivity main = main(3);
+        TextView mobile = main.findViewById(R.id.tv_mobile);
+        waitFor("the user's phone", () -> PHONE.equals(mobile.getText().toString()));
+        assertEquals("¥120.00", ((TextView) main.findViewById(R.id.tv_balance)).getText().toString());
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_user)).isChecked());
+    }
+
+    @Test
+    public void jumpFindParkFragmentSwitchesToTheMapTab() throws Exception {
+        MainActivity main = main(0);
+        ViewModelProviders.of(main).get(MainViewModel.class).jumpFindParkFragment(30.21, 120.21);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_find_park)).isChecked());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("TAB_1") instanceof FindParkFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("TAB_1").isVisible());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("TAB_0").isHidden());
+    }
+
+    @Test
+    public void theAlertAdvertOnceClosedIsNotShownAgain() throws Exception {
+        SPUtils.getInstance().put("KEY_ALERT_ADVERT_ID1", false);
+        MainActivity first = main(0);
+        Intent[] advert = new Intent[1];
+        waitFor("the alert advert", () -> (advert[0] = started(first, AlertAdvertDialogActivity.class.getName())) != null);
+        AlertAdvertDialogActivity dialog = Robolectric.buildActivity(AlertAdvertDialogActivity.class, advert[0]).setup().get();
+        click(dialog.findViewById(R.id.iv_close));
+        assertTrue(dialog.isFinishing());
+
+        MainActivity second = main(0);
+        waitFor("the home tab's menus", () -> ((RecyclerView) second.findViewById(R.id.rcv_menus)).getChildCount() == 5);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(started(second, AlertAdvertDialogActivity.class.getName()) != null);
+    }
+}

@@ -1,0 +1,237 @@
+package com.dralavex.smart.parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralavex.smart.parking.activity.OrderCouponActivity;
+import com.dralavex.smart.parking.activity.ParkingRecordDetailActivity;
+import com.dralavex.smart.parking.activity.PayOrderActivity;
+import com.dralavex.smart.parking.activity.QrScanActivity;
+import com.dralavex.smart.parking.client.ApiClient;
+import com.dralavex.smart.parking.fragment.ParkingRecordListFragment;
+import com.dralavex.smart.parking.repository.AccountRepository;
+import com.dralavex.smart.parking.repository.ParkingRecordRepository;
+import com.dralavex.smart.parking.viewmodel.ParkingRecordViewModel;
+import com.dralavex.smart.parking.vo.ParkingRecordVO;
+import com.dralavex.smart.parking.vo.PaymentVO;
+
+import backend.BackendServer;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Records and paying against the backend stand-in. Data the tests share: TC3002 (10.00 owed) is
+ * paid with balance by one test only; TC3003 (15.00 owed) is never paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+    private static final String PHONE = "13800000001";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        ApiClient.setBaseUrl(server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void login() {
+        loginAs(PHONE);
+        // the app ignores clicks within 500 ms of the clock's start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void loginAs(String phone) {
+        new AccountRepository().sendVerifyCode(phone).blockingAwait();
+        new AccountRepository().login(phone, server.lastCode(phone)).blockingGet();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    private static Intent started(Activity activity, Class<?> type) {
+        ShadowActivity shadow = shadowOf(activity);
+        for (Intent i = shadow.getNextStartedActivity(); i != null; i = shadow.getNextStartedActivity()) {
+            if (i.getComponent().getClassName().equals(type.getName())) return i;
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The item of the list showing this order code, or null. */
+    private static View item(RecyclerView list, String orderCode) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (orderCode.equals(text(list.getChildAt(i), R.id.tv_park_record_no))) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** A child of the fragment once it is there. */
+    private static Fragment child(Fragment parent, String tag) throws Exception {
+        waitFor(tag, () -> parent.getChildFragmentManager().findFragmentByTag(tag) != null);
+        return parent.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The records tab of the main screen, showing its owed list. */
+    private static Fragment owedList(MainActivity main) throws Exception {
+        return child(main.getSupportFragmentManager().findFragmentByTag("TAB_2"), "OVERDUE");
+    }
+
+    private static MainActivity recordsTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_TAB_INDEX", 2);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static int status(String orderCode) {
+        return new ParkingRecordRepository().getParkingRecordDetail(orderCode).blockingGet().getOrderStatus();
+    }
+
+    private static BigDecimal balance() {
+        return new AccountRepository().getUserInfo().blockingGet().getBalance();
+    }
+
+    @Test
+    public void recordsTabListsOwedAndCompletedRecords() throws Exception {
+        MainActivity main = recordsTab();
+        RecyclerView owed = owedList(main).getView().findViewById(R.id.recycler_view);
+        waitFor("TC3003 owed", () -> item(owed, "TC3003") != null);
+        assertEquals("¥15.00", text(item(owed, "TC3003"), R.id.tv_price));
+        main.findViewById(R.id.tv_tab_complete).performClick();
+        Fragment complete = child(main.getSupportFragmentManager().findFragmentByTag("TAB_2"), "COMPLETE");
+        RecyclerView all = child(complete, "ALL").getView().findViewById(R.id.recycler_view);
+        waitFor("TC3004 completed", () -> item(all, "TC3004") != null);
+        assertEquals(View.GONE, item(all, "TC3004").findViewById(R.id.iv_checkbox).getVisibility());
+        assertEquals(null, item(all, "TC3003"));
+    }
+
+    @Test
+    public void payingChosenRecordsWithBalanceSettlesThemAndLowersTheBalance() throws Exception {
+        BigDecimal before = balance();
+        Fragment fragment = owedList(recordsTab());
+        ParkingRecordViewModel vm = ViewModelProviders.of(fragment).get(ParkingRecordViewModel.class);
+        View list = fragment.getView();
+        RecyclerView owed = list.findViewById(R.id.recycler_view);
+        waitFor("TC3002 owed", () -> item(owed, "TC3002") != null);
+        item(owed, "TC3002").findViewById(R.id.iv_checkbox).performClick();
+        assertEquals("¥ 10.00", text(list, R.id.tv_total_cost));
+        waitFor("the balance", () -> vm.getUserInfo().getValue() != null && vm.getUserInfo().getValue().getData() != null);
+        list.findViewById(R.id.btn_pay).performClick();
+        waitFor("paid", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(30, status("TC3002"));
+        assertEquals(0, before.subtract(new BigDecimal("10.00")).compareTo(balance()));
+        waitFor("TC3002 leaves the owed list", () -> item(owed, "TC3002") == null && item(owed, "TC3003") != null);
+    }
+
+    @Test
+    public void aThirdPartyMarkEndsUnpaid() throws Exception {
+        Fragment fragment = owedList(recordsTab());
+        ParkingRecordViewModel vm = ViewModelProviders.of(fragment).get(ParkingRecordViewModel.class);
+        ParkingRecordVO record = new ParkingRecordVO();
+        record.setOrderCode("TC3003");
+        ArrayList<ParkingRecordVO> records = new ArrayList<>();
+        records.add(record);
+        vm.pay(records, "alipay_app", new PaymentVO());
+        waitFor("the payment answered", () -> vm.getPayResult().getValue().getData() != null);
+        assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(20, status("TC3003"));
+    }
+
+    @Test
+    public void notEnoughBalanceLeadsToRecharge() throws Exception {
+        loginAs("13900000002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
+                .putExtra(PayOrderActivity.EXTRA_NUMBER_PLATE, "浙A8M692").putExtra(PayOrderActivity.EXTRA_PARKING_CODE, "TC3003");
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, intent).setup().get();
+        waitFor("the order", () -> "¥15.00".equals(text(pay.getWindow().getDecorView(), R.id.tv_need_pay_cost)));
+        pay.findViewById(R.id.btn_pay_bt).performClick();
+        assertEquals("余额不足，将跳转至充值界面", ShadowToast.getTextOfLatestToast());
+        assertNotNull(started(pay, Class.forName("com.dralavex.smart.parking.activity.RechargeActivity")));
+    }
+
+    @Test
+    public void scanningACodeOpensItsOrder() throws Exception {
+        QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class).setup().get();
+        Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals("com.yzq.zxinglibrary.android.CaptureActivity", capture.getComponent().getClassName());
+        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("codedContent", "https://pay.invalid/scan?numberPlate=浙A8M692&outTradeNo=9001&parkingCode=TC3003"));
+        Intent order = started(scan, PayOrderActivity.class);
+        assertNotNull(order);
+        assertEquals("浙A8M692", order.getStringExtra(PayOrderActivity.EXTRA_NUMBER_PLATE));
+        assertEquals("TC3003", order.getStringExtra(PayOrderActivity.EXTRA_PARKING_CODE));
+        assertEquals("9001", order.getStringExtra(PayOrderActivity.EXTRA_OUTTRADENO));
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void choosingAnOrderCouponLowersThePrice() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
+                .putExtra(PayOrderActivity.EXTRA_NUMBER_PLATE, "浙A8M692").putExtra(PayOrderActivity.EXTRA_PARKING_CODE, "TC3003");
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, intent).setup().get();
+        waitFor("the best coupon applied", () -> "-¥ 5.00".equals(text(pay.getWindow().getDecorView(), R.id.tv_coupon_amount)));
+        pay.findViewById(R.id.tv_coupon_amount).performClick();
+        Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
+        OrderCouponActivity coupons = Robolectric.buildActivity(OrderCouponActivity.class, pick).setup().get();
+        Fragment available = coupons.getSupportFragmentManager().findFragmentByTag("AVAILABLE");
+        RecyclerView list = available.getView().findViewById(R.id.recycler_view);
+        waitFor("the order's coupons", () -> list.getChildCount() == 2);
+        View three = null;
+        for (int i = 0; i < 2; i++) if ("3.00".equals(text(list.getChildAt(i), R.id.tv_coupon_amount))) three = list.getChildAt(i);
+        three.performClick();
+        assertTrue(coupons.isFinishing());
+        shadowOf(pay).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        waitFor("the chosen coupon", () -> "-¥ 3.00".equals(text(pay.getWindow().getDecorView(), R.id.tv_coupon_amount)));
+        assertEquals("¥12.00", text(pay.getWindow().getDecorView(), R.id.tv_need_pay_cost));
+    }
+
+    @Test
+    public void recordDetailShowsItsCostFlow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParkingRecordDetailActivity.class)
+                .putExtra(ParkingRecordDetailActivity.EXTRA_ORDER_CODE, "TC3005");
+        ParkingRecordDetailActivity detail = Robolectric.buildActivity(ParkingRecordDetailActivity.class, intent).setup().get();
+        RecyclerView flow = detail.findViewById(R.id.rcv_cost_flow);
+        waitFor("the cost flow", () -> flow.getChildCount() == 1);
+        assertEquals("微信支付", text(flow.getChildAt(0), R.id.tv_pay_type));
+        assertEquals("¥5.00", text(flow.getChildAt(0), R.id.tv_pay_price));
+        assertEquals("浙A12345", text(detail.getWindow().getDecorView(), R.id.tv_plate));
+    }
+}
