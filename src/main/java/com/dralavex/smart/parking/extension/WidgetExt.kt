@@ -24,7 +24,7 @@ fun View.setVisible(visible: Boolean) {
 
 /** Runs onClick for a click, but not for clicks within [QUICK_CLICK_MS] of the last one run. */
 fun <T : View> T.antiQuickClick(onClick: (T) -> Unit) {
-    var last = 0L
+    var last = -QUICK_CLICK_MS
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
         if (now - last >= QUICK_CLICK_MS) {

@@ -1,0 +1,255 @@
+package com.dralavex.smart.parking;
+
+import android.Manifest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.blankj.utilcode.util.SPUtils;
+import com.dralavex.smart.parking.activity.BookParkActivity;
+import com.dralavex.smart.parking.activity.BookParkSuccessActivity;
+import com.dralavex.smart.parking.activity.ChooseBookParkArrivalTimeActivity;
+import com.dralavex.smart.parking.activity.FindParkActivity;
+import com.dralavex.smart.parking.activity.LotUsageActivity;
+import com.dralavex.smart.parking.activity.ParkDetailActivity;
+import com.dralavex.smart.parking.activity.SearchActivity;
+import com.dralavex.smart.parking.activity.UnlockActivity;
+import com.dralavex.smart.parking.client.ApiClient;
+import com.dralavex.smart.parking.client.model.ApiBookParkSaveVO;
+import com.dralavex.smart.parking.client.model.ApiParkBO;
+import com.dralavex.smart.parking.common.BaseViewModel;
+import com.dralavex.smart.parking.common.Status;
+import com.dralavex.smart.parking.fragment.FindParkFragment;
+import com.dralavex.smart.parking.repository.AccountRepository;
+import com.dralavex.smart.parking.repository.BookParkRepository;
+import com.dralavex.smart.parking.repository.ParkRepository;
+import com.dralavex.smart.parking.viewmodel.BookParkViewModel;
+import com.dralavex.smart.parking.vo.ParkVO;
+
+import backend.BackendServer;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParksTest {
+    private static final String PHONE = "13800000001";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        ApiClient.setBaseUrl(server.baseUrl());
+    }
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void login() {
+        AccountRepository account = new AccountRepository();
+        account.sendVerifyCode(PHONE).blockingAwait();
+        account.login(PHONE, server.lastCode(PHONE)).blockingGet();
+    }
+
+    private static double distance(double lat, double lng, ApiParkBO p) {
+        double dLat = Math.toRadians(p.getLatitude() - lat), dLng = Math.toRadians(p.getLongitude() - lng);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(p.getLatitude())) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * Math.asin(Math.sqrt(a));
+    }
+
+    private static void assertNearestFirst(double lat, double lng, List<? extends ApiParkBO> parks) {
+        for (int i = 1; i < parks.size(); i++)
+            assertTrue(distance(lat, lng, parks.get(i - 1)) <= distance(lat, lng, parks.get(i)));
+    }
+
+    private static ParkVO park(Marker marker) {
+        return (ParkVO) marker.getObject();
+    }
+
+    private static int emptyLots(long parkId) {
+        return new ParkRepository().getParkDetail(parkId, null, null).blockingGet().getEmptyLot();
+    }
+
+    private static void tapItem(RecyclerView list, int position) throws InterruptedException {
+        waitUntil(() -> list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static FragmentActivity mapTab() throws InterruptedException {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FindParkFragment()).commitNow();
+        MapView map = host.findViewById(R.id.mapview);
+        waitUntil(() -> map.getMap().getMapScreenMarkers().size() == 8);
+        return host;
+    }
+
+    @Test
+    public void mapTabMarksParksNearestFirstAndTheListShowsTheAreasParks() throws Exception {
+        FragmentActivity host = mapTab();
+        assertEquals(30.2741, BaseViewModel.getLastLatitude(), 1e-9);
+        List<Marker> markers = ((MapView) host.findViewById(R.id.mapview)).getMap().getMapScreenMarkers();
+        List<ParkVO> parks = new java.util.ArrayList<>();
+        for (Marker m : markers) parks.add(park(m));
+        assertNearestFirst(30.2741, 120.1551, parks);
+
+        ((MapView) host.findViewById(R.id.mapview)).getMap().performMarkerClick(markers.get(0));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.park_view).getVisibility());
+        assertEquals(parks.get(0).getCarParkName(), ((TextView) host.findViewById(R.id.tv_park_name)).getText().toString());
+
+        SPUtils.getInstance().put("KEY_HISTORY_BRANCH_ID", 101L);
+        host.findViewById(R.id.iv_find_parks).performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(FindParkActivity.class.getName(), started.getComponent().getClassName());
+        FindParkActivity list = Robolectric.buildActivity(FindParkActivity.class, started).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rv_parks);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 4);
+        assertNearestFirst(30.2741, 120.1551, ((com.dralavex.smart.parking.adapter.ParkAdapter) rv.getAdapter()).getData());
+    }
+
+    @Test
+    public void searchedPlaceRecentresTheMapAndReloadsParksAroundIt() throws Exception {
+        FragmentActivity host = mapTab();
+        host.findViewById(R.id.rl_search_bar).performClick();
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
+        ((EditText) search.findViewById(R.id.edt_keywords)).setText("奥体中心");
+        tapItem(search.findViewById(R.id.rv_tips), 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+
+        FindParkFragment fragment = (FindParkFragment) host.getSupportFragmentManager().getFragments().get(0);
+        fragment.onActivityResult(FindParkFragment.REQUEST_SEARCH_ADDRESS, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        MapView map = host.findViewById(R.id.mapview);
+        assertEquals(30.2296, map.getMap().getCameraPosition().target.latitude, 1e-9);
+        waitUntil(() -> map.getMap().getMapScreenMarkers().size() == 8 && park(map.getMap().getMapScreenMarkers().get(0)).getId() == 2L);
+    }
+
+    @Test
+    public void parkDetailShowsTheParkAndLotUsageListsItsLots() throws Exception {
+        login();
+        ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class,
+                new Intent().putExtra(ParkDetailActivity.EXTRA_PARK_ID, 1L)).setup().get();
+        TextView name = detail.findViewById(R.id.tv_park_name);
+        waitUntil(() -> "滨江路路内停车区".equals(name.getText().toString()));
+        detail.findViewById(R.id.tv_lot_usage).performClick();
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LotUsageActivity.class.getName(), started.getComponent().getClassName());
+        LotUsageActivity lots = Robolectric.buildActivity(LotUsageActivity.class, started).setup().get();
+        RecyclerView rv = lots.findViewById(R.id.recycler_view);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 12);
+    }
+
+    private static BookParkActivity bookPark(String plate) {
+        ApiParkBO park = new ApiParkBO();
+        park.setId(1L);
+        Intent intent = new Intent().putExtra(BookParkActivity.EXTRA_PLATE, plate).putExtra(BookParkActivity.EXTRA_PARK, park);
+        return Robolectric.buildActivity(BookParkActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void bookingHoldsALotAndCancellingReleasesIt() throws Exception {
+        login();
+        int free = emptyLots(1);
+        BookParkActivity book = bookPark("浙A12345");
+        BookParkViewModel vm = ViewModelProviders.of(book).get(BookParkViewModel.class);
+        waitUntil(() -> vm.getUserInfo().getValue() != null && vm.getUserInfo().getValue().getStatus() == Status.SUCCESS);
+        book.findViewById(R.id.fl_choose_arrival_time).performClick();
+        Intent choose = shadowOf(book).getNextStartedActivityForResult().intent;
+        ChooseBookParkArrivalTimeActivity times = Robolectric.buildActivity(ChooseBookParkArrivalTimeActivity.class, choose).setup().get();
+        tapItem(times.findViewById(R.id.recycler_view), 0);
+        shadowOf(book).receiveResult(choose, Activity.RESULT_OK, shadowOf(times).getResultIntent());
+        book.findViewById(R.id.tv_commit).performClick();
+        waitUntil(book::isFinishing);
+
+        Intent success = shadowOf(book).getNextStartedActivity();
+        assertEquals(BookParkSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(free - 1, emptyLots(1));
+        BookParkSuccessActivity done = Robolectric.buildActivity(BookParkSuccessActivity.class, success).setup().get();
+        TextView lot = done.findViewById(R.id.tv_lot_code);
+        waitUntil(() -> lot.getText().length() > 0);
+        done.findViewById(R.id.tv_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(done::isFinishing);
+        assertEquals(free, emptyLots(1));
+    }
+
+    @Test
+    public void unlockingTurnsTheBookingIntoParkingAndASecondUnlockIsRefused() throws Exception {
+        login();
+        ApiBookParkSaveVO save = new ApiBookParkSaveVO();
+        save.setNumberPlate("浙A8M692");
+        save.setCarParkId(1L);
+        save.setPreordainDurationId(1L);
+        save.setPaymentMark("balance");
+        long orderId = Long.parseLong(new BookParkRepository().bookPark(save).blockingGet().getSn());
+        for (int round = 0; round < 2; round++) {
+            UnlockActivity unlock = Robolectric.buildActivity(UnlockActivity.class,
+                    new Intent().putExtra("EXTRA_ORDER_ID", orderId)).setup().get();
+            TextView lot = unlock.findViewById(R.id.tv_lot_code);
+            waitUntil(() -> lot.getText().length() > 0);
+            unlock.findViewById(R.id.tv_unlock).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            if (round == 0) {
+                waitUntil(unlock::isFinishing);
+                assertNotNull(new BookParkRepository().getBookRecordDetail(orderId).blockingGet().getUnlockTime());
+            } else {
+                waitUntil(() -> "订单未支付或已结束".equals(ShadowToast.getTextOfLatestToast()));
+                assertTrue(!unlock.isFinishing());
+            }
+        }
+    }
+
+    @Test
+    public void bookingWithoutAnArrivalTimeIsNotSent() throws Exception {
+        login();
+        BookParkActivity book = bookPark("浙A12345");
+        book.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请选择到达时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(!book.isFinishing());
+    }
+}
