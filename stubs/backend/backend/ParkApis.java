@@ -70,6 +70,7 @@ final class ParkApis {
             bk.addProperty("price", Data.money(dur, "price"));
             bk.addProperty("createTime", now);
             bk.addProperty("time", now + Data.lng(dur, "minute") * 60000L);
+            bk.addProperty("finishTime", now + Data.lng(dur, "minute") * 60000L);
             bk.addProperty("status", 0);
             bk.addProperty(ME, q.phone);
             d.add("bookings", bk);
@@ -77,13 +78,13 @@ final class ParkApis {
             lot.addProperty("_heldBy", id);
             String mark = b.has("paymentMark") ? b.get("paymentMark").getAsString() : null;
             return PayApis.pay(d, q.phone, mark, Data.money(dur, "price"), "预约车位费", String.valueOf(id),
-                    () -> bk.addProperty("status", 1));
+                    () -> bk.addProperty("status", 10));
         });
         s.auth("PUT", "api/preordain/cancelPreordain", q -> {
             JsonObject bk = myBooking(d, q.phone, q.need("orderId"));
-            if (Data.integer(bk, "status") > 1) throw new Fail("STATE", "订单已结束");
-            if (Data.integer(bk, "status") == 1) PayApis.refund(d, q.phone, Data.money(bk, "price"), "预约取消退款");
-            bk.addProperty("status", 2);
+            if (Data.integer(bk, "status") > 10) throw new Fail("STATE", "订单已结束");
+            if (Data.integer(bk, "status") == 10) PayApis.refund(d, q.phone, Data.money(bk, "price"), "预约取消退款");
+            bk.addProperty("status", 40);
             bk.addProperty("cancelTime", Data.now());
             bk.addProperty("finishTime", Data.now());
             releaseHold(d, bk);
@@ -91,8 +92,8 @@ final class ParkApis {
         });
         s.auth("PUT", "api/preordain/unlock", q -> {
             JsonObject bk = myBooking(d, q.phone, q.need("orderId"));
-            if (Data.integer(bk, "status") != 1) throw new Fail("STATE", "订单未支付或已结束");
-            bk.addProperty("status", 3);
+            if (Data.integer(bk, "status") != 10) throw new Fail("STATE", "订单未支付或已结束");
+            bk.addProperty("status", 20);
             bk.addProperty("unlockTime", Data.now());
             bk.addProperty("finishTime", Data.now());
             JsonObject lot = releaseHold(d, bk);
@@ -346,7 +347,7 @@ final class ParkApis {
     }
 
     static JsonObject activeBooking(Data d, String plate) {
-        return d.where("bookings", b -> plate.equals(Data.str(b, "numberPlate")) && Data.integer(b, "status") <= 1).stream().findFirst().orElse(null);
+        return d.where("bookings", b -> plate.equals(Data.str(b, "numberPlate")) && Data.integer(b, "status") <= 10).stream().findFirst().orElse(null);
     }
 
     static JsonObject releaseHold(Data d, JsonObject booking) {

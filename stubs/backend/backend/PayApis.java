@@ -265,13 +265,13 @@ final class PayApis {
             if (Data.money(u, f).compareTo(amount) < 0) throw new Fail("BALANCE_NOT_ENOUGH", "balance".equals(mark) ? "余额不足" : "电子券余额不足");
             if ("balance".equals(mark)) u.addProperty("balance", Data.money(u, "balance").subtract(amount));
             else AccountApis.ecoupon(d, key, amount.negate(), title);
-            bill(d, key, 1, amount.negate(), title, mark);
+            bill(d, key, 2, amount.negate(), title, mark);
             onPaid.run();
             return result(sn, mark, amount, true);
         }
         if (!THIRD_PARTY.contains(mark)) throw new Fail("PAYMENT_MARK_INVALID", "不支持的支付方式 " + mark);
         String m = mark;
-        d.pending.put(sn, () -> { if (title != null) bill(d, key, 1, amount.negate(), title, m); onPaid.run(); });
+        d.pending.put(sn, () -> { if (title != null) bill(d, key, 2, amount.negate(), title, m); onPaid.run(); });
         return result(sn, mark, amount, false);
     }
 
@@ -291,7 +291,7 @@ final class PayApis {
     static void recharge(Data d, String key, BigDecimal amount, String mark) {
         JsonObject u = d.user(key);
         u.addProperty("balance", Data.money(u, "balance").add(amount));
-        bill(d, key, 2, amount, "账户充值", mark);
+        bill(d, key, 1, amount, "账户充值", mark);
     }
 
     static void refund(Data d, String key, BigDecimal amount, String title) {
@@ -300,7 +300,7 @@ final class PayApis {
         bill(d, key, 3, amount, title, "balance");
     }
 
-    /** A bill (type 1 expense, 2 recharge, 3 refund); amount signed. */
+    /** A bill (type 1 recharge, 2 expense, 3 refund, as the bill tabs read them); amount signed. */
     static void bill(Data d, String key, int type, BigDecimal amount, String title, String mark) {
         JsonObject b = new JsonObject();
         b.addProperty("id", d.nextId());
@@ -478,7 +478,7 @@ final class PayApis {
         for (JsonObject r : d.mine("records", key))
             if (!r.has("_invoiceId") && Data.integer(r, "orderStatus") >= 30 && Data.integer(r, "orderStatus") < 50 && Data.money(r, "totalPayPrice").signum() > 0) out.add(invoiceOrder(d, r));
         for (JsonObject b : d.mine("bookings", key))
-            if (!b.has("_invoiceId") && Data.integer(b, "status") >= 1 && Data.integer(b, "status") != 2) out.add(invoiceOrder(d, b));
+            if (!b.has("_invoiceId") && Data.integer(b, "status") >= 10 && Data.integer(b, "status") != 40) out.add(invoiceOrder(d, b));
         for (JsonObject m : d.mine("monthlyOrders", key)) if (!m.has("_invoiceId")) out.add(invoiceOrder(d, m));
         return out;
     }
