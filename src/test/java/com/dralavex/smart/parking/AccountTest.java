@@ -22,7 +22,6 @@ import com.dralavex.smart.parking.activity.AccountSafetyActivity;
 import com.dralavex.smart.parking.activity.ChangePhoneActivity;
 import com.dralavex.smart.parking.activity.PersonActivity;
 import com.dralavex.smart.parking.activity.VerifiedActivity;
-import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.client.model.ApiUserInfoBO;
 import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.utils.BroadcastUtils;
@@ -31,7 +30,6 @@ import com.dralavex.smart.parking.viewmodel.LoginViewModel;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import backend.BackendServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,9 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,20 +48,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends BackendTest {
     private static final String PHONE = "13800000001";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        ApiClient.setBaseUrl(server.baseUrl());
-    }
 
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     @Before
     public void loggedOut() {

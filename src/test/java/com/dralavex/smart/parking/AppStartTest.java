@@ -14,12 +14,9 @@ import android.view.View;
 
 import com.dralavex.smart.parking.activity.SplashActivity;
 
-import backend.BackendServer;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    private static BackendServer server;
+public class AppStartTest extends BackendTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("parking.baseUrl", server.baseUrl());
-    }
 
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     /** Starts the manifest's launcher activity and returns the screen it opens after the launch delay. */
     private static Intent launch() throws Exception {

@@ -21,20 +21,16 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.dralavex.smart.parking.activity.AlertAdvertDialogActivity;
 import com.dralavex.smart.parking.activity.SwitchAreaActivity;
-import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.fragment.FindParkFragment;
 import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.utils.ProUtils;
 import com.dralavex.smart.parking.viewmodel.MainViewModel;
 
-import backend.BackendServer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends BackendTest {
     private static final String PHONE = "13800000001";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        ApiClient.setBaseUrl(server.baseUrl());
-    }
 
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     @Before
     public void loggedOutWithoutArea() {

@@ -29,7 +29,6 @@ import com.dralavex.smart.parking.activity.LotUsageActivity;
 import com.dralavex.smart.parking.activity.ParkDetailActivity;
 import com.dralavex.smart.parking.activity.SearchActivity;
 import com.dralavex.smart.parking.activity.UnlockActivity;
-import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.client.model.ApiBookParkSaveVO;
 import com.dralavex.smart.parking.client.model.ApiParkBO;
 import com.dralavex.smart.parking.common.BaseViewModel;
@@ -41,15 +40,12 @@ import com.dralavex.smart.parking.repository.ParkRepository;
 import com.dralavex.smart.parking.viewmodel.BookParkViewModel;
 import com.dralavex.smart.parking.vo.ParkVO;
 
-import backend.BackendServer;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,15 +54,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ParksTest {
+public class ParksTest extends BackendTest {
     private static final String PHONE = "13800000001";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        ApiClient.setBaseUrl(server.baseUrl());
-    }
 
     @Before
     public void grantPermissions() {
@@ -75,10 +65,6 @@ public class ParksTest {
                 Manifest.permission.READ_PHONE_STATE);
     }
 
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

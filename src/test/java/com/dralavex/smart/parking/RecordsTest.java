@@ -19,7 +19,6 @@ import com.dralavex.smart.parking.activity.OrderCouponActivity;
 import com.dralavex.smart.parking.activity.ParkingRecordDetailActivity;
 import com.dralavex.smart.parking.activity.PayOrderActivity;
 import com.dralavex.smart.parking.activity.QrScanActivity;
-import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.fragment.ParkingRecordListFragment;
 import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.repository.ParkingRecordRepository;
@@ -27,16 +26,13 @@ import com.dralavex.smart.parking.viewmodel.ParkingRecordViewModel;
 import com.dralavex.smart.parking.vo.ParkingRecordVO;
 import com.dralavex.smart.parking.vo.PaymentVO;
 
-import backend.BackendServer;
 
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,20 +46,10 @@ import org.robolectric.shadows.ShadowToast;
  * paid with balance by one test only; TC3003 (15.00 owed) is never paid.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecordsTest {
+public class RecordsTest extends BackendTest {
     private static final String PHONE = "13800000001";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        ApiClient.setBaseUrl(server.baseUrl());
-    }
 
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     @Before
     public void login() {

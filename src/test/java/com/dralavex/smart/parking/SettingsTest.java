@@ -26,7 +26,6 @@ import com.dralavex.smart.parking.activity.FeedbackRecordActivity;
 import com.dralavex.smart.parking.activity.MessageActivity;
 import com.dralavex.smart.parking.activity.SettingActivity;
 import com.dralavex.smart.parking.bean.EventMessageBO;
-import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.client.model.ApiCarManageBO;
 import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.repository.CarManageRepository;
@@ -35,7 +34,6 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.parkingwang.keyboard.view.InputView;
 
-import backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,9 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,20 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Cars, messages, feedback and settings against the backend stand-in (seed user 13800000001: cars 浙A12345 default, 浙A8M692 not certified). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends BackendTest {
     private static final String PHONE = "13800000001";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        ApiClient.setBaseUrl(server.baseUrl());
-    }
 
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     @Before
     public void login() {

@@ -21,22 +21,18 @@ import com.dralavex.smart.parking.activity.ElectronicCouponsActivity;
 import com.dralavex.smart.parking.activity.MyBankCardActivity;
 import com.dralavex.smart.parking.activity.RechargeActivity;
 import com.dralavex.smart.parking.adapter.DaySignDataAdapter;
-import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.client.model.ApiUserInfoBO;
 import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.common.Status;
 import com.dralavex.smart.parking.repository.MoneyRepository;
 import com.dralavex.smart.parking.viewmodel.CreditTaskViewModel;
 
-import backend.BackendServer;
 
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,20 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest {
+public class WalletTest extends BackendTest {
     private static final String ME = "13800000001", OTHER = "13900000002";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        ApiClient.setBaseUrl(server.baseUrl());
-    }
 
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     @Before
     public void logIn() {
