@@ -190,4 +190,18 @@ public class HomeTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(started(second, AlertAdvertDialogActivity.class.getName()) != null);
     }
+
+    @Test
+    public void loggedInWithoutACarTheHomeTabShowsTheBindCarCard() throws Exception {
+        String noCar = "13900000002";
+        new AccountRepository().sendVerifyCode(noCar).blockingAwait();
+        new AccountRepository().login(noCar, server.lastCode(noCar)).blockingGet();
+        MainActivity main = main(0);
+        ViewPager cards = main.findViewById(R.id.vp_cards);
+        waitFor("the bind-car card", () -> cards.findViewById(R.id.btn_bind) != null);
+        assertEquals(1, cards.getAdapter().getCount());
+        assertEquals(null, cards.findViewById(R.id.login_now));
+        click(cards.findViewById(R.id.btn_bind));
+        assertNotNull(started(main, "com.dralavex.smart.parking.activity.AddCarActivity"));
+    }
 }

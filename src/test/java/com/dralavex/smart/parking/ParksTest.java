@@ -25,12 +25,16 @@ import com.dralavex.smart.parking.activity.BookParkActivity;
 import com.dralavex.smart.parking.activity.BookParkSuccessActivity;
 import com.dralavex.smart.parking.activity.ChooseBookParkArrivalTimeActivity;
 import com.dralavex.smart.parking.activity.FindParkActivity;
+import com.dralavex.smart.parking.activity.IWantStopCarActivity;
 import com.dralavex.smart.parking.activity.LotUsageActivity;
 import com.dralavex.smart.parking.activity.ParkDetailActivity;
 import com.dralavex.smart.parking.activity.SearchActivity;
 import com.dralavex.smart.parking.activity.UnlockActivity;
+import com.dralavex.smart.parking.api.ApiFactory;
+import com.dralavex.smart.parking.client.api.ScanApi;
 import com.dralavex.smart.parking.client.model.ApiBookParkSaveVO;
 import com.dralavex.smart.parking.client.model.ApiParkBO;
+import com.dralavex.smart.parking.client.model.ApiRoadOrderBO;
 import com.dralavex.smart.parking.common.BaseViewModel;
 import com.dralavex.smart.parking.common.Status;
 import com.dralavex.smart.parking.fragment.FindParkFragment;
@@ -41,6 +45,7 @@ import com.dralavex.smart.parking.viewmodel.BookParkViewModel;
 import com.dralavex.smart.parking.vo.ParkVO;
 
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -177,11 +182,9 @@ public class ParksTest extends BackendTest {
         return Robolectric.buildActivity(BookParkActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void bookingHoldsALotAndCancellingReleasesIt() throws Exception {
-        login();
-        int free = emptyLots(1);
-        BookParkActivity book = bookPark("浙A12345");
+    /** Picks the first arrival time on the booking screen for park 1 and commits. */
+    private static BookParkActivity commitBooking(String plate) throws InterruptedException {
+        BookParkActivity book = bookPark(plate);
         BookParkViewModel vm = ViewModelProviders.of(book).get(BookParkViewModel.class);
         waitUntil(() -> vm.getUserInfo().getValue() != null && vm.getUserInfo().getValue().getStatus() == Status.SUCCESS);
         book.findViewById(R.id.fl_choose_arrival_time).performClick();
@@ -190,6 +193,14 @@ public class ParksTest extends BackendTest {
         tapItem(times.findViewById(R.id.recycler_view), 0);
         shadowOf(book).receiveResult(choose, Activity.RESULT_OK, shadowOf(times).getResultIntent());
         book.findViewById(R.id.tv_commit).performClick();
+        return book;
+    }
+
+    @Test
+    public void bookingHoldsALotAndCancellingReleasesIt() throws Exception {
+        login();
+        int free = emptyLots(1);
+        BookParkActivity book = commitBooking("浙A12345");
         waitUntil(book::isFinishing);
 
         Intent success = shadowOf(book).getNextStartedActivity();
@@ -237,5 +248,54 @@ public class ParksTest extends BackendTest {
         book.findViewById(R.id.tv_commit).performClick();
         assertEquals("请选择到达时间", ShadowToast.getTextOfLatestToast());
         assertTrue(!book.isFinishing());
+    }
+
+    @Test
+    public void aSecondBookingForAPlateThatHoldsALotFailsWithTheServersMessage() throws Exception {
+        login();
+        BookParkActivity first = commitBooking("浙A2B468");
+        waitUntil(first::isFinishing);
+        int free = emptyLots(1);
+        BookParkActivity again = commitBooking("浙A2B468");
+        waitUntil(() -> "该车辆已有预定".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!again.isFinishing());
+        assertEquals(free, emptyLots(1));
+    }
+
+    @Test
+    public void tappingAParkInTheListOpensItsDetail() throws Exception {
+        SPUtils.getInstance().put("KEY_HISTORY_BRANCH_ID", 101L);
+        FindParkActivity list = Robolectric.buildActivity(FindParkActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rv_parks);
+        tapItem(rv, 1);
+        ApiParkBO tapped = ((com.dralavex.smart.parking.adapter.ParkAdapter) rv.getAdapter()).getItem(1);
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(ParkDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(tapped.getId().longValue(), started.getLongExtra(ParkDetailActivity.EXTRA_PARK_ID, -1));
+        ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class, started).setup().get();
+        TextView name = detail.findViewById(R.id.tv_park_name);
+        waitUntil(() -> tapped.getCarParkName().equals(name.getText().toString()));
+    }
+
+    @Test
+    public void iWantToParkStartsAParkingThatTheBackendLists() throws Exception {
+        login();
+        SPUtils.getInstance().put("KEY_HISTORY_BRANCH_ID", 101L);
+        int free = emptyLots(4);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IWantStopCarActivity.Companion.launch(home, "浙A5C791");
+        Intent started = shadowOf(home).getNextStartedActivity();
+        IWantStopCarActivity park = Robolectric.buildActivity(IWantStopCarActivity.class, started).setup().get();
+        ((EditText) park.findViewById(R.id.edt_lot_code)).setText("D005");
+        TextView cost = park.findViewById(R.id.tv_cost);
+        waitUntil(() -> cost.getText().toString().startsWith("¥3")); // an hour at lot D005
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the quick-click window
+        park.findViewById(R.id.tv_commit).performClick();
+        waitUntil(park::isFinishing);
+        assertEquals("停车成功", ShadowToast.getTextOfLatestToast());
+        List<ApiRoadOrderBO> orders = ApiFactory.createApiWithToken(ScanApi.class).getOrderListByNumberPlate("浙A5C791").blockingFirst().getData();
+        assertEquals(1, orders.size());
+        assertEquals("D005", orders.get(0).getLotCode());
+        assertEquals(free - 1, emptyLots(4));
     }
 }

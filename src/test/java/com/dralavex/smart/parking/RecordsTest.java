@@ -11,6 +11,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,15 +20,22 @@ import com.dralavex.smart.parking.activity.OrderCouponActivity;
 import com.dralavex.smart.parking.activity.ParkingRecordDetailActivity;
 import com.dralavex.smart.parking.activity.PayOrderActivity;
 import com.dralavex.smart.parking.activity.QrScanActivity;
+import com.dralavex.smart.parking.client.model.ApiParkingRecordBO;
+import com.dralavex.smart.parking.dialog.RatingDialog;
 import com.dralavex.smart.parking.fragment.ParkingRecordListFragment;
 import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.repository.ParkingRecordRepository;
+import com.dralavex.smart.parking.utils.ProUtils;
+import com.dralavex.smart.parking.viewmodel.ParkingRecordDetailViewModel;
 import com.dralavex.smart.parking.viewmodel.ParkingRecordViewModel;
 import com.dralavex.smart.parking.vo.ParkingRecordVO;
 import com.dralavex.smart.parking.vo.PaymentVO;
+import com.google.gson.JsonParser;
 
-
+import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -219,5 +227,32 @@ public class RecordsTest extends BackendTest {
         assertEquals("微信支付", text(flow.getChildAt(0), R.id.tv_pay_type));
         assertEquals("¥5.00", text(flow.getChildAt(0), R.id.tv_pay_price));
         assertEquals("浙A12345", text(detail.getWindow().getDecorView(), R.id.tv_plate));
+    }
+
+    @Test
+    public void ratingARecordFromItsDetailIsSaved() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParkingRecordDetailActivity.class)
+                .putExtra(ParkingRecordDetailActivity.EXTRA_ORDER_CODE, "TC3004");
+        ParkingRecordDetailActivity detail = Robolectric.buildActivity(ParkingRecordDetailActivity.class, intent).setup().get();
+        ParkingRecordDetailViewModel vm = ViewModelProviders.of(detail).get(ParkingRecordDetailViewModel.class);
+        waitFor("the record", () -> vm.getParkingRecord().getValue() != null && vm.getParkingRecord().getValue().getData() != null);
+        ApiParkingRecordBO loaded = vm.getParkingRecord().getValue().getData();
+        ParkingRecordVO record = new ParkingRecordVO();
+        record.setId(loaded.getId());
+        record.setCarParkName(loaded.getCarParkName());
+        boolean[] refreshed = {false};
+        RatingDialog dialog = new RatingDialog(detail, record, () -> { refreshed[0] = true; return kotlin.Unit.INSTANCE; });
+        dialog.show();
+        assertEquals("市民中心地下停车场", ((TextView) dialog.findViewById(R.id.dialogTitleTv)).getText().toString());
+        ((AppCompatRatingBar) dialog.findViewById(R.id.ratingBar)).setRating(3f);
+        dialog.findViewById(R.id.commitRatingTv).performClick();
+        waitFor("rated", () -> "订单评价成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(refreshed[0]);
+        assertTrue(!dialog.isShowing());
+        // the stand-in's own answer for the record now carries the rating
+        URL url = new URL(server.baseUrl() + "api/parkingRecord/record_detail?orderCode=TC3004&access_token=" + ProUtils.getToken());
+        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            assertEquals(3, new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data").get("evaluateLevel").getAsInt());
+        }
     }
 }

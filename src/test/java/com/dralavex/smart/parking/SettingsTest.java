@@ -17,12 +17,15 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.dralavex.smart.parking.account.LoginActivity;
+import com.dralavex.smart.parking.activity.AboutUsActivity;
 import com.dralavex.smart.parking.activity.AddCarActivity;
 import com.dralavex.smart.parking.activity.CarAuthActivity;
 import com.dralavex.smart.parking.activity.CarManagerActivity;
 import com.dralavex.smart.parking.activity.CarUpdataResultActivity;
 import com.dralavex.smart.parking.activity.FeedbackActivity;
 import com.dralavex.smart.parking.activity.FeedbackRecordActivity;
+import com.dralavex.smart.parking.activity.GuideListActivity;
+import com.dralavex.smart.parking.activity.HtmlActivity;
 import com.dralavex.smart.parking.activity.MessageActivity;
 import com.dralavex.smart.parking.activity.SettingActivity;
 import com.dralavex.smart.parking.bean.EventMessageBO;
@@ -232,5 +235,29 @@ public class SettingsTest extends BackendTest {
         waitFor("logged out", setting::isFinishing);
         assertFalse(ProUtils.isLogin());
         assertNotNull(started(setting, LoginActivity.class));
+    }
+
+    @Test
+    public void aGuideOpensWithItsText() throws Exception {
+        GuideListActivity guides = Robolectric.buildActivity(GuideListActivity.class).setup().get();
+        RecyclerView list = guides.findViewById(R.id.rcv_user_guide);
+        waitFor("the guides", () -> item(list, R.id.name, "如何绑定车辆") != null && item(list, R.id.name, "如何补缴欠费") != null);
+        click(item(list, R.id.name, "如何预定车位"));
+        Intent intent = started(guides, HtmlActivity.class);
+        assertNotNull(intent);
+        HtmlActivity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
+        assertEquals("如何预定车位", ((TextView) html.findViewById(R.id.appbar_title)).getText().toString());
+        assertEquals("在首页选择“预定车位”，选择停车场和到达时间后支付预定费。", ((TextView) html.findViewById(R.id.tv_html)).getText().toString().trim());
+    }
+
+    @Test
+    public void aboutUsShowsTheServicePhone() throws Exception {
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        TextView phone = about.findViewById(R.id.tv_service_phone);
+        waitFor("the service phone", () -> "400-000-0000".equals(phone.getText().toString()));
+        click(phone);
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400-000-0000", dial.getData().toString());
     }
 }
