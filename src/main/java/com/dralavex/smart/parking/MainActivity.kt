@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import com.dralavex.mvvm.util.Pgy
+import com.dralavex.smart.parking.activity.AppUpdateActivity
 import com.dralavex.smart.parking.common.BaseActivity
 import com.dralavex.smart.parking.extension.initViewModel
 import com.dralavex.smart.parking.extension.switchFragment
@@ -42,6 +44,7 @@ class MainActivity : BaseActivity() {
         })
         viewModel.envJumpRepayFragment.observe(this, Observer { selectTab(2) })
         selectTab(intent.getIntExtra(EXTRA_TAB_INDEX, 0))
+        Pgy.checkUpdate { versionName, downloadUrl, releaseNote -> AppUpdateActivity.launch(this, versionName, downloadUrl, releaseNote) }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -19,14 +19,21 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.dralavex.smart.parking.account.LoginActivity;
 import com.dralavex.smart.parking.activity.AlertAdvertDialogActivity;
+import com.dralavex.smart.parking.activity.AppUpdateActivity;
+import com.dralavex.smart.parking.activity.DiscountActivity;
+import com.dralavex.smart.parking.activity.MyPointActivity;
 import com.dralavex.smart.parking.activity.SwitchAreaActivity;
 import com.dralavex.smart.parking.fragment.FindParkFragment;
 import com.dralavex.smart.parking.repository.AccountRepository;
+import com.dralavex.smart.parking.repository.FileRepository;
 import com.dralavex.smart.parking.utils.ProUtils;
 import com.dralavex.smart.parking.viewmodel.MainViewModel;
 
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends BackendTest {
@@ -81,6 +89,11 @@ public class HomeTest extends BackendTest {
     private static MainActivity main(int tab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_TAB_INDEX", tab);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static void login(String phone) {
+        new AccountRepository().sendVerifyCode(phone).blockingAwait();
+        new AccountRepository().login(phone, server.lastCode(phone)).blockingGet();
     }
 
     private static int banners(MainActivity main) {
@@ -203,5 +216,50 @@ public class HomeTest extends BackendTest {
         assertEquals(null, cards.findViewById(R.id.login_now));
         click(cards.findViewById(R.id.btn_bind));
         assertNotNull(started(main, "com.dralavex.smart.parking.activity.AddCarActivity"));
+    }
+
+    @Test
+    public void theUserTabsCreditLevelShowsTheLoadedRatingAndScore() throws Exception {
+        login(PHONE);
+        MainActivity main = main(3);
+        waitFor("the user's phone", () -> PHONE.equals(((TextView) main.findViewById(R.id.tv_mobile)).getText().toString()));
+        click(main.findViewById(R.id.ll_credit));
+        Intent intent = started(main, DiscountActivity.class.getName());
+        assertNotNull(intent);
+        DiscountActivity discount = Robolectric.buildActivity(DiscountActivity.class, intent).setup().get();
+        assertEquals("良好", ((TextView) discount.findViewById(R.id.discountScoreTv)).getText().toString());
+        assertEquals("720", ((TextView) discount.findViewById(R.id.discountLevTv)).getText().toString());
+    }
+
+    @Test
+    public void loggedOutPointsOpensTheLoginScreenAndCloses() throws Exception {
+        MainActivity main = main(3);
+        click(main.findViewById(R.id.ll_points));
+        Intent intent = started(main, MyPointActivity.class.getName());
+        assertNotNull(intent);
+        MyPointActivity points = Robolectric.buildActivity(MyPointActivity.class, intent).setup().get();
+        assertTrue(points.isFinishing());
+        assertNotNull(started(points, LoginActivity.class.getName()));
+    }
+
+    @Test
+    public void anUpdateFoundAtStartOpensTheUpdateScreenAndItsDownloadSucceeds() throws Exception {
+        login(PHONE);
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "update.apk");
+        Files.write(apk.toPath(), new byte[20000]);
+        String url = new FileRepository().uploadImage(apk.getPath()).blockingGet();
+        System.setProperty("parking.update", "2.0.0|" + url + "|修复已知问题");
+        try {
+            MainActivity main = main(0);
+            Intent intent = started(main, AppUpdateActivity.class.getName());
+            assertNotNull(intent);
+            AppUpdateActivity update = Robolectric.buildActivity(AppUpdateActivity.class, intent).setup().get();
+            assertEquals("V2.0.0", ((TextView) update.findViewById(R.id.tv_version)).getText().toString());
+            click(update.findViewById(R.id.tv_update));
+            waitFor("the download", update::isFinishing);
+            assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("parking.update");
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,12 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Records and paying against the backend stand-in. Data the tests share: TC3002 (10.00 owed) is
- * paid with balance by one test only; TC3003 (15.00 owed) is never paid.
+ * paid with balance by one test only; TC3003 (15.00 owed) is paid by one test only, which then
+ * restarts the stand-in with its seed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest extends BackendTest {
@@ -138,6 +141,18 @@ public class RecordsTest extends BackendTest {
     }
 
     @Test
+    public void aCompletedRecordsTabChosenForTheFirstTimeLoadsItsList() throws Exception {
+        MainActivity main = recordsTab();
+        main.findViewById(R.id.tv_tab_complete).performClick();
+        Fragment complete = child(main.getSupportFragmentManager().findFragmentByTag("TAB_2"), "COMPLETE");
+        child(complete, "ALL");
+        complete.getView().findViewById(R.id.tab_park).performClick();
+        RecyclerView park = child(complete, "PARK").getView().findViewById(R.id.recycler_view);
+        waitFor("TC3004 in the park list", () -> item(park, "TC3004") != null);
+        assertEquals(null, item(park, "TC3005"));
+    }
+
+    @Test
     public void payingChosenRecordsWithBalanceSettlesThemAndLowersTheBalance() throws Exception {
         BigDecimal before = balance();
         Fragment fragment = owedList(recordsTab());
@@ -197,13 +212,17 @@ public class RecordsTest extends BackendTest {
     }
 
     @Test
-    public void choosingAnOrderCouponLowersThePrice() throws Exception {
+    public void aChosenOrderCouponOutlastsTheReloadOnReturnAndIsPaid() throws Exception {
+        BigDecimal before = balance();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
                 .putExtra(PayOrderActivity.EXTRA_NUMBER_PLATE, "浙A8M692").putExtra(PayOrderActivity.EXTRA_PARKING_CODE, "TC3003");
-        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, intent).setup().get();
-        waitFor("the best coupon applied", () -> "-¥ 5.00".equals(text(pay.getWindow().getDecorView(), R.id.tv_coupon_amount)));
+        ActivityController<PayOrderActivity> controller = Robolectric.buildActivity(PayOrderActivity.class, intent).setup();
+        PayOrderActivity pay = controller.get();
+        View screen = pay.getWindow().getDecorView();
+        waitFor("the best coupon applied", () -> "-¥ 5.00".equals(text(screen, R.id.tv_coupon_amount)));
         pay.findViewById(R.id.tv_coupon_amount).performClick();
         Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
         OrderCouponActivity coupons = Robolectric.buildActivity(OrderCouponActivity.class, pick).setup().get();
         Fragment available = coupons.getSupportFragmentManager().findFragmentByTag("AVAILABLE");
         RecyclerView list = available.getView().findViewById(R.id.recycler_view);
@@ -213,8 +232,25 @@ public class RecordsTest extends BackendTest {
         three.performClick();
         assertTrue(coupons.isFinishing());
         shadowOf(pay).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
-        waitFor("the chosen coupon", () -> "-¥ 3.00".equals(text(pay.getWindow().getDecorView(), R.id.tv_coupon_amount)));
-        assertEquals("¥12.00", text(pay.getWindow().getDecorView(), R.id.tv_need_pay_cost));
+        controller.restart().resume();
+        waitFor("the order reloaded", () -> !((SwipeRefreshLayout) pay.findViewById(R.id.refresh_layout)).isRefreshing());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-¥ 3.00", text(screen, R.id.tv_coupon_amount));
+        assertEquals("¥12.00", text(screen, R.id.tv_need_pay_cost));
+        try {
+            RecyclerView payments = pay.findViewById(R.id.rcv_payments).findViewById(R.id.fgRechargeRcv);
+            payments.getChildAt(0).performClick();
+            pay.findViewById(R.id.btn_pay_bt).performClick();
+            Intent confirm = shadowOf(pay).getNextStartedActivityForResult().intent;
+            shadowOf(pay).receiveResult(confirm, Activity.RESULT_OK, null);
+            waitFor("paid", () -> status("TC3003") == 30);
+            assertEquals(0, before.subtract(new BigDecimal("12.00")).compareTo(balance()));
+        } finally {
+            // the other tests keep TC3003 owed and the coupons unused: a freshly seeded stand-in
+            stopBackend();
+            startBackend();
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.dralavex.smart.parking.account.LoginActivity;
 import com.dralavex.smart.parking.activity.AboutUsActivity;
 import com.dralavex.smart.parking.activity.AddCarActivity;
 import com.dralavex.smart.parking.activity.CarAuthActivity;
+import com.dralavex.smart.parking.activity.CarDetailActivity;
 import com.dralavex.smart.parking.activity.CarManagerActivity;
 import com.dralavex.smart.parking.activity.CarUpdataResultActivity;
 import com.dralavex.smart.parking.activity.FeedbackActivity;
@@ -136,6 +137,20 @@ public class SettingsTest extends BackendTest {
         shadowOf(manager).receiveResult(request, Activity.RESULT_OK, null);
         RecyclerView list = manager.findViewById(R.id.recycler_view);
         waitFor("浙B56789 listed", () -> item(list, R.id.tv_plate, "浙B56789") != null);
+    }
+
+    @Test
+    public void tappingACarOpensItsDetailAndTheListReloadsOnReturn() throws Exception {
+        CarManagerActivity manager = carManager();
+        RecyclerView list = manager.findViewById(R.id.recycler_view);
+        item(list, R.id.tv_plate, "浙A8M692").performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(manager).getNextStartedActivityForResult();
+        assertEquals(CarDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
+        assertEquals(CarManagerActivity.REQUEST_EDIT_CAR, detail.requestCode);
+        assertEquals(2002L, detail.intent.getLongExtra("EXTRA_CAR_ID", 0L));
+        new CarManageRepository().addCar(false, "浙C13579").blockingAwait();
+        shadowOf(manager).receiveResult(detail.intent, Activity.RESULT_OK, null);
+        waitFor("浙C13579 listed", () -> item(list, R.id.tv_plate, "浙C13579") != null);
     }
 
     @Test

@@ -137,6 +137,9 @@ class CarManagerActivity : RefreshActivity() {
                 handleAdapterItemClick(data, view!!);
             }
         }
+        carManageAdapter.setOnItemClickListener { _, _, position ->
+            carManageAdapter.getItem(position)?.let { CarDetailActivity.launch(this, it.id, REQUEST_EDIT_CAR) }
+        }
         bindRefreshData(viewModel.carList, this::onRefreshUI);
     }
 

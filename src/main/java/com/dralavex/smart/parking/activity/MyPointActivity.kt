@@ -29,10 +29,11 @@ class MyPointActivity : BaseActivity() {
     private lateinit var viewModel : MyPointViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Without a login, onCreate returns before any layout, view model or observer is set up.
-        if (!assertLogin()) return
-
         super.onCreate(savedInstanceState)
+        // Without a login, the login screen opens and this one finishes before any layout, view
+        // model or observer is set up.
+        if (!assertLogin()) return finish()
+
         setContentView(R.layout.activity_my_credit)
         viewModel = initViewModel(MyPointViewModel::class.java)
         initView()
@@ -49,7 +50,7 @@ class MyPointActivity : BaseActivity() {
         super.onResume()
         // Reloads each time the screen returns to front; on first start both loads run twice,
         // after onCreate and here.
-        initData()
+        if (::viewModel.isInitialized) initData()
     }
 
     private fun initEvent() {

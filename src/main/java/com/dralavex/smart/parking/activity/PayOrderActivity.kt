@@ -225,8 +225,8 @@ class PayOrderActivity : RefreshActivity() {
         btn_pay_bt.visible()
         order = payOrderVO.order
         // order must be assigned before the coupon lookup, because the coupon amount handler reads
-        // order.price.
-        loadCoupon(order.orderCode)
+        // order.price. A coupon already chosen is kept on a reload.
+        loadCoupon(order.orderCode, tempCouponId ?: couponId)
         setPayText(order.price, payOrderVO.payments)
         // The balance is taken from the first payment entry; checkPay compares it with the full
         // order price.

@@ -15,6 +15,7 @@ import com.dralavex.smart.parking.client.model.ApiMonthlyPlanBO
 import com.dralavex.smart.parking.client.model.ApiNewMonthlyBO
 import com.dralavex.smart.parking.client.model.MonthlyParkPackageVO
 import com.dralavex.smart.parking.common.Resource
+import com.dralavex.smart.parking.common.Status
 import com.dralavex.smart.parking.extension.prettyDateOnlyFormat
 import com.dralavex.smart.parking.extension.antiQuickClick
 import com.dralavex.smart.parking.extension.xsubscribe
@@ -84,6 +85,7 @@ class RenewMonthlyServiceActivity : RefreshActivity() {
     }
 
     private fun newListMonthlyDetailDataChanged(resource: Resource<List<ApiMonthlyPlanBO>>?) {
+        if (resource != null && resource.status != Status.LOADING) refresh_layout.stop()
         if (resource == null || !resource.isSuccess()) return
         val list = resource.data ?: return
         // Only the first plan's card list is shown. An empty plan list or an empty card list

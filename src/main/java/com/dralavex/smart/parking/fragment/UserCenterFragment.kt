@@ -25,6 +25,7 @@ import com.dralavex.smart.parking.activity.InvoiceListActivity
 import com.dralavex.smart.parking.activity.MessageActivity
 import com.dralavex.smart.parking.activity.MyBankCardActivity
 import com.dralavex.smart.parking.activity.MyPointActivity
+import com.dralavex.smart.parking.activity.PersonActivity
 import com.dralavex.smart.parking.activity.RechargeActivity
 import com.dralavex.smart.parking.activity.ShareActivity
 import com.dralavex.smart.parking.bean.EventMessageBO
@@ -44,6 +45,7 @@ import com.dralavex.smart.parking.utils.ProUtils
 import com.dralavex.smart.parking.viewmodel.Fragment4ViewModel
 import com.dralavex.smart.parking.vo.UserCenterMenuVO
 import com.dralavex.smart.parking.activity.SettingActivity
+import com.yizisu.basemvvm.mvvm.mvvm_helper.MessageBus
 import kotlinx.android.synthetic.main.fragment_user_center.*
 import org.greenrobot.eventbus.Subscribe
 
@@ -90,7 +92,6 @@ class UserCenterFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
-        viewModel.loadAboutUs()
     }
 
     private fun initView() {
@@ -114,7 +115,7 @@ class UserCenterFragment : BaseFragment() {
         }
 
         ll_user_header.antiQuickClick {
-            if (!ProUtils.isLogin()) startActivity(Intent(context, LoginActivity::class.java))
+            startActivity(Intent(context, if (ProUtils.isLogin()) PersonActivity::class.java else LoginActivity::class.java))
         }
         ll_points.antiQuickClick { startActivity(Intent(context, MyPointActivity::class.java)) }
         ll_balance.antiQuickClick { startActivity(Intent(context, RechargeActivity::class.java)) }
@@ -123,6 +124,7 @@ class UserCenterFragment : BaseFragment() {
     }
 
     private fun refresh() {
+        viewModel.loadAboutUs()
         if (ProUtils.isLogin()) viewModel.loadUserInfo() else showLoggedOut()
     }
 
@@ -140,6 +142,7 @@ class UserCenterFragment : BaseFragment() {
     private fun onUserInfoChanged(resource: Resource<ApiUserInfoBO>?) {
         if (resource == null || resource.status != Status.SUCCESS || view == null || !ProUtils.isLogin()) return
         val data = resource.data ?: return
+        MessageBus.postLastValue(-102, data)
         Glide.with(this).load(data.headImgPath).into(iv_avatar)
         tv_mobile.text = data.mobile
         tv_points.text = (data.integral ?: 0L).toString()
