@@ -23,6 +23,8 @@ import com.amap.api.maps.model.Marker;
 import com.blankj.utilcode.util.SPUtils;
 import com.dralavex.smart.parking.activity.BookParkActivity;
 import com.dralavex.smart.parking.activity.BookParkSuccessActivity;
+import com.dralavex.smart.parking.activity.BookRecordActivity;
+import com.dralavex.smart.parking.activity.BookRecordDetailActivity;
 import com.dralavex.smart.parking.activity.ChooseBookParkArrivalTimeActivity;
 import com.dralavex.smart.parking.activity.FindParkActivity;
 import com.dralavex.smart.parking.activity.IWantStopCarActivity;
@@ -41,6 +43,7 @@ import com.dralavex.smart.parking.fragment.FindParkFragment;
 import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.repository.BookParkRepository;
 import com.dralavex.smart.parking.repository.ParkRepository;
+import com.dralavex.smart.parking.views.Appbar;
 import com.dralavex.smart.parking.viewmodel.BookParkViewModel;
 import com.dralavex.smart.parking.vo.ParkVO;
 
@@ -213,6 +216,17 @@ public class ParksTest extends BackendTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(done::isFinishing);
         assertEquals(free, emptyLots(1));
+
+        // The booking records, and from them a record's detail, open from the booking screen's title bar.
+        BookParkActivity again = bookPark("浙A12345");
+        TextView records = again.<Appbar>findViewById(R.id.appbar).getTvRightText();
+        assertEquals(View.VISIBLE, records.getVisibility());
+        records.performClick();
+        Intent list = shadowOf(again).getNextStartedActivity();
+        assertEquals(BookRecordActivity.class.getName(), list.getComponent().getClassName());
+        BookRecordActivity bookings = Robolectric.buildActivity(BookRecordActivity.class, list).setup().get();
+        tapItem(bookings.findViewById(R.id.recycler_view), 0);
+        assertEquals(BookRecordDetailActivity.class.getName(), shadowOf(bookings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
