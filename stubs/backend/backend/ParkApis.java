@@ -247,8 +247,11 @@ final class ParkApis {
         });
         s.auth("GET", "api/scan/list_parking_order", q -> d.where("records", r -> q.need("numberPlate").equals(Data.str(r, "numberPlate"))
                 && Data.integer(r, "orderStatus") < 30).stream().map(r -> roadOrder(d, r)).collect(Collectors.toList()));
-        s.auth("GET", "api/scan/get_parking_order", q -> roadOrder(d, d.where("records", r -> q.need("parkingCode").equals(Data.str(r, "orderCode"))
-                && q.need("numberPlate").equals(Data.str(r, "numberPlate"))).stream().findFirst().orElseThrow(() -> new Fail("NOT_FOUND", "订单不存在"))));
+        // parkingCode: the order code (a record's QR), its lot code or its park's name (the home card)
+        s.auth("GET", "api/scan/get_parking_order", q -> roadOrder(d, d.where("records", r -> q.phone.equals(Data.str(r, ME))
+                && q.need("numberPlate").equals(Data.str(r, "numberPlate")) && Data.integer(r, "orderStatus") < 30
+                && java.util.Arrays.asList(Data.str(r, "orderCode"), Data.str(r, "lotCode"), Data.str(r, "carParkName")).contains(q.need("parkingCode")))
+                .stream().findFirst().orElseThrow(() -> new Fail("NOT_FOUND", "订单不存在"))));
         s.auth("POST", "api/scan/paymet", q -> PayApis.payRecord(d, q.phone, d.get("records", "orderCode", q.need("orderCode"), "订单"), q.s("paymentMark"), null));
     }
 

@@ -20,11 +20,13 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.dralavex.smart.parking.activity.AlertAdvertDialogActivity;
+import com.dralavex.smart.parking.activity.PayOrderActivity;
 import com.dralavex.smart.parking.activity.SwitchAreaActivity;
 import com.dralavex.smart.parking.fragment.FindParkFragment;
 import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.utils.ProUtils;
 import com.dralavex.smart.parking.viewmodel.MainViewModel;
+import com.dralavex.smart.parking.views.LabelView;
 
 
 import java.time.Duration;
@@ -189,6 +191,20 @@ public class HomeTest extends BackendTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(started(second, AlertAdvertDialogActivity.class.getName()) != null);
+    }
+
+    @Test
+    public void theRoadCardsPayOpensThePayScreenWithItsOrder() throws Exception {
+        new AccountRepository().sendVerifyCode(PHONE).blockingAwait();
+        new AccountRepository().login(PHONE, server.lastCode(PHONE)).blockingGet();
+        MainActivity main = main(0);
+        ViewPager cards = main.findViewById(R.id.vp_cards);
+        waitFor("the road card", () -> cards.findViewById(R.id.tv_right_btn) != null);
+        click(cards.findViewById(R.id.tv_right_btn));
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, started(main, PayOrderActivity.class.getName())).setup().get();
+        LabelView park = pay.findViewById(R.id.lv_park_name);
+        waitFor("the card's order", () -> "滨江路路内停车区(A003)".equals(String.valueOf(park.getValue())));
+        assertEquals("浙A12345", ((LabelView) pay.findViewById(R.id.lv_plate_number)).getValue().toString());
     }
 
     @Test

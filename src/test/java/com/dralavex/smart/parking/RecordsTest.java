@@ -171,9 +171,9 @@ public class RecordsTest extends BackendTest {
 
     @Test
     public void notEnoughBalanceLeadsToRecharge() throws Exception {
-        loginAs("13900000002");
+        loginAs("13900000002"); // balance 10.00, owes TC3007 (15.00)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
-                .putExtra(PayOrderActivity.EXTRA_NUMBER_PLATE, "浙A8M692").putExtra(PayOrderActivity.EXTRA_PARKING_CODE, "TC3003");
+                .putExtra(PayOrderActivity.EXTRA_NUMBER_PLATE, "浙B20002").putExtra(PayOrderActivity.EXTRA_PARKING_CODE, "TC3007");
         PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, intent).setup().get();
         waitFor("the order", () -> "¥15.00".equals(text(pay.getWindow().getDecorView(), R.id.tv_need_pay_cost)));
         pay.findViewById(R.id.btn_pay_bt).performClick();
