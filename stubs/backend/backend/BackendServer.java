@@ -37,6 +37,14 @@ public final class BackendServer {
         public Raw(int status, JsonElement body) { this.status = status; this.body = body; }
     }
 
+    /** A plain HTML page (the 包月规则 page, an issued invoice's file) that bypasses the envelope. */
+    public static final class Page {
+        final String html;
+        public Page(String title, String body) {
+            html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + body + "</p></body></html>";
+        }
+    }
+
     private static final class Route {
         final boolean auth; final Handler handler;
         Route(boolean auth, Handler handler) { this.auth = auth; this.handler = handler; }
@@ -108,6 +116,7 @@ public final class BackendServer {
             Object out;
             synchronized (data) { out = r.handler.handle(q); }
             if (out instanceof Raw) send(ex, ((Raw) out).status, ((Raw) out).body);
+            else if (out instanceof Page) sendBytes(ex, 200, "text/html;charset=UTF-8", ((Page) out).html.getBytes(StandardCharsets.UTF_8));
             else if (out instanceof byte[]) sendBytes(ex, 200, "image/png", (byte[]) out);
             else send(ex, 200, envelope(true, out, null, null));
         } catch (Fail f) {

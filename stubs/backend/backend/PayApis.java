@@ -76,7 +76,7 @@ final class PayApis {
                 "createTime", q.l("ltTime"), 10).stream().map(PayApis::pass).collect(Collectors.toList()));
         s.auth("POST", "api/monthly/listMonthly", q -> {
             String parkId = q.s("carParkId"), name = q.s("monthlyCardName");
-            return d.where("monthlyCards", c -> (parkId == null || c.getAsJsonArray("_parkIds").toString().matches(".*\\b" + parkId + "\\b.*"))
+            return d.where("monthlyCards", c -> (parkId == null || serves(c, parkId))
                     && (name == null || Data.str(c, "monthlyCardName").contains(name))).stream().map(PayApis::plan).collect(Collectors.toList());
         });
         s.auth("POST", "api/monthly/listPark", q -> ParkApis.parks(d, q.l("branchId"), q.d("latitude"), q.d("longitude"), q.s("carParkName"), 1)
@@ -116,6 +116,7 @@ final class PayApis {
             return pay(d, q.phone, q.s("paymentMark"), Data.money(ext, "packageStandard"), "开办月卡费", String.valueOf(d.nextId()),
                     () -> openPass(d, q.phone, plate, c, x, start));
         });
+        // areaId: the id of the park the cards serve
         s.auth("POST", "api/appMonthlyPark/findParkByAreaId", q -> cardsOfArea(d, q.s("areaId"), q.l("branchId")));
         s.auth("POST", "api/appMonthlyPark/findCanBuyCardByAreaId", q -> cardsOfArea(d, q.s("areaId"), q.l("branchId")));
         s.auth("POST", "api/appMonthlyPark/findRelatedCardByCarNum", q -> d.where("passes", p -> q.need("numberPlate").equals(Data.str(p, "numberPlate")))
@@ -124,7 +125,13 @@ final class PayApis {
             String plate = q.need("numberPlate");
             if (d.mine("cars", q.phone).stream().noneMatch(c -> plate.equals(Data.str(c, "numberPlate")))) throw new Fail("PLATE_NOT_BOUND", "请先绑定该车辆");
             if (card(d, q.l("monthlyParkCardId")) == null) throw new Fail("NOT_FOUND", "月卡不存在");
-            return "ok";
+            return ParkApis.parkingOf(d, plate) != null ? "HasOrder" : "ok";
+        });
+        s.open("GET", "api/monthly/pay_agreement", q -> {
+            String area = "";
+            for (JsonObject c : d.t("cities"))
+                for (JsonElement a : c.getAsJsonArray("children")) if (String.valueOf(q.s("branchId")).equals(Data.str(a.getAsJsonObject(), "branchId"))) area = Data.str(a.getAsJsonObject(), "areaName");
+            return new BackendServer.Page(area + "包月规则", d.singles.get("monthlyRule").getAsString().replace("\n", "<br>"));
         });
 
         // --- InvoiceApi; order types 1 parking, 2 booking, 3 monthly pass
@@ -402,13 +409,18 @@ final class PayApis {
     }
 
     static List<JsonObject> cardsOfArea(Data d, String areaId, Long branchId) {
-        return d.where("monthlyCards", c -> (areaId == null || areaId.isEmpty() || areaId.equals(Data.str(c, "_areaId")))
+        return d.where("monthlyCards", c -> (areaId == null || areaId.isEmpty() || serves(c, areaId))
                 && (branchId == null || branchId == Data.lng(c, "_branchId"))).stream().map(c -> {
             JsonObject o = Data.copy(c);
             o.remove("monthlyCardExtBOList");
             o.add("id", c.get("monthlyParkCardId"));
             return o;
         }).collect(Collectors.toList());
+    }
+
+    static boolean serves(JsonObject card, String parkId) {
+        for (JsonElement e : card.getAsJsonArray("_parkIds")) if (e.getAsString().equals(parkId)) return true;
+        return false;
     }
 
     static JsonObject passOf(Data d, String plate, long cardId) {
@@ -432,7 +444,7 @@ final class PayApis {
 
     static long day(LocalDate day) { return day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(); }
 
-    /** Opens the pass, or renews it: the end date moves on by the package's time (天/日 days, 月 months, 年 years). */
+    /** Opens the pass, or renews it: the end date moves on by the package's time (packageTimeUnit 1 days, 2 months, 3 quarters, 4 years). */
     static void openPass(Data d, String key, String plate, JsonObject card, JsonObject ext, Long startDate) {
         JsonObject p = passOf(d, plate, Data.lng(card, "monthlyParkCardId"));
         LocalDate from;
@@ -453,7 +465,7 @@ final class PayApis {
         }
         int n = Data.integer(ext, "packageTime");
         String unit = String.valueOf(Data.str(ext, "packageTimeUnit"));
-        LocalDate end = unit.contains("年") ? from.plusYears(n) : unit.contains("月") ? from.plusMonths(n) : from.plusDays(n);
+        LocalDate end = "4".equals(unit) ? from.plusYears(n) : "3".equals(unit) ? from.plusMonths(3L * n) : "2".equals(unit) ? from.plusMonths(n) : from.plusDays(n);
         p.addProperty("endDate", day(end) - 1000);
         JsonObject order = new JsonObject();
         long id = d.nextId();

@@ -140,17 +140,22 @@ public class MonthlyInvoiceTest {
         return activity;
     }
 
-    /** Park 1 → its first card → package at packageRow: the payment screen. */
-    private static MonthlyDetailActivity monthlyDetail(String plate, int packageRow) throws InterruptedException {
+    /** The plate's passes → 开通月卡 → the park of that id: the cards that serve it. */
+    private static OpenMonthlyActivity openMonthly(String plate, long parkId) throws InterruptedException {
         MonthlyServiceActivity service = passesOf(plate);
         click(service.findViewById(R.id.btn_open_monthly));
         ChooseMonthlyParkActivity parks = start(ChooseMonthlyParkActivity.class, shadowOf(service).getNextStartedActivity());
         waitFor("parks shown", () -> rows(parks, R.id.rv_parks) > 0);
         ParkAdapter parkAdapter = (ParkAdapter) ((RecyclerView) parks.findViewById(R.id.rv_parks)).getAdapter();
         int park = 0;
-        for (ApiParkBO bo : parkAdapter.getData()) if (bo.getId() != 1L) park++; else break;
+        for (ApiParkBO bo : parkAdapter.getData()) if (bo.getId() != parkId) park++; else break;
         click(row(parks, R.id.rv_parks, park));
-        OpenMonthlyActivity open = start(OpenMonthlyActivity.class, shadowOf(parks).getNextStartedActivity());
+        return start(OpenMonthlyActivity.class, shadowOf(parks).getNextStartedActivity());
+    }
+
+    /** Park 1 → its first card → package at packageRow: the payment screen. */
+    private static MonthlyDetailActivity monthlyDetail(String plate, int packageRow) throws InterruptedException {
+        OpenMonthlyActivity open = openMonthly(plate, 1L);
         waitFor("packages shown", () -> rows(open, R.id.recycler_view) > packageRow);
         click(row(open, R.id.recycler_view, packageRow));
         click(open.findViewById(R.id.tv_confirm));
@@ -166,9 +171,14 @@ public class MonthlyInvoiceTest {
         return detail;
     }
 
-    private static void payWithBalance(MonthlyDetailActivity detail) throws InterruptedException {
+    /** Pays with the balance; a car that is parking is first asked to end its order. */
+    private static void payWithBalance(MonthlyDetailActivity detail, boolean parking) throws InterruptedException {
         click(row(detail, R.id.fgRechargeRcv, 0));
         click(detail.findViewById(R.id.btn_pay_bt));
+        if (parking) {
+            waitFor("asked to end the order", () -> detail.getSupportFragmentManager().findFragmentByTag("HintDialog") != null);
+            click(detail.getSupportFragmentManager().findFragmentByTag("HintDialog").getView().findViewById(R.id.hintOkTv));
+        }
         waitFor("paid", detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
@@ -182,8 +192,16 @@ public class MonthlyInvoiceTest {
     }
 
     @Test
+    public void aParkChosenToOpenAPassShowsTheCardsThatServeIt() throws Exception {
+        OpenMonthlyActivity open = openMonthly("浙A12345", 2L); // 江南大道停车场
+        OpenMonthlyViewModel vm = ViewModelProviders.of(open).get(OpenMonthlyViewModel.class);
+        waitFor("its cards", () -> done(vm.getNewMonthlyByAreaIdData()) && vm.getNewMonthlyByAreaIdData().getValue().getData().size() == 2);
+        waitFor("the first card's packages", () -> rows(open, R.id.recycler_view) > 0);
+    }
+
+    @Test
     public void openingAPassPaidWithBalanceListsItWithItsEndDate() throws Exception {
-        payWithBalance(monthlyDetail("浙A12345", 0));
+        payWithBalance(monthlyDetail("浙A12345", 0), true);
         LocalDate today = LocalDate.now();
         View pass = row(passesOf("浙A12345"), R.id.rv_monthly, 0);
         assertEquals("滨江片区通用月卡", text(pass, R.id.tv_monthly_name));
@@ -200,7 +218,7 @@ public class MonthlyInvoiceTest {
         waitFor("packages shown", () -> rows(renew, R.id.recycler_view) > 0);
         click(row(renew, R.id.recycler_view, 0));
         click(renew.findViewById(R.id.tv_confirm));
-        payWithBalance(paymentScreen(start(MonthlyDetailActivity.class, shadowOf(renew).getNextStartedActivity())));
+        payWithBalance(paymentScreen(start(MonthlyDetailActivity.class, shadowOf(renew).getNextStartedActivity())), false);
         String after = text(row(passesOf("浙A8M692"), R.id.rv_monthly, 0), R.id.tv_effective_date);
         assertTrue(after, after.endsWith(" ~ " + end.plusMonths(1)));
     }

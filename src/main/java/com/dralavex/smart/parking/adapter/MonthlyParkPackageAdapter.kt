@@ -24,7 +24,9 @@ class MonthlyParkPackageAdapter : BaseQuickAdapter<MonthlyParkPackageVO, BaseVie
     }
 
     override fun convert(helper: BaseViewHolder, item: MonthlyParkPackageVO) {
-        helper.setText(R.id.tv_package_time, "${item.packageTime}${item.packageTimeUnit}")
+        // packageTimeUnit is a code, shown as MonthlyDetailActivity shows it
+        val unit = when (item.packageTimeUnit) { "1" -> "天"; "2" -> "个月"; "3" -> "季度"; "4" -> "年"; else -> "" }
+        helper.setText(R.id.tv_package_time, "${item.packageTime}$unit")
             .setText(R.id.tv_package_price, item.packageStandard.prettyPriceWithCurrencySign())
             .setChecked(R.id.cb_package, helper.adapterPosition == selected)
     }
