@@ -154,8 +154,9 @@ final class PayApis {
             for (String f : new String[]{"titleType", "titleName", "taxNum", "email", "address", "bankName", "bankAccount", "companyPhone", "remarks"})
                 inv.add(f, b.has(f) ? b.get(f) : null);
             inv.addProperty("money", sum);
-            inv.addProperty("invoiceType", "1");
+            inv.addProperty("invoiceType", "2");
             inv.addProperty("createTime", Data.now());
+            inv.addProperty("finishTime", Data.now());
             JsonArray rows = new JsonArray(), types = new JsonArray();
             for (int t = 1; t <= 3; t++) {
                 final int type = t;
@@ -181,8 +182,14 @@ final class PayApis {
             }
             return null;
         });
-        s.auth("GET", "api/invoice/list", q -> Data.copies(Data.page(d.mine("invoices", q.phone), "createTime", q.l("ltTime"), 10)));
-        s.auth("GET", "api/invoice/detail", q -> Data.copy(myInvoice(d, q.phone, q.need("id"))));
+        s.auth("GET", "api/invoice/list", q -> Data.page(d.mine("invoices", q.phone), "createTime", q.l("ltTime"), 10).stream().map(i -> invoice(i, q.base)).collect(Collectors.toList()));
+        s.auth("GET", "api/invoice/detail", q -> invoice(myInvoice(d, q.phone, q.need("id")), q.base));
+        // the file of an issued invoice, which invoiceUrl links
+        s.open("GET", "invoice/file", q -> {
+            JsonObject inv = d.get("invoices", "id", q.need("id"), "发票");
+            return new BackendServer.Page("电子发票", "抬头：" + Data.str(inv, "titleName") + (Data.str(inv, "taxNum") == null ? "" : "<br>税号：" + Data.str(inv, "taxNum")) + "<br>金额：¥" + Data.money(inv, "money")
+                    + "<br>开票时间：" + Instant.ofEpochMilli(Data.time(inv, "finishTime")).atZone(ZoneId.systemDefault()).toLocalDate());
+        });
         s.auth("GET", "api/invoice/list_invoice_order_with_type", q -> {
             JsonObject inv = myInvoice(d, q.phone, q.need("id"));
             Integer type = q.i("type");
@@ -517,6 +524,13 @@ final class PayApis {
             o.addProperty("price", Data.money(src, "price"));
             o.add("time", src.get("time"));
         }
+        return o;
+    }
+
+    /** An invoice as the app reads it; an issued one (invoiceType 2) links its file. */
+    static JsonObject invoice(JsonObject inv, String base) {
+        JsonObject o = Data.copy(inv);
+        if ("2".equals(Data.str(inv, "invoiceType"))) { JsonArray url = new JsonArray(); url.add(base + "invoice/file?id=" + Data.str(inv, "id")); o.add("invoiceUrl", url); }
         return o;
     }
 
