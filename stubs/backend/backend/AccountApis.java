@@ -224,7 +224,8 @@ final class AccountApis {
             d.add("feedbacks", f);
             return null;
         });
-        s.auth("GET", "api/memberSetting/listFeedback", q -> Data.copies(Data.page(d.mine("feedbacks", q.phone), "createTime", q.l("ltTime"), 10)));
+        s.auth("GET", "api/memberSetting/listFeedback", q -> Data.copies(Data.page(d.where("feedbacks", o -> q.phone.equals(Data.str(o, ME))
+                && (q.i("type") == null || q.i("type") == Data.integer(o, "type"))), "createTime", q.l("ltTime"), 10)));
         s.auth("GET", "api/memberSetting/selectAbout", q -> d.single("aboutUs"));
 
         // --- MemberMessageApi, MemberBillApi

@@ -86,7 +86,6 @@ final class ParkApis {
             if (Data.integer(bk, "status") == 10) PayApis.refund(d, q.phone, Data.money(bk, "price"), "预约取消退款");
             bk.addProperty("status", 40);
             bk.addProperty("cancelTime", Data.now());
-            bk.addProperty("finishTime", Data.now());
             releaseHold(d, bk);
             return null;
         });
@@ -95,7 +94,6 @@ final class ParkApis {
             if (Data.integer(bk, "status") != 10) throw new Fail("STATE", "订单未支付或已结束");
             bk.addProperty("status", 20);
             bk.addProperty("unlockTime", Data.now());
-            bk.addProperty("finishTime", Data.now());
             JsonObject lot = releaseHold(d, bk);
             JsonObject park = d.get("parks", "id", Data.str(bk, "carParkId"), "停车场");
             startParking(d, q.phone, park, lot, Data.str(bk, "numberPlate"), 0);
@@ -299,6 +297,8 @@ final class ParkApis {
         long free = d.where("lots", l -> Data.str(p, "id").equals(Data.str(l, "parkId")) && Data.integer(l, "parkingStatus") == 1).size();
         o.addProperty("emptyLot", free);
         o.addProperty("preordainLot", Data.bool(p, "preordainIs") ? free : 0);
+        // the map's icons: 1 free, 2 few (a fifth or less free), 3 full
+        o.addProperty("lotStatus", free == 0 ? 3 : free * 5 <= Data.integer(p, "totalLot") ? 2 : 1);
         if (lat != null && lng != null)
             o.addProperty("distance", Math.round(Data.distance(lat, lng, p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble())));
         return o;
