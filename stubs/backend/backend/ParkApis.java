@@ -434,7 +434,7 @@ final class ParkApis {
         o.addProperty("beforDiscountPrice", Data.money(o, "totalPrice").subtract(Data.money(o, "totalPayPrice")).max(BigDecimal.ZERO));
         JsonObject park = d.find("parks", "id", Data.str(r, "_parkId"));
         o.addProperty("chargeRule", park == null ? null : Data.str(park, "chargeRule"));
-        o.addProperty("useCoupon", true);
+        o.addProperty("useCoupon", Data.money(o, "couponPrice").signum() > 0);
         return o;
     }
 

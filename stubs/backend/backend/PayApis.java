@@ -53,7 +53,12 @@ final class PayApis {
             int type = q.i("type") == null ? 1 : q.i("type");
             return Data.copies(Data.page(d.where("coupons", c -> q.phone.equals(Data.str(c, ME)) && couponStatus(c) == type), "createTime", q.l("ltTime"), 10));
         });
-        s.auth("GET", "api/parking/listCoupon", q -> usable(d, q.phone, due(d, q.need("orderCode"))).stream().map(Data::copy).collect(Collectors.toList()));
+        s.auth("GET", "api/parking/listCoupon", q -> {
+            BigDecimal due = due(d, q.need("orderCode"));
+            boolean usable = q.i("type") == null || q.i("type") != 2; // type 1: coupons in force the order can use, 2: those it can't
+            return d.where("coupons", c -> q.phone.equals(Data.str(c, ME)) && couponStatus(c) == 1 && (Data.money(c, "minAmount").compareTo(due) <= 0) == usable)
+                    .stream().map(Data::copy).collect(Collectors.toList());
+        });
         s.auth("POST", "api/parking/findCouponAmount", q -> discount(d, q.phone, q.need("orderCode"), q.l("userCouponId")));
         s.auth("POST", "api/parking/findCoupon", q -> {
             BigDecimal due = due(d, q.need("orderCode"));

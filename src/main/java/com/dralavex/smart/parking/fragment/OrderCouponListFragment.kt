@@ -52,7 +52,7 @@ class OrderCouponListFragment : RefreshFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel = initViewModel(CouponListViewModel::class.java)
-        couponAdapter = ParkCouponAdapter(couponType)
+        couponAdapter = ParkCouponAdapter(couponType, forOrder = true)
         recycler_view.adapter = couponAdapter
         recycler_view.vertical()
         if (couponType == 1) couponAdapter.setOnItemClickListener { _, _, position ->
