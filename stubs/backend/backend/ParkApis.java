@@ -86,7 +86,6 @@ final class ParkApis {
             if (Data.integer(bk, "status") == 10) PayApis.refund(d, q.phone, Data.money(bk, "price"), "预约取消退款");
             bk.addProperty("status", 40);
             bk.addProperty("cancelTime", Data.now());
-            bk.addProperty("finishTime", Data.now());
             releaseHold(d, bk);
             return null;
         });
@@ -95,7 +94,6 @@ final class ParkApis {
             if (Data.integer(bk, "status") != 10) throw new Fail("STATE", "订单未支付或已结束");
             bk.addProperty("status", 20);
             bk.addProperty("unlockTime", Data.now());
-            bk.addProperty("finishTime", Data.now());
             JsonObject lot = releaseHold(d, bk);
             JsonObject park = d.get("parks", "id", Data.str(bk, "carParkId"), "停车场");
             startParking(d, q.phone, park, lot, Data.str(bk, "numberPlate"), 0);
@@ -247,8 +245,11 @@ final class ParkApis {
         });
         s.auth("GET", "api/scan/list_parking_order", q -> d.where("records", r -> q.need("numberPlate").equals(Data.str(r, "numberPlate"))
                 && Data.integer(r, "orderStatus") < 30).stream().map(r -> roadOrder(d, r)).collect(Collectors.toList()));
-        s.auth("GET", "api/scan/get_parking_order", q -> roadOrder(d, d.where("records", r -> q.need("parkingCode").equals(Data.str(r, "orderCode"))
-                && q.need("numberPlate").equals(Data.str(r, "numberPlate"))).stream().findFirst().orElseThrow(() -> new Fail("NOT_FOUND", "订单不存在"))));
+        // parkingCode: the order code (a record's QR), its lot code or its park's name (the home card)
+        s.auth("GET", "api/scan/get_parking_order", q -> roadOrder(d, d.where("records", r -> q.phone.equals(Data.str(r, ME))
+                && q.need("numberPlate").equals(Data.str(r, "numberPlate")) && Data.integer(r, "orderStatus") < 30
+                && java.util.Arrays.asList(Data.str(r, "orderCode"), Data.str(r, "lotCode"), Data.str(r, "carParkName")).contains(q.need("parkingCode")))
+                .stream().findFirst().orElseThrow(() -> new Fail("NOT_FOUND", "订单不存在"))));
         s.auth("POST", "api/scan/paymet", q -> PayApis.payRecord(d, q.phone, d.get("records", "orderCode", q.need("orderCode"), "订单"), q.s("paymentMark"), null));
     }
 
@@ -296,6 +297,8 @@ final class ParkApis {
         long free = d.where("lots", l -> Data.str(p, "id").equals(Data.str(l, "parkId")) && Data.integer(l, "parkingStatus") == 1).size();
         o.addProperty("emptyLot", free);
         o.addProperty("preordainLot", Data.bool(p, "preordainIs") ? free : 0);
+        // the map's icons: 1 free, 2 few (a fifth or less free), 3 full
+        o.addProperty("lotStatus", free == 0 ? 3 : free * 5 <= Data.integer(p, "totalLot") ? 2 : 1);
         if (lat != null && lng != null)
             o.addProperty("distance", Math.round(Data.distance(lat, lng, p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble())));
         return o;
@@ -431,7 +434,7 @@ final class ParkApis {
         o.addProperty("beforDiscountPrice", Data.money(o, "totalPrice").subtract(Data.money(o, "totalPayPrice")).max(BigDecimal.ZERO));
         JsonObject park = d.find("parks", "id", Data.str(r, "_parkId"));
         o.addProperty("chargeRule", park == null ? null : Data.str(park, "chargeRule"));
-        o.addProperty("useCoupon", true);
+        o.addProperty("useCoupon", Data.money(o, "couponPrice").signum() > 0);
         return o;
     }
 

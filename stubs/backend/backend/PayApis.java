@@ -53,7 +53,12 @@ final class PayApis {
             int type = q.i("type") == null ? 1 : q.i("type");
             return Data.copies(Data.page(d.where("coupons", c -> q.phone.equals(Data.str(c, ME)) && couponStatus(c) == type), "createTime", q.l("ltTime"), 10));
         });
-        s.auth("GET", "api/parking/listCoupon", q -> usable(d, q.phone, due(d, q.need("orderCode"))).stream().map(Data::copy).collect(Collectors.toList()));
+        s.auth("GET", "api/parking/listCoupon", q -> {
+            BigDecimal due = due(d, q.need("orderCode"));
+            boolean usable = q.i("type") == null || q.i("type") != 2; // type 1: coupons in force the order can use, 2: those it can't
+            return d.where("coupons", c -> q.phone.equals(Data.str(c, ME)) && couponStatus(c) == 1 && (Data.money(c, "minAmount").compareTo(due) <= 0) == usable)
+                    .stream().map(Data::copy).collect(Collectors.toList());
+        });
         s.auth("POST", "api/parking/findCouponAmount", q -> discount(d, q.phone, q.need("orderCode"), q.l("userCouponId")));
         s.auth("POST", "api/parking/findCoupon", q -> {
             BigDecimal due = due(d, q.need("orderCode"));
@@ -76,7 +81,7 @@ final class PayApis {
                 "createTime", q.l("ltTime"), 10).stream().map(PayApis::pass).collect(Collectors.toList()));
         s.auth("POST", "api/monthly/listMonthly", q -> {
             String parkId = q.s("carParkId"), name = q.s("monthlyCardName");
-            return d.where("monthlyCards", c -> (parkId == null || c.getAsJsonArray("_parkIds").toString().matches(".*\\b" + parkId + "\\b.*"))
+            return d.where("monthlyCards", c -> (parkId == null || serves(c, parkId))
                     && (name == null || Data.str(c, "monthlyCardName").contains(name))).stream().map(PayApis::plan).collect(Collectors.toList());
         });
         s.auth("POST", "api/monthly/listPark", q -> ParkApis.parks(d, q.l("branchId"), q.d("latitude"), q.d("longitude"), q.s("carParkName"), 1)
@@ -116,6 +121,7 @@ final class PayApis {
             return pay(d, q.phone, q.s("paymentMark"), Data.money(ext, "packageStandard"), "开办月卡费", String.valueOf(d.nextId()),
                     () -> openPass(d, q.phone, plate, c, x, start));
         });
+        // areaId: the id of the park the cards serve
         s.auth("POST", "api/appMonthlyPark/findParkByAreaId", q -> cardsOfArea(d, q.s("areaId"), q.l("branchId")));
         s.auth("POST", "api/appMonthlyPark/findCanBuyCardByAreaId", q -> cardsOfArea(d, q.s("areaId"), q.l("branchId")));
         s.auth("POST", "api/appMonthlyPark/findRelatedCardByCarNum", q -> d.where("passes", p -> q.need("numberPlate").equals(Data.str(p, "numberPlate")))
@@ -124,7 +130,13 @@ final class PayApis {
             String plate = q.need("numberPlate");
             if (d.mine("cars", q.phone).stream().noneMatch(c -> plate.equals(Data.str(c, "numberPlate")))) throw new Fail("PLATE_NOT_BOUND", "请先绑定该车辆");
             if (card(d, q.l("monthlyParkCardId")) == null) throw new Fail("NOT_FOUND", "月卡不存在");
-            return "ok";
+            return ParkApis.parkingOf(d, plate) != null ? "HasOrder" : "ok";
+        });
+        s.open("GET", "api/monthly/pay_agreement", q -> {
+            String area = "";
+            for (JsonObject c : d.t("cities"))
+                for (JsonElement a : c.getAsJsonArray("children")) if (String.valueOf(q.s("branchId")).equals(Data.str(a.getAsJsonObject(), "branchId"))) area = Data.str(a.getAsJsonObject(), "areaName");
+            return new BackendServer.Page(area + "包月规则", d.singles.get("monthlyRule").getAsString().replace("\n", "<br>"));
         });
 
         // --- InvoiceApi; order types 1 parking, 2 booking, 3 monthly pass
@@ -147,8 +159,9 @@ final class PayApis {
             for (String f : new String[]{"titleType", "titleName", "taxNum", "email", "address", "bankName", "bankAccount", "companyPhone", "remarks"})
                 inv.add(f, b.has(f) ? b.get(f) : null);
             inv.addProperty("money", sum);
-            inv.addProperty("invoiceType", "1");
+            inv.addProperty("invoiceType", "2");
             inv.addProperty("createTime", Data.now());
+            inv.addProperty("finishTime", Data.now());
             JsonArray rows = new JsonArray(), types = new JsonArray();
             for (int t = 1; t <= 3; t++) {
                 final int type = t;
@@ -174,8 +187,14 @@ final class PayApis {
             }
             return null;
         });
-        s.auth("GET", "api/invoice/list", q -> Data.copies(Data.page(d.mine("invoices", q.phone), "createTime", q.l("ltTime"), 10)));
-        s.auth("GET", "api/invoice/detail", q -> Data.copy(myInvoice(d, q.phone, q.need("id"))));
+        s.auth("GET", "api/invoice/list", q -> Data.page(d.mine("invoices", q.phone), "createTime", q.l("ltTime"), 10).stream().map(i -> invoice(i, q.base)).collect(Collectors.toList()));
+        s.auth("GET", "api/invoice/detail", q -> invoice(myInvoice(d, q.phone, q.need("id")), q.base));
+        // the file of an issued invoice, which invoiceUrl links
+        s.open("GET", "invoice/file", q -> {
+            JsonObject inv = d.get("invoices", "id", q.need("id"), "发票");
+            return new BackendServer.Page("电子发票", "抬头：" + Data.str(inv, "titleName") + (Data.str(inv, "taxNum") == null ? "" : "<br>税号：" + Data.str(inv, "taxNum")) + "<br>金额：¥" + Data.money(inv, "money")
+                    + "<br>开票时间：" + Instant.ofEpochMilli(Data.time(inv, "finishTime")).atZone(ZoneId.systemDefault()).toLocalDate());
+        });
         s.auth("GET", "api/invoice/list_invoice_order_with_type", q -> {
             JsonObject inv = myInvoice(d, q.phone, q.need("id"));
             Integer type = q.i("type");
@@ -402,13 +421,18 @@ final class PayApis {
     }
 
     static List<JsonObject> cardsOfArea(Data d, String areaId, Long branchId) {
-        return d.where("monthlyCards", c -> (areaId == null || areaId.isEmpty() || areaId.equals(Data.str(c, "_areaId")))
+        return d.where("monthlyCards", c -> (areaId == null || areaId.isEmpty() || serves(c, areaId))
                 && (branchId == null || branchId == Data.lng(c, "_branchId"))).stream().map(c -> {
             JsonObject o = Data.copy(c);
             o.remove("monthlyCardExtBOList");
             o.add("id", c.get("monthlyParkCardId"));
             return o;
         }).collect(Collectors.toList());
+    }
+
+    static boolean serves(JsonObject card, String parkId) {
+        for (JsonElement e : card.getAsJsonArray("_parkIds")) if (e.getAsString().equals(parkId)) return true;
+        return false;
     }
 
     static JsonObject passOf(Data d, String plate, long cardId) {
@@ -432,7 +456,7 @@ final class PayApis {
 
     static long day(LocalDate day) { return day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(); }
 
-    /** Opens the pass, or renews it: the end date moves on by the package's time (天/日 days, 月 months, 年 years). */
+    /** Opens the pass, or renews it: the end date moves on by the package's time (packageTimeUnit 1 days, 2 months, 3 quarters, 4 years). */
     static void openPass(Data d, String key, String plate, JsonObject card, JsonObject ext, Long startDate) {
         JsonObject p = passOf(d, plate, Data.lng(card, "monthlyParkCardId"));
         LocalDate from;
@@ -453,7 +477,7 @@ final class PayApis {
         }
         int n = Data.integer(ext, "packageTime");
         String unit = String.valueOf(Data.str(ext, "packageTimeUnit"));
-        LocalDate end = unit.contains("年") ? from.plusYears(n) : unit.contains("月") ? from.plusMonths(n) : from.plusDays(n);
+        LocalDate end = "4".equals(unit) ? from.plusYears(n) : "3".equals(unit) ? from.plusMonths(3L * n) : "2".equals(unit) ? from.plusMonths(n) : from.plusDays(n);
         p.addProperty("endDate", day(end) - 1000);
         JsonObject order = new JsonObject();
         long id = d.nextId();
@@ -505,6 +529,13 @@ final class PayApis {
             o.addProperty("price", Data.money(src, "price"));
             o.add("time", src.get("time"));
         }
+        return o;
+    }
+
+    /** An invoice as the app reads it; an issued one (invoiceType 2) links its file. */
+    static JsonObject invoice(JsonObject inv, String base) {
+        JsonObject o = Data.copy(inv);
+        if ("2".equals(Data.str(inv, "invoiceType"))) { JsonArray url = new JsonArray(); url.add(base + "invoice/file?id=" + Data.str(inv, "id")); o.add("invoiceUrl", url); }
         return o;
     }
 

@@ -24,12 +24,14 @@ import com.dralavex.smart.parking.activity.AlertAdvertDialogActivity;
 import com.dralavex.smart.parking.activity.AppUpdateActivity;
 import com.dralavex.smart.parking.activity.DiscountActivity;
 import com.dralavex.smart.parking.activity.MyPointActivity;
+import com.dralavex.smart.parking.activity.PayOrderActivity;
 import com.dralavex.smart.parking.activity.SwitchAreaActivity;
 import com.dralavex.smart.parking.fragment.FindParkFragment;
 import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.repository.FileRepository;
 import com.dralavex.smart.parking.utils.ProUtils;
 import com.dralavex.smart.parking.viewmodel.MainViewModel;
+import com.dralavex.smart.parking.views.LabelView;
 
 
 import java.io.File;
@@ -205,10 +207,21 @@ public class HomeTest extends BackendTest {
     }
 
     @Test
+    public void theRoadCardsPayOpensThePayScreenWithItsOrder() throws Exception {
+        login(PHONE);
+        MainActivity main = main(0);
+        ViewPager cards = main.findViewById(R.id.vp_cards);
+        waitFor("the road card", () -> cards.findViewById(R.id.tv_right_btn) != null);
+        click(cards.findViewById(R.id.tv_right_btn));
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, started(main, PayOrderActivity.class.getName())).setup().get();
+        LabelView park = pay.findViewById(R.id.lv_park_name);
+        waitFor("the card's order", () -> "滨江路路内停车区(A003)".equals(String.valueOf(park.getValue())));
+        assertEquals("浙A12345", ((LabelView) pay.findViewById(R.id.lv_plate_number)).getValue().toString());
+    }
+
+    @Test
     public void loggedInWithoutACarTheHomeTabShowsTheBindCarCard() throws Exception {
-        String noCar = "13900000002";
-        new AccountRepository().sendVerifyCode(noCar).blockingAwait();
-        new AccountRepository().login(noCar, server.lastCode(noCar)).blockingGet();
+        login("13900000002");
         MainActivity main = main(0);
         ViewPager cards = main.findViewById(R.id.vp_cards);
         waitFor("the bind-car card", () -> cards.findViewById(R.id.btn_bind) != null);
