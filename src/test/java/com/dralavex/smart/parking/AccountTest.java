@@ -36,7 +36,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,14 +58,6 @@ public class AccountTest extends BackendTest {
         ProUtils.saveUserInfo(null);
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
     /** Clicks past the quick-click guard (clicks within 500 ms of the last are dropped). */
     private static void click(Activity a, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -79,12 +70,6 @@ public class AccountTest extends BackendTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Logs in through the app's repository with the code the stand-in sent. */
-    private static void loginAs(String phone) {
-        new AccountRepository().sendVerifyCode(phone).blockingAwait();
-        new AccountRepository().login(phone, server.lastCode(phone)).blockingGet();
     }
 
     private static ApiUserInfoBO me() {
@@ -139,7 +124,7 @@ public class AccountTest extends BackendTest {
 
     @Test
     public void changePhoneMovesTheAccountToTheNewPhone() throws Exception {
-        loginAs("13700000011");
+        login("13700000011");
         ChangePhoneActivity a = Robolectric.buildActivity(ChangePhoneActivity.class).setup().get();
         waitFor("the current phone", () -> text(a, R.id.tv_current_phone).equals("137****0011"));
         type(a, R.id.edt_verify_code, sendCode(a, "13700000012"));
@@ -166,7 +151,7 @@ public class AccountTest extends BackendTest {
 
     @Test
     public void personalDataChangesAreSavedAndShown() throws Exception {
-        loginAs("13700000031");
+        login("13700000031");
         PersonActivity a = Robolectric.buildActivity(PersonActivity.class).setup().get();
         click(a, R.id.rl_sex);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -195,14 +180,14 @@ public class AccountTest extends BackendTest {
     public void accountSafetyOpensLoginWhenLoggedOutAndShowsThePhoneWhenLoggedIn() throws Exception {
         AccountSafetyActivity out = Robolectric.buildActivity(AccountSafetyActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
-        loginAs(PHONE);
+        login(PHONE);
         AccountSafetyActivity in = Robolectric.buildActivity(AccountSafetyActivity.class).setup().get();
         waitFor("the masked phone", () -> text(in, R.id.txt_nickName).equals("138****0001"));
     }
 
     @Test
     public void verifiedRefusesAMissingNameBeforeAnyUpload() throws Exception {
-        loginAs(PHONE);
+        login(PHONE);
         VerifiedActivity a = Robolectric.buildActivity(VerifiedActivity.class).setup().get();
         waitFor("the record loaded", () -> a.findViewById(R.id.btn_compile).isEnabled());
         click(a, R.id.btn_compile);
@@ -212,7 +197,7 @@ public class AccountTest extends BackendTest {
 
     @Test
     public void logoutClearsTheLoginState() {
-        loginAs(PHONE);
+        login(PHONE);
         ProUtils.saveUserInfo(me());
         assertTrue(ProUtils.isLogin());
         BroadcastUtils.INSTANCE.logout();

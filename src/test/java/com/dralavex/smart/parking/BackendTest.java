@@ -1,11 +1,23 @@
 package com.dralavex.smart.parking;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
 import backend.BackendServer;
 
 import com.dralavex.smart.parking.client.ApiClient;
+import com.dralavex.smart.parking.repository.AccountRepository;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Tests that run the app against the backend stand-in, started on a free local port. */
 public abstract class BackendTest {
@@ -20,5 +32,33 @@ public abstract class BackendTest {
     @AfterClass
     public static void stopBackend() {
         server.stop();
+    }
+
+    /** Logs in through the app's repository with the code the stand-in sent. */
+    protected static void login(String phone) {
+        new AccountRepository().sendVerifyCode(phone).blockingAwait();
+        new AccountRepository().login(phone, server.lastCode(phone)).blockingGet();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, asking it once per turn (a condition may take
+     * what it finds); fails naming what was awaited if it never does.
+     */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** The next intent the activity started for a screen of that class, or null. */
+    protected static Intent started(Activity activity, Class<?> type) {
+        ShadowActivity shadow = shadowOf(activity);
+        for (Intent i = shadow.getNextStartedActivity(); i != null; i = shadow.getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
+        }
+        return null;
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,14 +18,15 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.dralavex.smart.parking.account.LoginActivity;
+import com.dralavex.smart.parking.activity.AddCarActivity;
 import com.dralavex.smart.parking.activity.AlertAdvertDialogActivity;
 import com.dralavex.smart.parking.activity.AppUpdateActivity;
+import com.dralavex.smart.parking.activity.CarManagerActivity;
 import com.dralavex.smart.parking.activity.DiscountActivity;
 import com.dralavex.smart.parking.activity.MyPointActivity;
 import com.dralavex.smart.parking.activity.PayOrderActivity;
 import com.dralavex.smart.parking.activity.SwitchAreaActivity;
 import com.dralavex.smart.parking.fragment.FindParkFragment;
-import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.repository.FileRepository;
 import com.dralavex.smart.parking.utils.ProUtils;
 import com.dralavex.smart.parking.viewmodel.MainViewModel;
@@ -37,7 +36,6 @@ import com.dralavex.smart.parking.views.LabelView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,38 +62,15 @@ public class HomeTest extends BackendTest {
         SPUtils.getInstance().put("KEY_HISTORY_CITY_NAME", "");
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        fail(what);
-    }
-
     /** A tap past the views' quick-click window (the test clock starts near zero). */
     private static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
     }
 
-    /** The next intent the activity started for a screen of that class name, or null. */
-    private static Intent started(Activity activity, String className) {
-        ShadowActivity shadow = shadowOf(activity);
-        for (Intent i = shadow.getNextStartedActivity(); i != null; i = shadow.getNextStartedActivity()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(className)) return i;
-        }
-        return null;
-    }
-
     private static MainActivity main(int tab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_TAB_INDEX", tab);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    private static void login(String phone) {
-        new AccountRepository().sendVerifyCode(phone).blockingAwait();
-        new AccountRepository().login(phone, server.lastCode(phone)).blockingGet();
     }
 
     private static int banners(MainActivity main) {
@@ -111,7 +86,7 @@ public class HomeTest extends BackendTest {
         assertEquals(main.getString(R.string.home_frag_entry_car_manager),
                 ((TextView) menus.getChildAt(3).findViewById(R.id.tv_menu_name)).getText().toString());
         menus.getChildAt(3).performClick();
-        assertNotNull(started(main, "com.dralavex.smart.parking.activity.CarManagerActivity"));
+        assertNotNull(started(main, CarManagerActivity.class));
     }
 
     @Test
@@ -121,7 +96,7 @@ public class HomeTest extends BackendTest {
         waitFor("the not-logged-in card", () -> cards.findViewById(R.id.login_now) != null);
         assertEquals(1, cards.getAdapter().getCount());
         cards.findViewById(R.id.login_now).performClick();
-        assertNotNull(started(main, "com.dralavex.smart.parking.account.LoginActivity"));
+        assertNotNull(started(main, LoginActivity.class));
     }
 
     @Test
@@ -130,7 +105,7 @@ public class HomeTest extends BackendTest {
         waitFor("the banners of no branch", () -> banners(main) == 1);
         waitFor("the located district", () -> "拱墅区".equals(((TextView) main.findViewById(R.id.tv_area)).getText().toString()));
         click(main.findViewById(R.id.tv_area));
-        Intent request = started(main, SwitchAreaActivity.class.getName());
+        Intent request = started(main, SwitchAreaActivity.class);
         assertNotNull(request);
 
         SwitchAreaActivity switchArea = Robolectric.buildActivity(SwitchAreaActivity.class, request).setup().get();
@@ -157,7 +132,7 @@ public class HomeTest extends BackendTest {
     public void backFromSwitchAreaKeepsTheStoredArea() throws Exception {
         MainActivity main = main(0);
         click(main.findViewById(R.id.tv_area));
-        Intent request = started(main, SwitchAreaActivity.class.getName());
+        Intent request = started(main, SwitchAreaActivity.class);
         SwitchAreaActivity switchArea = Robolectric.buildActivity(SwitchAreaActivity.class, request).setup().get();
         switchArea.onBackPressed();
         shadowOf(main).receiveResult(request, shadowOf(switchArea).getResultCode(), shadowOf(switchArea).getResultIntent());
@@ -166,9 +141,7 @@ public class HomeTest extends BackendTest {
 
     @Test
     public void loggedInTheUserTabShowsPhoneAndBalanceFromTheBackend() throws Exception {
-        AccountRepository account = new AccountRepository();
-        account.sendVerifyCode(PHONE).blockingAwait();
-        account.login(PHONE, server.lastCode(PHONE)).blockingGet();
+        login(PHONE);
         assertTrue(ProUtils.isLogin());
 
         MainActivity main = main(3);
@@ -194,7 +167,7 @@ public class HomeTest extends BackendTest {
         SPUtils.getInstance().put("KEY_ALERT_ADVERT_ID1", false);
         MainActivity first = main(0);
         Intent[] advert = new Intent[1];
-        waitFor("the alert advert", () -> (advert[0] = started(first, AlertAdvertDialogActivity.class.getName())) != null);
+        waitFor("the alert advert", () -> (advert[0] = started(first, AlertAdvertDialogActivity.class)) != null);
         AlertAdvertDialogActivity dialog = Robolectric.buildActivity(AlertAdvertDialogActivity.class, advert[0]).setup().get();
         click(dialog.findViewById(R.id.iv_close));
         assertTrue(dialog.isFinishing());
@@ -203,7 +176,7 @@ public class HomeTest extends BackendTest {
         waitFor("the home tab's menus", () -> ((RecyclerView) second.findViewById(R.id.rcv_menus)).getChildCount() == 5);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(started(second, AlertAdvertDialogActivity.class.getName()) != null);
+        assertFalse(started(second, AlertAdvertDialogActivity.class) != null);
     }
 
     @Test
@@ -213,7 +186,7 @@ public class HomeTest extends BackendTest {
         ViewPager cards = main.findViewById(R.id.vp_cards);
         waitFor("the road card", () -> cards.findViewById(R.id.tv_right_btn) != null);
         click(cards.findViewById(R.id.tv_right_btn));
-        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, started(main, PayOrderActivity.class.getName())).setup().get();
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, started(main, PayOrderActivity.class)).setup().get();
         LabelView park = pay.findViewById(R.id.lv_park_name);
         waitFor("the card's order", () -> "滨江路路内停车区(A003)".equals(String.valueOf(park.getValue())));
         assertEquals("浙A12345", ((LabelView) pay.findViewById(R.id.lv_plate_number)).getValue().toString());
@@ -228,7 +201,7 @@ public class HomeTest extends BackendTest {
         assertEquals(1, cards.getAdapter().getCount());
         assertEquals(null, cards.findViewById(R.id.login_now));
         click(cards.findViewById(R.id.btn_bind));
-        assertNotNull(started(main, "com.dralavex.smart.parking.activity.AddCarActivity"));
+        assertNotNull(started(main, AddCarActivity.class));
     }
 
     @Test
@@ -237,7 +210,7 @@ public class HomeTest extends BackendTest {
         MainActivity main = main(3);
         waitFor("the user's phone", () -> PHONE.equals(((TextView) main.findViewById(R.id.tv_mobile)).getText().toString()));
         click(main.findViewById(R.id.ll_credit));
-        Intent intent = started(main, DiscountActivity.class.getName());
+        Intent intent = started(main, DiscountActivity.class);
         assertNotNull(intent);
         DiscountActivity discount = Robolectric.buildActivity(DiscountActivity.class, intent).setup().get();
         assertEquals("良好", ((TextView) discount.findViewById(R.id.discountScoreTv)).getText().toString());
@@ -248,11 +221,11 @@ public class HomeTest extends BackendTest {
     public void loggedOutPointsOpensTheLoginScreenAndCloses() throws Exception {
         MainActivity main = main(3);
         click(main.findViewById(R.id.ll_points));
-        Intent intent = started(main, MyPointActivity.class.getName());
+        Intent intent = started(main, MyPointActivity.class);
         assertNotNull(intent);
         MyPointActivity points = Robolectric.buildActivity(MyPointActivity.class, intent).setup().get();
         assertTrue(points.isFinishing());
-        assertNotNull(started(points, LoginActivity.class.getName()));
+        assertNotNull(started(points, LoginActivity.class));
     }
 
     @Test
@@ -264,7 +237,7 @@ public class HomeTest extends BackendTest {
         System.setProperty("parking.update", "2.0.0|" + url + "|修复已知问题");
         try {
             MainActivity main = main(0);
-            Intent intent = started(main, AppUpdateActivity.class.getName());
+            Intent intent = started(main, AppUpdateActivity.class);
             assertNotNull(intent);
             AppUpdateActivity update = Robolectric.buildActivity(AppUpdateActivity.class, intent).setup().get();
             assertEquals("V2.0.0", ((TextView) update.findViewById(R.id.tv_version)).getText().toString());

@@ -40,7 +40,6 @@ import com.dralavex.smart.parking.client.model.ApiRoadOrderBO;
 import com.dralavex.smart.parking.common.BaseViewModel;
 import com.dralavex.smart.parking.common.Status;
 import com.dralavex.smart.parking.fragment.FindParkFragment;
-import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.repository.BookParkRepository;
 import com.dralavex.smart.parking.repository.ParkRepository;
 import com.dralavex.smart.parking.views.Appbar;
@@ -83,9 +82,7 @@ public class ParksTest extends BackendTest {
     }
 
     private static void login() {
-        AccountRepository account = new AccountRepository();
-        account.sendVerifyCode(PHONE).blockingAwait();
-        account.login(PHONE, server.lastCode(PHONE)).blockingGet();
+        login(PHONE);
     }
 
     private static double distance(double lat, double lng, ApiParkBO p) {

@@ -39,7 +39,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -64,30 +62,9 @@ public class RecordsTest extends BackendTest {
 
     @Before
     public void login() {
-        loginAs(PHONE);
+        login(PHONE);
         // the app ignores clicks within 500 ms of the clock's start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void loginAs(String phone) {
-        new AccountRepository().sendVerifyCode(phone).blockingAwait();
-        new AccountRepository().login(phone, server.lastCode(phone)).blockingGet();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    private static Intent started(Activity activity, Class<?> type) {
-        ShadowActivity shadow = shadowOf(activity);
-        for (Intent i = shadow.getNextStartedActivity(); i != null; i = shadow.getNextStartedActivity()) {
-            if (i.getComponent().getClassName().equals(type.getName())) return i;
-        }
-        return null;
     }
 
     private static String text(View root, int id) {
@@ -186,7 +163,7 @@ public class RecordsTest extends BackendTest {
 
     @Test
     public void notEnoughBalanceLeadsToRecharge() throws Exception {
-        loginAs("13900000002"); // balance 10.00, owes TC3007 (15.00)
+        login("13900000002"); // balance 10.00, owes TC3007 (15.00)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
                 .putExtra(PayOrderActivity.EXTRA_NUMBER_PLATE, "浙B20002").putExtra(PayOrderActivity.EXTRA_PARKING_CODE, "TC3007");
         PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, intent).setup().get();

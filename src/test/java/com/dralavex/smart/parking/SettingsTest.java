@@ -31,7 +31,6 @@ import com.dralavex.smart.parking.activity.MessageActivity;
 import com.dralavex.smart.parking.activity.SettingActivity;
 import com.dralavex.smart.parking.bean.EventMessageBO;
 import com.dralavex.smart.parking.client.model.ApiCarManageBO;
-import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.repository.CarManageRepository;
 import com.dralavex.smart.parking.utils.ProUtils;
 import com.luck.picture.lib.config.PictureConfig;
@@ -44,7 +43,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -66,24 +64,7 @@ public class SettingsTest extends BackendTest {
 
     @Before
     public void login() {
-        new AccountRepository().sendVerifyCode(PHONE).blockingAwait();
-        new AccountRepository().login(PHONE, server.lastCode(PHONE)).blockingGet();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    private static Intent started(Activity activity, Class<?> type) {
-        ShadowActivity shadow = shadowOf(activity);
-        for (Intent i = shadow.getNextStartedActivity(); i != null; i = shadow.getNextStartedActivity()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
-        }
-        return null;
+        login(PHONE);
     }
 
     /** Clicks after the quick-click window (measured from the clock's start) has passed. */

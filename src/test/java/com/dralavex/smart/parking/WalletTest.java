@@ -50,12 +50,6 @@ public class WalletTest extends BackendTest {
         login(ME);
     }
 
-    private static void login(String phone) {
-        AccountRepository account = new AccountRepository();
-        account.sendVerifyCode(phone).blockingAwait();
-        account.login(phone, server.lastCode(phone)).blockingGet();
-    }
-
     private static ApiUserInfoBO me() {
         return new AccountRepository().getUserInfo().blockingGet();
     }
