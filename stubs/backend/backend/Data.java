@@ -112,6 +112,13 @@ final class Data {
         return o;
     }
 
+    /** Like get, for a row of the member's own: another member's row is not found either. */
+    JsonObject getMine(String table, String field, Object value, String what, String phone) {
+        JsonObject o = get(table, field, value, what);
+        if (!phone.equals(str(o, ME))) throw new BackendServer.Fail("NOT_FOUND", what + "不存在");
+        return o;
+    }
+
     JsonObject add(String table, JsonObject o) { t(table).add(o); return o; }
 
     /**

@@ -332,21 +332,15 @@ final class ParkApis {
     }
 
     static JsonObject myCar(Data d, String key, String id) {
-        JsonObject c = d.get("cars", "id", id, "车辆");
-        if (!key.equals(Data.str(c, ME))) throw new Fail("NOT_FOUND", "车辆不存在");
-        return c;
+        return d.getMine("cars", "id", id, "车辆", key);
     }
 
     static JsonObject myBooking(Data d, String key, String id) {
-        JsonObject b = d.get("bookings", "id", id, "预定订单");
-        if (!key.equals(Data.str(b, ME))) throw new Fail("NOT_FOUND", "预定订单不存在");
-        return b;
+        return d.getMine("bookings", "id", id, "预定订单", key);
     }
 
     static JsonObject myRecord(Data d, String key, String orderCode) {
-        JsonObject r = d.get("records", "orderCode", orderCode, "订单");
-        if (!key.equals(Data.str(r, ME))) throw new Fail("NOT_FOUND", "订单不存在");
-        return r;
+        return d.getMine("records", "orderCode", orderCode, "订单", key);
     }
 
     static JsonObject activeBooking(Data d, String plate) {

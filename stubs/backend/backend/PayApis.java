@@ -540,9 +540,7 @@ final class PayApis {
     }
 
     static JsonObject myInvoice(Data d, String key, String id) {
-        JsonObject inv = d.get("invoices", "id", id, "发票");
-        if (!key.equals(Data.str(inv, ME))) throw new Fail("NOT_FOUND", "发票不存在");
-        return inv;
+        return d.getMine("invoices", "id", id, "发票", key);
     }
 
     // ---------- bank cards
@@ -555,8 +553,6 @@ final class PayApis {
     static String mask(String no) { return no.length() < 8 ? no : no.substring(0, 4) + " **** **** " + no.substring(no.length() - 4); }
 
     static JsonObject myCard(Data d, String key, String id) {
-        JsonObject c = d.get("bankCards", "id", id, "银行卡");
-        if (!key.equals(Data.str(c, ME))) throw new Fail("NOT_FOUND", "银行卡不存在");
-        return c;
+        return d.getMine("bankCards", "id", id, "银行卡", key);
     }
 }
