@@ -12,6 +12,9 @@ import backend.BackendServer;
 import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.repository.AccountRepository;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -19,12 +22,17 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Tests that run the app against the backend stand-in, started on a free local port. */
+/**
+ * Tests that run the app against the backend stand-in, started on a free local port. The app's IO
+ * work runs where it is subscribed, so each load a screen starts has answered once the screen is
+ * set up, whatever the machine's speed.
+ */
 public abstract class BackendTest {
     protected static BackendServer server;
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         server = BackendServer.start(0);
         ApiClient.setBaseUrl(server.baseUrl());
     }
@@ -32,6 +40,7 @@ public abstract class BackendTest {
     @AfterClass
     public static void stopBackend() {
         server.stop();
+        RxJavaPlugins.reset();
     }
 
     /** Logs in through the app's repository with the code the stand-in sent. */
