@@ -49,7 +49,6 @@ import com.dralavex.smart.parking.vo.ParkVO;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
@@ -72,14 +71,6 @@ public class ParksTest extends BackendTest {
                 Manifest.permission.READ_PHONE_STATE);
     }
 
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static void login() {
         login(PHONE);
@@ -105,7 +96,7 @@ public class ParksTest extends BackendTest {
     }
 
     private static void tapItem(RecyclerView list, int position) throws InterruptedException {
-        waitUntil(() -> list.getAdapter().getItemCount() > position);
+        waitFor("the list row", () -> list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -115,7 +106,7 @@ public class ParksTest extends BackendTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FindParkFragment()).commitNow();
         MapView map = host.findViewById(R.id.mapview);
-        waitUntil(() -> map.getMap().getMapScreenMarkers().size() == 8);
+        waitFor("eight markers", () -> map.getMap().getMapScreenMarkers().size() == 8);
         return host;
     }
 
@@ -138,7 +129,7 @@ public class ParksTest extends BackendTest {
         assertEquals(FindParkActivity.class.getName(), started.getComponent().getClassName());
         FindParkActivity list = Robolectric.buildActivity(FindParkActivity.class, started).setup().get();
         RecyclerView rv = list.findViewById(R.id.rv_parks);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 4);
+        waitFor("four results", () -> rv.getAdapter().getItemCount() == 4);
         assertNearestFirst(30.2741, 120.1551, ((com.dralavex.smart.parking.adapter.ParkAdapter) rv.getAdapter()).getData());
     }
 
@@ -157,7 +148,7 @@ public class ParksTest extends BackendTest {
         fragment.onActivityResult(FindParkFragment.REQUEST_SEARCH_ADDRESS, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         MapView map = host.findViewById(R.id.mapview);
         assertEquals(30.2296, map.getMap().getCameraPosition().target.latitude, 1e-9);
-        waitUntil(() -> map.getMap().getMapScreenMarkers().size() == 8 && park(map.getMap().getMapScreenMarkers().get(0)).getId() == 2L);
+        waitFor("the nearest park first", () -> map.getMap().getMapScreenMarkers().size() == 8 && park(map.getMap().getMapScreenMarkers().get(0)).getId() == 2L);
     }
 
     @Test
@@ -166,13 +157,13 @@ public class ParksTest extends BackendTest {
         ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class,
                 new Intent().putExtra(ParkDetailActivity.EXTRA_PARK_ID, 1L)).setup().get();
         TextView name = detail.findViewById(R.id.tv_park_name);
-        waitUntil(() -> "滨江路路内停车区".equals(name.getText().toString()));
+        waitFor("the park card", () -> "滨江路路内停车区".equals(name.getText().toString()));
         detail.findViewById(R.id.tv_lot_usage).performClick();
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertEquals(LotUsageActivity.class.getName(), started.getComponent().getClassName());
         LotUsageActivity lots = Robolectric.buildActivity(LotUsageActivity.class, started).setup().get();
         RecyclerView rv = lots.findViewById(R.id.recycler_view);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 12);
+        waitFor("twelve lots", () -> rv.getAdapter().getItemCount() == 12);
     }
 
     private static BookParkActivity bookPark(String plate) {
@@ -186,7 +177,7 @@ public class ParksTest extends BackendTest {
     private static BookParkActivity commitBooking(String plate) throws InterruptedException {
         BookParkActivity book = bookPark(plate);
         BookParkViewModel vm = ViewModelProviders.of(book).get(BookParkViewModel.class);
-        waitUntil(() -> vm.getUserInfo().getValue() != null && vm.getUserInfo().getValue().getStatus() == Status.SUCCESS);
+        waitFor("the balance", () -> vm.getUserInfo().getValue() != null && vm.getUserInfo().getValue().getStatus() == Status.SUCCESS);
         book.findViewById(R.id.fl_choose_arrival_time).performClick();
         Intent choose = shadowOf(book).getNextStartedActivityForResult().intent;
         ChooseBookParkArrivalTimeActivity times = Robolectric.buildActivity(ChooseBookParkArrivalTimeActivity.class, choose).setup().get();
@@ -201,17 +192,17 @@ public class ParksTest extends BackendTest {
         login();
         int free = emptyLots(1);
         BookParkActivity book = commitBooking("浙A12345");
-        waitUntil(book::isFinishing);
+        waitFor("the booking made", book::isFinishing);
 
         Intent success = shadowOf(book).getNextStartedActivity();
         assertEquals(BookParkSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(free - 1, emptyLots(1));
         BookParkSuccessActivity done = Robolectric.buildActivity(BookParkSuccessActivity.class, success).setup().get();
         TextView lot = done.findViewById(R.id.tv_lot_code);
-        waitUntil(() -> lot.getText().length() > 0);
+        waitFor("the lot", () -> lot.getText().length() > 0);
         done.findViewById(R.id.tv_cancel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(done::isFinishing);
+        waitFor("the success screen closed", done::isFinishing);
         assertEquals(free, emptyLots(1));
 
         // The booking records, and from them a record's detail, open from the booking screen's title bar.
@@ -239,14 +230,14 @@ public class ParksTest extends BackendTest {
             UnlockActivity unlock = Robolectric.buildActivity(UnlockActivity.class,
                     new Intent().putExtra("EXTRA_ORDER_ID", orderId)).setup().get();
             TextView lot = unlock.findViewById(R.id.tv_lot_code);
-            waitUntil(() -> lot.getText().length() > 0);
+            waitFor("the lot", () -> lot.getText().length() > 0);
             unlock.findViewById(R.id.tv_unlock).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             if (round == 0) {
-                waitUntil(unlock::isFinishing);
+                waitFor("the unlock screen closed", unlock::isFinishing);
                 assertNotNull(new BookParkRepository().getBookRecordDetail(orderId).blockingGet().getUnlockTime());
             } else {
-                waitUntil(() -> "订单未支付或已结束".equals(ShadowToast.getTextOfLatestToast()));
+                waitFor("订单未支付或已结束", () -> "订单未支付或已结束".equals(ShadowToast.getTextOfLatestToast()));
                 assertTrue(!unlock.isFinishing());
             }
         }
@@ -265,10 +256,10 @@ public class ParksTest extends BackendTest {
     public void aSecondBookingForAPlateThatHoldsALotFailsWithTheServersMessage() throws Exception {
         login();
         BookParkActivity first = commitBooking("浙A2B468");
-        waitUntil(first::isFinishing);
+        waitFor("the first booking made", first::isFinishing);
         int free = emptyLots(1);
         BookParkActivity again = commitBooking("浙A2B468");
-        waitUntil(() -> "该车辆已有预定".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("该车辆已有预定", () -> "该车辆已有预定".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!again.isFinishing());
         assertEquals(free, emptyLots(1));
     }
@@ -285,7 +276,7 @@ public class ParksTest extends BackendTest {
         assertEquals(tapped.getId().longValue(), started.getLongExtra(ParkDetailActivity.EXTRA_PARK_ID, -1));
         ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class, started).setup().get();
         TextView name = detail.findViewById(R.id.tv_park_name);
-        waitUntil(() -> tapped.getCarParkName().equals(name.getText().toString()));
+        waitFor("the tapped park", () -> tapped.getCarParkName().equals(name.getText().toString()));
     }
 
     @Test
@@ -299,10 +290,10 @@ public class ParksTest extends BackendTest {
         IWantStopCarActivity park = Robolectric.buildActivity(IWantStopCarActivity.class, started).setup().get();
         ((EditText) park.findViewById(R.id.edt_lot_code)).setText("D005");
         TextView cost = park.findViewById(R.id.tv_cost);
-        waitUntil(() -> cost.getText().toString().startsWith("¥3")); // an hour at lot D005
+        waitFor("the cost", () -> cost.getText().toString().startsWith("¥3")); // an hour at lot D005
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the quick-click window
         park.findViewById(R.id.tv_commit).performClick();
-        waitUntil(park::isFinishing);
+        waitFor("the park screen closed", park::isFinishing);
         assertEquals("停车成功", ShadowToast.getTextOfLatestToast());
         List<ApiRoadOrderBO> orders = ApiFactory.createApiWithToken(ScanApi.class).getOrderListByNumberPlate("浙A5C791").blockingFirst().getData();
         assertEquals(1, orders.size());

@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +29,6 @@ import com.dralavex.smart.parking.viewmodel.CreditTaskViewModel;
 
 import java.math.BigDecimal;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,15 +52,6 @@ public class WalletTest extends BackendTest {
         return new AccountRepository().getUserInfo().blockingGet();
     }
 
-    /** Runs the main looper until the condition holds (network answers come on other threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Clicks after the quick-click guard's window. */
     private static void click(View view) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -83,14 +72,14 @@ public class WalletTest extends BackendTest {
         BigDecimal before = me().getBalance();
         Activity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         RecyclerView amounts = recharge.findViewById(R.id.rcv_amount), payments = recharge.findViewById(R.id.fgRechargeRcv);
-        await(() -> amounts.getAdapter().getItemCount() > 0 && payments.getAdapter().getItemCount() > 0);
+        waitFor("the amounts and payments", () -> amounts.getAdapter().getItemCount() > 0 && payments.getAdapter().getItemCount() > 0);
         shadowOf(getMainLooper()).idle();
         click(amounts.findViewHolderForAdapterPosition(0).itemView);
         assertEquals("50.00", text(recharge, R.id.edt_pay_amount));
         assertEquals("支付宝支付", rowText(payments, 0, R.id.tv_payment_name));
         click(payments.findViewHolderForAdapterPosition(0).itemView);
         click(recharge.findViewById(R.id.tv_recharge));
-        await(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("未支付", () -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(recharge.isFinishing());
         assertEquals(0, before.compareTo(me().getBalance()));
     }
@@ -100,22 +89,22 @@ public class WalletTest extends BackendTest {
         Activity add = Robolectric.buildActivity(AddBankCardActivity.class).setup().get();
         ((TextView) add.findViewById(R.id.inputCardNumEt)).setText("6222 0211 2233 4455");
         click(add.findViewById(R.id.btn_commit));
-        await(() -> add.findViewById(R.id.part2).getVisibility() == View.VISIBLE);
+        waitFor("the second step", () -> add.findViewById(R.id.part2).getVisibility() == View.VISIBLE);
         ((TextView) add.findViewById(R.id.userNameEt)).setText("测试车主");
         ((TextView) add.findViewById(R.id.userCardEt)).setText("110101199003074512");
         ((TextView) add.findViewById(R.id.yearAndMonthEt)).setText("12/30");
         ((TextView) add.findViewById(R.id.safeCodeEt)).setText("123");
         ((TextView) add.findViewById(R.id.userPhoneEt)).setText(ME);
         click(add.findViewById(R.id.btn_commit));
-        await(() -> add.findViewById(R.id.part3).getVisibility() == View.VISIBLE);
+        waitFor("the third step", () -> add.findViewById(R.id.part3).getVisibility() == View.VISIBLE);
         ((TextView) add.findViewById(R.id.userCodelEt)).setText(server.lastCode(ME));
         click(add.findViewById(R.id.btn_commit));
-        await(add::isFinishing);
+        waitFor("the card added", add::isFinishing);
         assertEquals(BindCardResultActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 
         Activity cards = Robolectric.buildActivity(MyBankCardActivity.class).setup().get();
         RecyclerView list = cards.findViewById(R.id.bankCardRcv);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        waitFor("two cards", () -> list.getAdapter().getItemCount() == 2);
         shadowOf(getMainLooper()).idle();
         assertEquals("6222 **** **** 4455", rowText(list, 1, R.id.tv_card_no));
     }
@@ -124,7 +113,7 @@ public class WalletTest extends BackendTest {
     public void billsListTheBalancePaymentsMade() throws Exception {
         new MoneyRepository().recharge("TC3002", 1, null, null, new BigDecimal("10"), "balance").blockingGet();
         Activity bills = Robolectric.buildActivity(BillListActivity.class).setup().get();
-        await(() -> {
+        waitFor("the bills", () -> {
             RecyclerView list = bills.findViewById(R.id.recycler_view);
             return list != null && list.getAdapter().getItemCount() > 1;
         });
@@ -139,18 +128,18 @@ public class WalletTest extends BackendTest {
         long before = me().getIntegral();
         CreditTaskActivity tasks = Robolectric.buildActivity(CreditTaskActivity.class).setup().get();
         RecyclerView days = tasks.findViewById(R.id.rcvSignDate);
-        await(() -> days.getAdapter() != null && days.getAdapter().getItemCount() == 7);
+        waitFor("seven days", () -> days.getAdapter() != null && days.getAdapter().getItemCount() == 7);
         int today = 0;
         while (!((DaySignDataAdapter) days.getAdapter()).getData().get(today).isToday()) today++;
         final int day = today;
         shadowOf(getMainLooper()).idle();
         click(days.findViewHolderForAdapterPosition(day).itemView);
-        await(() -> ((DaySignDataAdapter) days.getAdapter()).getData().get(day).isSign());
+        waitFor("today signed", () -> ((DaySignDataAdapter) days.getAdapter()).getData().get(day).isSign());
         assertEquals(before + 5, (long) me().getIntegral());
 
         CreditTaskViewModel viewModel = ViewModelProviders.of(tasks).get(CreditTaskViewModel.class);
         viewModel.clcikSign();
-        await(() -> viewModel.isSignSuccessData().getValue().getStatus() == Status.ERROR);
+        waitFor("signing twice refused", () -> viewModel.isSignSuccessData().getValue().getStatus() == Status.ERROR);
         assertEquals("今天已经签到过了", viewModel.isSignSuccessData().getValue().getMessage());
         assertEquals(before + 5, (long) me().getIntegral());
     }
@@ -162,7 +151,7 @@ public class WalletTest extends BackendTest {
         click(coupons.findViewById(R.id.tv_tab_complete));
         ((TextView) coupons.findViewById(R.id.accountExchangeTv)).setText("EC2024B20");
         click(coupons.findViewById(R.id.btn_compile));
-        await(() -> coupons.findViewById(R.id.successTv).getVisibility() == View.VISIBLE);
+        waitFor("the coupon exchanged", () -> coupons.findViewById(R.id.successTv).getVisibility() == View.VISIBLE);
         assertEquals("+20.00", text(coupons, R.id.resultMoneyTv));
         assertEquals(0, before.add(new BigDecimal("20")).compareTo(me().getElectronicCouponBalance()));
     }
@@ -174,7 +163,7 @@ public class WalletTest extends BackendTest {
         click(coupons.findViewById(R.id.tv_tab_complete));
         ((TextView) coupons.findViewById(R.id.accountExchangeTv)).setText("NO-SUCH-CODE");
         click(coupons.findViewById(R.id.btn_compile));
-        await(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("兑换码无效", () -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals(View.VISIBLE, coupons.findViewById(R.id.successTv).getVisibility());
         assertEquals(0, before.compareTo(me().getElectronicCouponBalance()));
     }
@@ -189,7 +178,7 @@ public class WalletTest extends BackendTest {
         ((TextView) coupons.findViewById(R.id.accountNameTv)).setText(OTHER);
         ((TextView) coupons.findViewById(R.id.accountMoneyTv)).setText("5");
         click(coupons.findViewById(R.id.btn_compile));
-        await(() -> coupons.findViewById(R.id.successTv).getVisibility() == View.VISIBLE);
+        waitFor("the coupon exchanged", () -> coupons.findViewById(R.id.successTv).getVisibility() == View.VISIBLE);
         assertEquals("转给" + OTHER, text(coupons, R.id.resultTv));
         assertEquals(0, before.subtract(new BigDecimal("5")).compareTo(me().getElectronicCouponBalance()));
         login(OTHER);
