@@ -33,7 +33,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -60,8 +59,7 @@ public class AccountTest extends BackendTest {
 
     /** Clicks past the quick-click guard (clicks within 500 ms of the last are dropped). */
     private static void click(Activity a, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        a.findViewById(id).performClick();
+        click(a.findViewById(id));
     }
 
     private static void type(Activity a, int id, String text) {

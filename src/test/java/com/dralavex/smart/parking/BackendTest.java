@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import backend.BackendServer;
 
@@ -60,6 +61,13 @@ public abstract class BackendTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Clicks after the app's quick-click window, then runs what the click posted. */
+    protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next intent the activity started for a screen of that class, or null. */

@@ -35,7 +35,6 @@ import com.dralavex.smart.parking.views.LabelView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,12 +59,6 @@ public class HomeTest extends BackendTest {
         SPUtils.getInstance().put("KEY_HISTORY_BRANCH_ID", -1L);
         SPUtils.getInstance().put("KEY_HISTORY_AREA_NAME", "");
         SPUtils.getInstance().put("KEY_HISTORY_CITY_NAME", "");
-    }
-
-    /** A tap past the views' quick-click window (the test clock starts near zero). */
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
     }
 
     private static MainActivity main(int tab) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,7 +39,6 @@ import com.parkingwang.keyboard.view.InputView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,12 +63,6 @@ public class SettingsTest extends BackendTest {
     @Before
     public void login() {
         login(PHONE);
-    }
-
-    /** Clicks after the quick-click window (measured from the clock's start) has passed. */
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
     }
 
     /** The list item whose view with this id shows this text, or null. */

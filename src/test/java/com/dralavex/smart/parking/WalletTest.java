@@ -28,7 +28,6 @@ import com.dralavex.smart.parking.viewmodel.CreditTaskViewModel;
 
 
 import java.math.BigDecimal;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,13 +49,6 @@ public class WalletTest extends BackendTest {
 
     private static ApiUserInfoBO me() {
         return new AccountRepository().getUserInfo().blockingGet();
-    }
-
-    /** Clicks after the quick-click guard's window. */
-    private static void click(View view) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     private static String text(Activity activity, int id) {
