@@ -15,11 +15,13 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dralavex.smart.parking.account.BindPhoneActivity;
 import com.dralavex.smart.parking.account.ForgetPasswordActivity;
 import com.dralavex.smart.parking.account.LoginActivity;
 import com.dralavex.smart.parking.account.SetPasswordAfterLoginActivity;
 import com.dralavex.smart.parking.activity.AccountSafetyActivity;
 import com.dralavex.smart.parking.activity.ChangePhoneActivity;
+import com.dralavex.smart.parking.activity.FakeDialogActivity;
 import com.dralavex.smart.parking.activity.PersonActivity;
 import com.dralavex.smart.parking.activity.VerifiedActivity;
 import com.dralavex.smart.parking.client.model.ApiUserInfoBO;
@@ -202,5 +204,16 @@ public class AccountTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ProUtils.isLogin());
         assertNull(ProUtils.getUserInfo());
+    }
+
+    @Test
+    public void aConfigurationChangeNeitherLogsOutOfTheBindScreenNorRestartsTheAppFromTheDialog() {
+        login(PHONE);
+        Robolectric.buildActivity(BindPhoneActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ProUtils.isLogin());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FakeDialogActivity.class).putExtra(FakeDialogActivity.EXTRA_MESSAGE, "提示");
+        FakeDialogActivity dialog = Robolectric.buildActivity(FakeDialogActivity.class, intent).setup().recreate().get();
+        assertNull(started(dialog, MainActivity.class));
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,6 +30,7 @@ import com.dralavex.smart.parking.activity.GuideListActivity;
 import com.dralavex.smart.parking.activity.HtmlActivity;
 import com.dralavex.smart.parking.activity.MessageActivity;
 import com.dralavex.smart.parking.activity.SettingActivity;
+import com.dralavex.smart.parking.activity.SwitchAreaActivity;
 import com.dralavex.smart.parking.bean.EventMessageBO;
 import com.dralavex.smart.parking.client.model.ApiCarManageBO;
 import com.dralavex.smart.parking.repository.CarManageRepository;
@@ -50,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -247,5 +251,22 @@ public class SettingsTest extends BackendTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-000-0000", dial.getData().toString());
+    }
+
+    @Test
+    public void aLocationFixDueAfterSwitchAreaClosedNoLongerReachesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ActivityController<SwitchAreaActivity> area = Robolectric.buildActivity(SwitchAreaActivity.class).setup();
+        TextView result = area.get().findViewById(R.id.tv_location_result);
+        area.get().findViewById(R.id.tv_relocate).performClick();
+        System.setProperty("parking.location", "30.59,114.30,武汉市,江岸区");
+        try {
+            area.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("parking.location");
+        }
+        assertFalse("武汉市".equals(result.getText().toString()));
     }
 }

@@ -180,8 +180,9 @@ class BindPhoneActivity : BaseActivity() {
         // Stops the countdown so it no longer updates the send-code view once the activity is
         // gone.
         countDown?.cancel()
-        // Leaving without a bound phone number ends the session
-        if(!isPhoneBound){
+        // Leaving without a bound phone number ends the session; a configuration change only
+        // recreates the screen
+        if(!isPhoneBound && !isChangingConfigurations){
             Toast.makeText(this, "微信登录必须绑定手机号", Toast.LENGTH_SHORT).apply { show() }
             BroadcastUtils.logout()
         }

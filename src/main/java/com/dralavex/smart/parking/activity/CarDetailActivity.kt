@@ -51,6 +51,7 @@ class CarDetailActivity : BaseActivity() {
         resource?.let {
             when (resource.status) {
                 Status.SUCCESS -> {
+                    appbar.hideProgress()
                     swc_default.isEnabled = false
                     tv_commit.isEnabled = false
                     Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT).show()

@@ -38,9 +38,10 @@ class FakeDialogActivity : BaseActivity() {
 
   override fun onDestroy() {
     // Closing this screen finishes and removes every task of the app, then starts MainActivity
-    // afresh. Task listing needs API 21; below that, only this activity closes.
+    // afresh; a configuration change only recreates it. Task listing needs API 21; below that,
+    // only this activity closes.
     val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+    if (!isChangingConfigurations && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       val appTasks = activityManager.appTasks
       for (task in appTasks) {
         task.finishAndRemoveTask()

@@ -297,6 +297,7 @@ class SwitchAreaActivity : BaseActivity(), AMapLocationListener,
     private fun startLocate() {
         tv_relocate.invisible()
         pro_loading.visible()
+        locationClient?.onDestroy()
         locationClient = AMapLocationClient(this)
         locationClient!!.setLocationListener(this)
         val locationOption = AMapLocationClientOption()
@@ -343,5 +344,10 @@ class SwitchAreaActivity : BaseActivity(), AMapLocationListener,
     override fun onBackPressed() {
         setResult(Activity.RESULT_CANCELED, null)
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        locationClient?.onDestroy()
     }
 }

@@ -162,9 +162,9 @@ class VerifiedActivity : BaseActivity<VerifiedViewModel>() {
     }
 
     private fun downloadImageInView(fontImage: String?, requestCode: Int) {
-        // The timestamp gives each download its own cache file, so reloading never overwrites an
-        // earlier saved image.
-        val fileName = MyFileUtils.getDiskCacheDir(this) + "/" + System.currentTimeMillis() + ".jpg"
+        // The timestamp and the side give each download its own cache file, so neither reloading
+        // nor the other side's download overwrites an earlier saved image.
+        val fileName = MyFileUtils.getDiskCacheDir(this) + "/" + System.currentTimeMillis() + "_" + requestCode + ".jpg"
         Glide.with(this).asBitmap().load(fontImage).addListener(object : RequestListener<Bitmap> {
             override fun onLoadFailed(
                 e: GlideException?,

@@ -49,12 +49,12 @@ class LocationRepository : BaseRepository() {
             query.cityLimit = false
 
             val inputtips = Inputtips(ContextFactory.getContext(), query)
-            inputtips.setInputtipsListener { resultList, _ ->
+            inputtips.setInputtipsListener { resultList, code ->
                 resultList?.map {
                     it.toSearchAddressTip()
                 }?.let {
                     emitter.onSuccess(it)
-                }
+                } ?: emitter.onError(IllegalStateException("Inputtips failed with code $code"))
             }
 
             inputtips.requestInputtipsAsyn()
