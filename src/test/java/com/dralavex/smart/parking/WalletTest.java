@@ -4,10 +4,12 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,35 +17,88 @@ import android.widget.TextView;
 import com.dralavex.smart.parking.activity.AddBankCardActivity;
 import com.dralavex.smart.parking.activity.BillListActivity;
 import com.dralavex.smart.parking.activity.BindCardResultActivity;
+import com.dralavex.smart.parking.activity.CreditRecordActivity;
 import com.dralavex.smart.parking.activity.CreditTaskActivity;
 import com.dralavex.smart.parking.activity.ElectronicCouponsActivity;
 import com.dralavex.smart.parking.activity.MyBankCardActivity;
+import com.dralavex.smart.parking.activity.ParkingRecordDetailActivity;
 import com.dralavex.smart.parking.activity.RechargeActivity;
+import com.dralavex.smart.parking.adapter.BillAdapter;
 import com.dralavex.smart.parking.adapter.DaySignDataAdapter;
+import com.dralavex.smart.parking.adapter.ScoreListWithHeadersAdapter;
+import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.client.model.ApiUserInfoBO;
+import com.dralavex.smart.parking.dialog.RechargeDialog;
+import com.dralavex.smart.parking.fragment.RechargeFragment;
 import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.common.Status;
 import com.dralavex.smart.parking.repository.MoneyRepository;
 import com.dralavex.smart.parking.viewmodel.CreditTaskViewModel;
+import com.dralavex.smart.parking.vo.SectionBillVO;
+import com.dralavex.smart.parking.vo.SectionScoreVO;
 
+import backend.BackendServer;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends BackendTest {
     private static final String ME = "13800000001", OTHER = "13900000002";
-
-
+    private BackendServer shared;
 
     @Before
     public void logIn() {
+        login(ME);
+    }
+
+    @After
+    public void backToTheSharedBackend() {
+        if (shared == null) return;
+        server.stop();
+        server = shared;
+        ApiClient.setBaseUrl(server.baseUrl());
+    }
+
+    /**
+     * Moves the app, logged in as ME, to a backend stand-in on the seed plus copies of ME's last bill
+     * and last points log made at these times, until the test ends.
+     */
+    private void reseed(long... times) throws Exception {
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String table : new String[]{"bills", "scoreLog"}) {
+            JsonArray rows = seed.getAsJsonArray(table);
+            for (long time : times) {
+                JsonObject row = rows.get(rows.size() - 1).getAsJsonObject().deepCopy();
+                row.addProperty("id", row.get("id").getAsLong() + 1);
+                row.addProperty("createTime", time);
+                rows.add(row);
+            }
+        }
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        shared = server;
+        server = BackendServer.start(0, file);
+        ApiClient.setBaseUrl(server.baseUrl());
         login(ME);
     }
 
@@ -74,6 +129,37 @@ public class WalletTest extends BackendTest {
         waitFor("未支付", () -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(recharge.isFinishing());
         assertEquals(0, before.compareTo(me().getBalance()));
+    }
+
+    @Test
+    public void aDecimalPointAloneIsNoAmount() throws Exception {
+        Activity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        RecyclerView payments = recharge.findViewById(R.id.fgRechargeRcv);
+        waitFor("the payments", () -> payments.getAdapter().getItemCount() > 0);
+        shadowOf(getMainLooper()).idle();
+        ((TextView) recharge.findViewById(R.id.edt_pay_amount)).setText(".");
+        click(payments.findViewHolderForAdapterPosition(0).itemView);
+        click(recharge.findViewById(R.id.tv_recharge));
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+
+        Activity coupons = Robolectric.buildActivity(ElectronicCouponsActivity.class).setup().get();
+        ((TextView) coupons.findViewById(R.id.accountNameTv)).setText(OTHER);
+        ((TextView) coupons.findViewById(R.id.accountMoneyTv)).setText(".");
+        click(coupons.findViewById(R.id.btn_compile));
+        assertEquals("转账金额", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecreatedPaymentDialogKeepsOnePaymentList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParkingRecordDetailActivity.class)
+                .putExtra(ParkingRecordDetailActivity.EXTRA_ORDER_CODE, "TC3002");
+        ActivityController<ParkingRecordDetailActivity> detail = Robolectric.buildActivity(ParkingRecordDetailActivity.class, intent).setup();
+        RechargeDialog.Companion.newInstance(new BigDecimal("10.00"), (String) null).show(detail.get().getSupportFragmentManager(), payment -> null);
+        shadowOf(getMainLooper()).idle();
+        detail.recreate();
+        shadowOf(getMainLooper()).idle();
+        RechargeDialog dialog = (RechargeDialog) detail.get().getSupportFragmentManager().findFragmentByTag("PaymentBottomDialog");
+        assertEquals(1, dialog.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof RechargeFragment).count());
     }
 
     @Test
@@ -113,6 +199,35 @@ public class WalletTest extends BackendTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("停车费", rowText(list, 1, R.id.tv_title));
         assertEquals("-10.00", rowText(list, 1, R.id.tv_amount));
+    }
+
+    @Test
+    public void aMonthOfAnEarlierYearGetsItsOwnHeader() throws Exception {
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.DAY_OF_MONTH, 15);
+        time.add(Calendar.YEAR, -2);
+        long twoYearsAgo = time.getTimeInMillis();
+        time.add(Calendar.YEAR, -1);
+        reseed(twoYearsAgo, time.getTimeInMillis());
+        int threeYearsAgo = time.get(Calendar.YEAR);
+
+        Activity bills = Robolectric.buildActivity(BillListActivity.class).setup().get();
+        waitFor("the bills", () -> {
+            RecyclerView list = bills.findViewById(R.id.recycler_view);
+            return list != null && list.getAdapter().getItemCount() > 1;
+        });
+        List<SectionBillVO> billRows = ((BillAdapter) ((RecyclerView) bills.findViewById(R.id.recycler_view)).getAdapter()).getData();
+        assertTrue(billRows.get(billRows.size() - 2).isHeader);
+        assertEquals(threeYearsAgo, (int) billRows.get(billRows.size() - 2).getYear());
+
+        Activity points = Robolectric.buildActivity(CreditRecordActivity.class).setup().get();
+        waitFor("the points", () -> {
+            RecyclerView list = points.findViewById(R.id.recycler_view);
+            return list != null && list.getAdapter().getItemCount() > 1;
+        });
+        List<SectionScoreVO> scoreRows = ((ScoreListWithHeadersAdapter) ((RecyclerView) points.findViewById(R.id.recycler_view)).getAdapter()).getData();
+        assertTrue(scoreRows.get(scoreRows.size() - 2).isHeader);
+        assertEquals(threeYearsAgo, (int) scoreRows.get(scoreRows.size() - 2).getYear());
     }
 
     @Test

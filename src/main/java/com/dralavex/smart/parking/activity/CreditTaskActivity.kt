@@ -138,8 +138,8 @@ class CreditTaskActivity : RefreshActivity() {
                     }
                 }
 
-                // Span count equals the number of days, so every day sits in one row.
-                rcvSignDate.layoutManager = GridLayoutManager(this, datas.size)
+                // Span count equals the number of days (at least 1), so every day sits in one row.
+                rcvSignDate.layoutManager = GridLayoutManager(this, datas.size.coerceAtLeast(1))
                 // A new adapter is built for each result and replaces the old one, so days are
                 // never appended twice.
                 val daySignDataAdapter = DaySignDataAdapter()

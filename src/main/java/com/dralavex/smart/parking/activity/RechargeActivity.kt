@@ -191,7 +191,7 @@ class RechargeActivity:BaseActivity(){
         val edPayAmount = edt_pay_amount.text.toString().trim()
 
         //输入价格
-        if (edPayAmount.isEmpty()&&amount==null) {
+        if (edPayAmount.toBigDecimalOrNull()==null&&amount==null) {
             toast("请输入金额")
             return
         }

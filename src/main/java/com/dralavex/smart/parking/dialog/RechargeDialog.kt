@@ -35,18 +35,20 @@ class RechargeDialog : BaseDialog() {
             }
     }
 
-    private val rechargeFragment = RechargeFragment()
+    private var rechargeFragment = RechargeFragment()
 
     override fun getLayoutResOrView(): Any? {
         return R.layout.dialog_recharge
     }
 
     override fun initUi(savedInstanceState: Bundle?) {
+        // A dialog recreated after a configuration change keeps its restored child fragment.
+        (childFragmentManager.findFragmentById(R.id.rechargeFragmentFl) as RechargeFragment?)?.let { rechargeFragment = it }
         // Arguments are copied into the child fragment before it is added, so it already has
         // totalCost and ignore when committed.
         rechargeFragment.totalCost = arguments?.getSerializable("ARG_TOTAL_COST") as BigDecimal?
         rechargeFragment.ignore = arguments?.getStringArray("ARG_IGNORE")
-        childFragmentManager.beginTransaction()
+        if (!rechargeFragment.isAdded) childFragmentManager.beginTransaction()
             .add(R.id.rechargeFragmentFl, rechargeFragment)
             .commit()
     }

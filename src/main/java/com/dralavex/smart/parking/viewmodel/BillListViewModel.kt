@@ -39,6 +39,7 @@ class BillListViewModel : PageViewModel() {
         val newItems = ArrayList<SectionBillVO>()
         // -1 never matches a real month, so the first bill always gets a header.
         var lastMonth = -1
+        var lastYear = -1
         val calendar = Calendar.getInstance()
         for (it in sortedItems) {
             calendar.time = it.createTime
@@ -46,8 +47,9 @@ class BillListViewModel : PageViewModel() {
             // and the header "3月".
             val month = calendar.get(Calendar.MONTH) + 1
             val year = calendar.get(Calendar.YEAR)
-            if (month != lastMonth) {
+            if (month != lastMonth || year != lastYear) {
                 lastMonth = month
+                lastYear = year
                 newItems.add(SectionBillVO(true ,"${month}月", year, month))
             }
             newItems.add(SectionBillVO(it))

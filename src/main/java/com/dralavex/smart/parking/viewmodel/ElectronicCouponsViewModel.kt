@@ -50,19 +50,17 @@ class ElectronicCouponsViewModel : BaseViewModel() {
 
     fun transferUsingGET(mobile: String?,value: String?){
         // The checks run in order. The first missing field shows its toast and returns, so no
-        // request is sent until both mobile and value are non-blank.
+        // request is sent until mobile is non-blank and value is a decimal number.
         if(mobile == null || mobile.isBlank()) {
             val toast =Toast.makeText(App.getInstance(),"请输入对方账号",Toast.LENGTH_SHORT)
             toast.show()
             return
         }
-        if(value == null || value.isBlank()) {
+        if(value == null || value.toBigDecimalOrNull() == null) {
             val toast =Toast.makeText(App.getInstance(),"转账金额",Toast.LENGTH_SHORT)
             toast.show()
             return
         }
-        // A non-blank value must still be a decimal string. toBigDecimal throws
-        // NumberFormatException on any other text.
         invoke(userModel.transferUsingGET(mobile,value.toBigDecimal()), _transferDate)
     }
 

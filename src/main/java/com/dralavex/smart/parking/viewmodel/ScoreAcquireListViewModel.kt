@@ -47,20 +47,22 @@ class ScoreAcquireListViewModel : PageViewModel() {
         val instance = Calendar.getInstance()
         // Months run from 1 to 12, so -1 makes sure the first item always gets a header.
         var lastMonth = -1
+        var lastYear = -1
         for (item in sortedItems) {
             instance.time = item.createTime
             // Calendar.MONTH is zero-based. For a March date, 2 + 1 gives 3, so the header reads
             // "3月".
             val curMonth = instance.get(Calendar.MONTH) + 1
             val curYear = instance.get(Calendar.YEAR)
-            // A header is added whenever the month differs from the previous item's. March, March,
-            // February gives "3月", item, item, "2月", item.
-            if(curMonth != lastMonth){
+            // A header is added whenever the month or year differs from the previous item's. March,
+            // March, February gives "3月", item, item, "2月", item.
+            if(curMonth != lastMonth || curYear != lastYear){
                 items += SectionScoreVO(true, "${curMonth}月").apply {
                     month = curMonth
                     year = curYear
                 }
                 lastMonth = curMonth
+                lastYear = curYear
             }
             items += SectionScoreVO(item)
         }

@@ -240,7 +240,7 @@ class RechargeActivity : BaseActivity() {
     private fun pay() {
         val amount = this.findViewById<EditText>(R.id.edt_pay_amount).text.toString().trim()
         //检查数据的合法性
-        if (amount.isEmpty() && this.amount == null) {
+        if (amount.toBigDecimalOrNull() == null && this.amount == null) {
             Toast.makeText(this, "请输入金额", Toast.LENGTH_SHORT).show()
             return
         }

@@ -203,7 +203,8 @@ class RechargeFragment : BaseFragment<PaymentBottomDialogViewModel>() {
         }
 
         override fun setNewData(data: List<PaymentVO>?) {
-            // Clearing this lets convert auto-check the first enabled item of the new list.
+            // Clearing this lets convert auto-check the first enabled item of the new list, unless
+            // an item of it is already checked.
             defaultSelectItemPosition = null
             super.setNewData(data)
         }
@@ -211,9 +212,9 @@ class RechargeFragment : BaseFragment<PaymentBottomDialogViewModel>() {
         override fun convert(helper: BaseViewHolder, item: PaymentVO) {
             val item_container = helper.getView<View>(R.id.item_container)
             item_container.isEnabled = item.enabled
-            // The first enabled item to be bound is checked by default. Because this happens at
-            // bind time, checkedPayment can be null before any row is bound.
-            if (defaultSelectItemPosition == null && item.enabled) {
+            // With no item checked, the first enabled item to be bound is checked by default.
+            // Because this happens at bind time, checkedPayment can be null before any row is bound.
+            if (defaultSelectItemPosition == null && item.enabled && checkedPayment == null) {
                 defaultSelectItemPosition = helper.adapterPosition
                 item.isChecked = true
 
