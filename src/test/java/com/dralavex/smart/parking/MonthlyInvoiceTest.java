@@ -3,6 +3,7 @@ package com.dralavex.smart.parking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,11 +27,15 @@ import com.dralavex.smart.parking.activity.*;
 import com.dralavex.smart.parking.adapter.InvoiceAdapter;
 import com.dralavex.smart.parking.adapter.ParkAdapter;
 import com.dralavex.smart.parking.client.ApiClient;
+import com.dralavex.smart.parking.client.model.ApiInvoiceBO;
 import com.dralavex.smart.parking.client.model.ApiParkBO;
 import com.dralavex.smart.parking.common.*;
 import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.viewmodel.*;
+import com.dralavex.smart.parking.views.LabelView;
 import com.dralavex.smart.parking.vo.InvoiceOrderVO;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -63,6 +70,10 @@ public class MonthlyInvoiceTest {
         // The seed user with a balance of 1000, so that passes of 200 can be paid with it.
         JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         seed.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("balance", 1000.0);
+        // Its paid parking records without a lot code.
+        for (int i = 3; i <= 4; i++) seed.getAsJsonArray("records").get(i).getAsJsonObject().remove("lotCode");
+        // 江南大道停车场周卡 without packages.
+        seed.getAsJsonArray("monthlyCards").get(1).getAsJsonObject().add("monthlyCardExtBOList", new JsonArray());
         File file = File.createTempFile("seed", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
@@ -276,5 +287,62 @@ public class MonthlyInvoiceTest {
         click(make.findViewById(R.id.btn_save));
         assertEquals("请输入正确的发票抬头", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, make.findViewById(R.id.ll_success).getVisibility());
+    }
+
+    @Test
+    public void aPackageGoesOnlyWithItsOwnCardAndPayWaitsForTheBalance() throws Exception {
+        OpenMonthlyActivity open = openMonthly("浙A12345", 2L); // 滨江片区通用月卡, then 江南大道停车场周卡 with no packages
+        ViewPager cards = (ViewPager) ((ViewGroup) open.findViewById(R.id.item_banner)).getChildAt(0);
+        waitFor("the first card's packages", () -> rows(open, R.id.recycler_view) == 3);
+        click(row(open, R.id.recycler_view, 2));
+        cards.setCurrentItem(1);
+        waitFor("no packages", () -> rows(open, R.id.recycler_view) == 0);
+        click(open.findViewById(R.id.tv_confirm));
+        assertEquals("请先选择套餐!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(open).getNextStartedActivity());
+
+        cards.setCurrentItem(0);
+        waitFor("the first card's packages again", () -> rows(open, R.id.recycler_view) == 3);
+        click(row(open, R.id.recycler_view, 0));
+        click(open.findViewById(R.id.tv_confirm));
+        MonthlyDetailActivity detail = Robolectric.buildActivity(MonthlyDetailActivity.class, shadowOf(open).getNextStartedActivity()).create().start().get();
+        assertEquals("滨江片区通用月卡", ((LabelView) detail.findViewById(R.id.lv_card_name)).getValue().toString());
+        detail.findViewById(R.id.btn_pay_bt).performClick(); // before the balance is loaded
+        assertFalse(detail.isFinishing());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMonthlyOrderShowsItsValidityWhereAParkingRowHadNoLotCode() throws Exception {
+        InvoiceListActivity orders = Robolectric.buildActivity(InvoiceListActivity.class).setup().get();
+        InvoiceListViewModel vm = ViewModelProviders.of(orders).get(InvoiceListViewModel.class);
+        InvoiceAdapter adapter = (InvoiceAdapter) ((RecyclerView) orders.findViewById(R.id.recycler_view)).getAdapter();
+        waitFor("orders shown", () -> rows(orders, R.id.recycler_view) > 0);
+        vm.setType(1); // 缴纳停车费
+        orders.onRefreshStart();
+        waitFor("parking orders", () -> rows(orders, R.id.recycler_view) > 0 && adapter.getData().get(0).getType() == 1);
+        assertEquals(View.GONE, row(orders, R.id.recycler_view, 0).findViewById(R.id.tv_lot_code).getVisibility());
+        vm.setType(3); // 开办月卡费
+        orders.onRefreshStart();
+        waitFor("monthly orders", () -> rows(orders, R.id.recycler_view) > 0 && adapter.getData().get(0).getType() == 3);
+        View monthly = row(orders, R.id.recycler_view, 0);
+        assertEquals(View.VISIBLE, monthly.findViewById(R.id.tv_lot_code).getVisibility());
+        assertTrue(text(monthly, R.id.tv_lot_code), text(monthly, R.id.tv_lot_code).startsWith("月卡有效期:"));
+    }
+
+    @Test
+    public void anIssuedInvoiceWithoutAFileIgnoresThePdfTapAndOrdersThatFailToLoadAreToldOf() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), InvoiceDetailActivity.class)
+                .putExtra(InvoiceDetailActivity.EXTRA_INVOICE_ID, 7001L);
+        InvoiceDetailActivity detail = start(InvoiceDetailActivity.class, intent);
+        waitFor("detail shown", () -> rows(detail, R.id.recycler_view) > 0);
+        detail.onRefreshUI(new Gson().fromJson("{\"invoiceType\":\"2\",\"invoiceUrl\":[]}", ApiInvoiceBO.class));
+        click(detail.findViewById(R.id.showPdfRl));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ViewDetailInvoiceActivity.class)
+                .putExtra(InvoiceDetailActivity.EXTRA_INVOICE_ID, 1L).putExtra(InvoiceDetailActivity.EXTRA_INVOICE_TYPE, 1);
+        start(ViewDetailInvoiceActivity.class, intent);
+        waitFor("the server's message", () -> "发票不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.dralavex.smart.parking.activity.FindParkActivity;
 import com.dralavex.smart.parking.activity.IWantStopCarActivity;
 import com.dralavex.smart.parking.activity.LotUsageActivity;
 import com.dralavex.smart.parking.activity.ParkDetailActivity;
+import com.dralavex.smart.parking.activity.RenewPaymentActivity;
 import com.dralavex.smart.parking.activity.SearchActivity;
 import com.dralavex.smart.parking.activity.UnlockActivity;
 import com.dralavex.smart.parking.api.ApiFactory;
@@ -41,12 +43,15 @@ import com.dralavex.smart.parking.common.BaseViewModel;
 import com.dralavex.smart.parking.common.Status;
 import com.dralavex.smart.parking.fragment.FindParkFragment;
 import com.dralavex.smart.parking.repository.BookParkRepository;
+import com.dralavex.smart.parking.repository.MoneyRepository;
 import com.dralavex.smart.parking.repository.ParkRepository;
 import com.dralavex.smart.parking.views.Appbar;
+import com.dralavex.smart.parking.views.WheelView;
 import com.dralavex.smart.parking.viewmodel.BookParkViewModel;
 import com.dralavex.smart.parking.vo.ParkVO;
 
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.List;
 
@@ -299,5 +304,36 @@ public class ParksTest extends BackendTest {
         assertEquals(1, orders.size());
         assertEquals("D005", orders.get(0).getLotCode());
         assertEquals(free - 1, emptyLots(4));
+    }
+
+    @Test
+    public void aLotCodeWithoutACostClearsTheCostShown() throws Exception {
+        login();
+        SPUtils.getInstance().put("KEY_HISTORY_BRANCH_ID", 101L);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IWantStopCarActivity.Companion.launch(home, "浙A5C791");
+        IWantStopCarActivity park = Robolectric.buildActivity(IWantStopCarActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        EditText lot = park.findViewById(R.id.edt_lot_code);
+        TextView cost = park.findViewById(R.id.tv_cost);
+        lot.setText("D005");
+        waitFor("the cost", () -> cost.getText().toString().startsWith("¥3"));
+        lot.setText("D0051"); // no such lot
+        waitFor("the cost cleared", () -> !cost.getText().toString().startsWith("¥3"));
+    }
+
+    @Test
+    public void aRenewalWithoutALotCodePaysForTheMinutesOnTheWheel() throws Exception {
+        login();
+        SPUtils.getInstance().put("KEY_HISTORY_BRANCH_ID", 101L);
+        BigDecimal balance = new MoneyRepository().getBalance().blockingGet();
+        RenewPaymentActivity renew = Robolectric.buildActivity(RenewPaymentActivity.class,
+                new Intent().putExtra("PLATENUM", "浙A12345")).setup().get(); // parking at 滨江路路内停车区, ¥4 an hour
+        WheelView minutes = renew.findViewById(R.id.main_minute);
+        waitFor("the minute wheel", () -> minutes.getHeight() > 0);
+        minutes.scrollTo(0, minutes.getChildAt(0).getHeight() - minutes.getHeight()); // to its end: 30
+        minutes.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        click(renew.findViewById(R.id.btn_compile));
+        waitFor("renewed", renew::isFinishing);
+        assertEquals(balance.doubleValue() - 4, new MoneyRepository().getBalance().blockingGet().doubleValue(), 1e-9);
     }
 }

@@ -97,6 +97,8 @@ class BookRecordDetailActivity : RefreshActivity() {
                 if (it.price.toDouble() > 0
                         && it.status == 20)
                     tv_make_invoice.visible()
+                else
+                    tv_make_invoice.gone()
             }
         }
     }

@@ -91,7 +91,7 @@ class InvoiceDetailActivity : RefreshActivity() {
                     // text.
                     finishTime?.apply { txt_time.text = ProUtils.setMyTime(finishTime.time) }
                     showPdfRl.setOnClickListener {
-                        if (null != invoiceUrl && invoiceUrl[0].isNotEmpty()) {
+                        if (!invoiceUrl.isNullOrEmpty() && invoiceUrl[0].isNotEmpty()) {
                             ShowPdfActivity.statr(this@InvoiceDetailActivity, invoiceUrl[0])
                         }
                     }

@@ -134,8 +134,9 @@ class MonthlyDetailActivity : BaseActivity() {
     private fun checkPay(){
 
         // The checked method is kept in a field so that payOrder can use it after the asynchronous
-        // payment check returns.
-        payment = paymentAdapter.checkedPayment
+        // payment check returns. Until user info has loaded there are no methods and a tap does
+        // nothing.
+        payment = if (::paymentAdapter.isInitialized) paymentAdapter.checkedPayment else return
 
         if (payment != null) {
             // The server check runs before any order is opened. Its result arrives in
@@ -254,8 +255,7 @@ class MonthlyDetailActivity : BaseActivity() {
 
                         (supportFragmentManager.findFragmentById(R.id.rcv_payments) as RechargeFragment).isNeedLoadData = false
                         // paymentAdapter is lateinit and is assigned only here, after user info
-                        // loads successfully. checkPay reads it, so the pay button depends on this
-                        // having run first.
+                        // loads successfully. checkPay ignores the pay button until then.
                         paymentAdapter = (supportFragmentManager.findFragmentById(R.id.rcv_payments) as RechargeFragment).rechargeAdapter
 
                         (supportFragmentManager.findFragmentById(R.id.rcv_payments) as RechargeFragment).ignore = arrayOf("electronic_coupon", "alipay_app", "quik_pay", "wx_app")

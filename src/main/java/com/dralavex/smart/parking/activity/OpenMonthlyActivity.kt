@@ -107,6 +107,9 @@ class OpenMonthlyActivity : BaseActivity() {
                 // The page index matches bannerList because that same list was passed to
                 // setBannerData.
                 selectedMonthly = bannerList[p0]
+                // A package picked on the previous card is not this card's.
+                selectedPackage = null
+                monthlyParkPackageAdapter.setNewData(null)
                 viewModel.loadListMonthlyDetail(bannerList[p0].monthlyCardId)
             }
         })
@@ -146,7 +149,7 @@ class OpenMonthlyActivity : BaseActivity() {
             data.data?.let {
                 if (it.isNotEmpty()) {
                     // Only the first plan's package list is shown; a null or empty list leaves the
-                    // adapter's previous packages in place.
+                    // list empty, as the page change left it.
                     if (it[0].monthlyCardExtBOList != null
                         && it[0].monthlyCardExtBOList!!.isNotEmpty()) {
                         apiMonthlyCardExtBOList = it[0].monthlyCardExtBOList!!

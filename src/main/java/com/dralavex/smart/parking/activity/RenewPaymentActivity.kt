@@ -172,6 +172,7 @@ class RenewPaymentActivity : BaseActivity() {
                         findViewById<WheelView>(R.id.main_minute).setItems(minutes)
                         findViewById<WheelView>(R.id.main_minute).setOnWheelViewListener(object : WheelView.OnWheelViewListener() {
                             override fun onSelected(selectedIndex: Int, item: String) {
+                                minute = item
                                 // The lot code is read from the view, not the field, and must be 4
                                 // to 6 characters before a cost is requested.
                                 val parkCode = findViewById<TextView>(R.id.tv_lot_code).text.toString().trim()
@@ -182,7 +183,6 @@ class RenewPaymentActivity : BaseActivity() {
                                     return
                                 }
 
-                                minute = item
                                 // Minute items can be unpadded, such as "5", and they still parse.
                                 // For example, hour "02" and minute "30" give 150.
                                 val totalMinute = hour.toInt() * 60 + minute.toInt()

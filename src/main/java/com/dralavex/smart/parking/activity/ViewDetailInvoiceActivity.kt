@@ -2,6 +2,7 @@ package com.dralavex.smart.parking.activity
 
 import android.arch.lifecycle.Observer
 import android.os.Bundle
+import android.widget.Toast
 import com.dralavex.smart.parking.R
 import com.dralavex.smart.parking.adapter.InvoiceAdapter
 import com.dralavex.smart.parking.common.BaseActivity
@@ -22,6 +23,9 @@ class ViewDetailInvoiceActivity : BaseActivity() {
         recycler_view.vertical()
         presenter.listBean.observe(this, Observer {
             adapter.setNewData(BeanUtils.copy(it?.data, InvoiceOrderVO::class.java))
+        })
+        presenter.viewModelErrorLiveData.observe(this, Observer {
+            Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         })
         presenter.getFindInvoiceOrderUsing(intent.getLongExtra(InvoiceDetailActivity.EXTRA_INVOICE_ID, 0),
                 intent.getIntExtra(InvoiceDetailActivity.EXTRA_INVOICE_TYPE, 0))

@@ -109,6 +109,7 @@ class InvoiceAdapter : BaseQuickAdapter<InvoiceOrderVO, BaseViewHolder>(R.layout
             // "月卡有效期:30日"; other card types get no suffix.
             3 -> {
                 helper.setText(R.id.tv_parking_name, item.monthlyCardName)
+                    .setVisible(R.id.tv_lot_code, true)
                     .setText(R.id.tv_lot_code, "月卡有效期:${item.effectiveDay}${when(item.cardType){
                         1 -> "日"
                         2 -> "月"
@@ -189,6 +190,7 @@ class InvoiceAdapter : BaseQuickAdapter<InvoiceOrderVO, BaseViewHolder>(R.layout
     fun clear(){
         data.clear()
         checkedRecords.clear()
+        checkCount = 0
         notifyItemCheckChange()
         notifyDataSetChanged()
     }

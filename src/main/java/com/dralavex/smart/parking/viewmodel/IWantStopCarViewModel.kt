@@ -97,8 +97,8 @@ class IWantStopCarViewModel : BaseViewModel() {
         })
     }
     /**
-     * Failures here and in calculateCost, loadWalletBalance and loadPlateType only print the stack
-     * trace and post nothing, so observers keep their previous value.
+     * Failures here and in loadWalletBalance and loadPlateType only print the stack trace and post
+     * nothing, so observers keep their previous value; a failed cost is posted as an error.
      */
     fun loadCompanySetting(){
         val branchId = getBranchId()
@@ -118,6 +118,7 @@ class IWantStopCarViewModel : BaseViewModel() {
             _cost.value = Resource.success(it)
         }, Consumer {
             it.printStackTrace()
+            _cost.value = Resource.error(it.message, it)
         })
     }
 

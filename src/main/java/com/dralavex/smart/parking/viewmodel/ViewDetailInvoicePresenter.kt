@@ -23,8 +23,9 @@ class ViewDetailInvoicePresenter : BaseViewModel(){
             }
 
             override fun <T : Any?> failed(baseBean: T?) {
-                // On failure listBean is left unchanged, so observers receive no update.
-                baseBean as BaseBean
+                // On failure listBean is left unchanged; the server's message goes to
+                // viewModelErrorLiveData.
+                viewModelErrorLiveData.postValue((baseBean as? BaseBean)?.errorDescription)
             }
 
         })
