@@ -10,6 +10,7 @@ import android.Manifest;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,15 +27,23 @@ import com.dralavex.smart.parking.activity.DiscountActivity;
 import com.dralavex.smart.parking.activity.MyPointActivity;
 import com.dralavex.smart.parking.activity.PayOrderActivity;
 import com.dralavex.smart.parking.activity.SwitchAreaActivity;
+import com.dralavex.smart.parking.client.model.ApiBookParkSaveVO;
+import com.dralavex.smart.parking.fragment.BookCardFragment;
 import com.dralavex.smart.parking.fragment.FindParkFragment;
+import com.dralavex.smart.parking.repository.BookParkRepository;
 import com.dralavex.smart.parking.repository.FileRepository;
 import com.dralavex.smart.parking.utils.ProUtils;
 import com.dralavex.smart.parking.viewmodel.MainViewModel;
 import com.dralavex.smart.parking.views.LabelView;
 
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalTime;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -186,6 +195,38 @@ public class HomeTest extends BackendTest {
     }
 
     @Test
+    public void aBookedCardCountsDownOneSecondEachSecond() throws Exception {
+        login(PHONE);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            ApiBookParkSaveVO booking = new ApiBookParkSaveVO();
+            booking.setNumberPlate("浙A8M692");
+            booking.setCarParkId(1L);
+            booking.setPreordainDurationId(1L);
+            booking.setPaymentMark("balance");
+            new BookParkRepository().bookPark(booking).blockingGet();
+            MainActivity main = main(0);
+            Fragment[] card = {null};
+            waitFor("the booked card", () -> {
+                for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("TAB_0").getChildFragmentManager().getFragments()) {
+                    if (f instanceof BookCardFragment && f.getView() != null) card[0] = f;
+                }
+                return card[0] != null;
+            });
+            TextView time = card[0].getView().findViewById(R.id.tv_time);
+            int shown = LocalTime.parse(time.getText()).toSecondOfDay();
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shown - 1, LocalTime.parse(time.getText()).toSecondOfDay());
+        } finally {
+            // the other tests see no booking
+            stopBackend();
+            startBackend();
+        }
+    }
+
+    @Test
     public void loggedInWithoutACarTheHomeTabShowsTheBindCarCard() throws Exception {
         login("13900000002");
         MainActivity main = main(0);
@@ -206,8 +247,8 @@ public class HomeTest extends BackendTest {
         Intent intent = started(main, DiscountActivity.class);
         assertNotNull(intent);
         DiscountActivity discount = Robolectric.buildActivity(DiscountActivity.class, intent).setup().get();
-        assertEquals("良好", ((TextView) discount.findViewById(R.id.discountScoreTv)).getText().toString());
-        assertEquals("720", ((TextView) discount.findViewById(R.id.discountLevTv)).getText().toString());
+        assertEquals("720", ((TextView) discount.findViewById(R.id.discountScoreTv)).getText().toString());
+        assertEquals("良好", ((TextView) discount.findViewById(R.id.discountLevTv)).getText().toString());
     }
 
     @Test

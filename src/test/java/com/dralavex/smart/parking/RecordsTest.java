@@ -11,34 +11,46 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
+import com.dralavex.smart.parking.activity.DialogActivity;
 import com.dralavex.smart.parking.activity.OrderCouponActivity;
 import com.dralavex.smart.parking.activity.ParkingRecordDetailActivity;
 import com.dralavex.smart.parking.activity.PayOrderActivity;
 import com.dralavex.smart.parking.activity.QrScanActivity;
+import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.client.model.ApiParkingRecordBO;
 import com.dralavex.smart.parking.dialog.RatingDialog;
 import com.dralavex.smart.parking.fragment.ParkingRecordListFragment;
 import com.dralavex.smart.parking.repository.AccountRepository;
+import com.dralavex.smart.parking.repository.ParkRepository;
 import com.dralavex.smart.parking.repository.ParkingRecordRepository;
 import com.dralavex.smart.parking.utils.ProUtils;
 import com.dralavex.smart.parking.viewmodel.ParkingRecordDetailViewModel;
 import com.dralavex.smart.parking.viewmodel.ParkingRecordViewModel;
+import com.dralavex.smart.parking.views.LabelView;
 import com.dralavex.smart.parking.vo.ParkingRecordVO;
 import com.dralavex.smart.parking.vo.PaymentVO;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +63,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Records and paying against the backend stand-in. Data the tests share: TC3002 (10.00 owed) is
- * paid with balance by one test only; TC3003 (15.00 owed) is paid by one test only, which then
- * restarts the stand-in with its seed.
+ * paid with balance by one test only; TC3003 (15.00 owed) is never paid. A test that pays either
+ * otherwise, or changes the seed, then restarts the stand-in with its seed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest extends BackendTest {
@@ -103,6 +115,37 @@ public class RecordsTest extends BackendTest {
         return new AccountRepository().getUserInfo().blockingGet().getBalance();
     }
 
+    /**
+     * Restarts the stand-in on its seed as edit changes it, and logs in again. A test that does so
+     * restarts the plain stand-in when it ends, for the other tests rely on the seed.
+     */
+    private static void reseed(Consumer<JsonObject> edit) throws Exception {
+        Path copy = Files.createTempFile("seed", ".json");
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(seed);
+        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = BackendServer.start(0, copy);
+        ApiClient.setBaseUrl(server.baseUrl());
+        login(PHONE);
+    }
+
+    /** Counts the loads of a records list from now on. */
+    private static int[] loads(Fragment list) {
+        int[] count = {0};
+        ViewModelProviders.of(list).get(ParkingRecordViewModel.class).getParkingRecordList().observeForever(page -> count[0]++);
+        count[0] = 0; // the list's last answer comes at once
+        return count;
+    }
+
+    /** The scan screen once the camera has returned this code. */
+    private static QrScanActivity scanned(String code) {
+        QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class).setup().get();
+        Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("codedContent", code));
+        return scan;
+    }
+
     @Test
     public void recordsTabListsOwedAndCompletedRecords() throws Exception {
         MainActivity main = recordsTab();
@@ -127,6 +170,38 @@ public class RecordsTest extends BackendTest {
         RecyclerView park = child(complete, "PARK").getView().findViewById(R.id.recycler_view);
         waitFor("TC3004 in the park list", () -> item(park, "TC3004") != null);
         assertEquals(null, item(park, "TC3005"));
+    }
+
+    @Test
+    public void switchingRecordsTabsLoadsOnlyTheListShown() throws Exception {
+        MainActivity main = recordsTab();
+        int[] owedLoads = loads(owedList(main));
+        click(main.findViewById(R.id.tv_tab_complete));
+        Fragment complete = child(main.getSupportFragmentManager().findFragmentByTag("TAB_2"), "COMPLETE");
+        Fragment all = child(complete, "ALL");
+        assertEquals(0, owedLoads[0]);
+        complete.getView().findViewById(R.id.tab_park).performClick();
+        child(complete, "PARK");
+        int[] allLoads = loads(all);
+        click(main.findViewById(R.id.tv_tab_overdue));
+        click(main.findViewById(R.id.tv_tab_complete));
+        assertEquals(0, allLoads[0]);
+    }
+
+    @Test
+    public void resumingWithTheRecordsTabHiddenLeavesItsListAndTheStatusBarAlone() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_TAB_INDEX", 3);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = controller.get();
+        click(main.findViewById(R.id.rb_record));
+        int[] owedLoads = loads(owedList(main));
+        click(main.findViewById(R.id.rb_user));
+        View decor = main.getWindow().getDecorView();
+        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        assertEquals(0, owedLoads[0]);
     }
 
     @Test
@@ -174,6 +249,28 @@ public class RecordsTest extends BackendTest {
     }
 
     @Test
+    public void aCouponThatBringsTheOrderWithinTheBalancePaysInsteadOfRecharging() throws Exception {
+        try {
+            reseed(seed -> seed.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("balance", 12.0));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
+                    .putExtra(PayOrderActivity.EXTRA_NUMBER_PLATE, "浙A8M692").putExtra(PayOrderActivity.EXTRA_PARKING_CODE, "TC3003");
+            PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, intent).setup().get();
+            waitFor("15.00 less the best coupon", () -> "¥10.00".equals(text(pay.getWindow().getDecorView(), R.id.tv_need_pay_cost)));
+            RecyclerView payments = pay.findViewById(R.id.rcv_payments).findViewById(R.id.fgRechargeRcv);
+            payments.getChildAt(0).performClick();
+            pay.findViewById(R.id.btn_pay_bt).performClick();
+            Intent confirm = shadowOf(pay).getNextStartedActivityForResult().intent;
+            assertEquals(DialogActivity.class.getName(), confirm.getComponent().getClassName());
+            shadowOf(pay).receiveResult(confirm, Activity.RESULT_OK, null);
+            waitFor("paid", () -> status("TC3003") == 30);
+            assertEquals(0, new BigDecimal("2.00").compareTo(balance()));
+        } finally {
+            stopBackend();
+            startBackend();
+        }
+    }
+
+    @Test
     public void scanningACodeOpensItsOrder() throws Exception {
         QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class).setup().get();
         Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
@@ -186,6 +283,22 @@ public class RecordsTest extends BackendTest {
         assertEquals("TC3003", order.getStringExtra(PayOrderActivity.EXTRA_PARKING_CODE));
         assertEquals("9001", order.getStringExtra(PayOrderActivity.EXTRA_OUTTRADENO));
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void scannedCodesLackingAValueOpenNoOrder() throws Exception {
+        // a plate code without a query, or with a key but no value: ignored, the screen stays
+        for (String code : new String[]{"https://pay.invalid/scan/numberPlate", "https://pay.invalid/scan?numberPlate&outTradeNo=9001"}) {
+            QrScanActivity scan = scanned(code);
+            assertEquals(null, started(scan, PayOrderActivity.class));
+            assertTrue(!scan.isFinishing());
+        }
+        // a lot code without a value, or with an empty one: refused
+        for (String code : new String[]{"https://pay.invalid/lot?parkingCode", "https://pay.invalid/lot?parkingCode="}) {
+            QrScanActivity scan = scanned(code);
+            assertEquals("缺少parkingCode", ShadowToast.getTextOfLatestToast());
+            assertTrue(scan.isFinishing());
+        }
     }
 
     @Test
@@ -240,6 +353,44 @@ public class RecordsTest extends BackendTest {
         assertEquals("微信支付", text(flow.getChildAt(0), R.id.tv_pay_type));
         assertEquals("¥5.00", text(flow.getChildAt(0), R.id.tv_pay_price));
         assertEquals("浙A12345", text(detail.getWindow().getDecorView(), R.id.tv_plate));
+    }
+
+    @Test
+    public void aRecordsOverdueChargeBelowOneShowsInItsDetailUntilPaid() throws Exception {
+        try {
+            reseed(seed -> {
+                JsonObject owed = seed.getAsJsonArray("records").get(1).getAsJsonObject(); // TC3002: 9.50 of 10.00 paid
+                owed.addProperty("totalPayPrice", 9.5);
+                owed.addProperty("overPrice", 0.5);
+            });
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParkingRecordDetailActivity.class)
+                    .putExtra(ParkingRecordDetailActivity.EXTRA_ORDER_CODE, "TC3002");
+            ActivityController<ParkingRecordDetailActivity> controller = Robolectric.buildActivity(ParkingRecordDetailActivity.class, intent).setup();
+            LabelView overdue = controller.get().findViewById(R.id.lv_overdue_cost);
+            waitFor("the overdue charge", () -> overdue.getVisibility() == View.VISIBLE);
+            assertEquals("0.50", overdue.getValue().toString());
+            new ParkRepository().payOrder("TC3002", "balance", null, null, null).blockingGet();
+            controller.pause().resume();
+            waitFor("the overdue charge gone", () -> overdue.getVisibility() == View.GONE);
+        } finally {
+            stopBackend();
+            startBackend();
+        }
+    }
+
+    @Test
+    public void aRoadCardWithoutATimedFeeShowsWithItsPayButtonOff() throws Exception {
+        try {
+            reseed(seed -> seed.getAsJsonArray("records").get(0).getAsJsonObject().remove("_parkId")); // TC3001: no fee so far
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_TAB_INDEX", 0);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            ViewPager cards = main.findViewById(R.id.vp_cards);
+            waitFor("the road card", () -> cards.findViewById(R.id.tv_right_btn) != null);
+            assertTrue(!cards.findViewById(R.id.tv_right_btn).isEnabled());
+        } finally {
+            stopBackend();
+            startBackend();
+        }
     }
 
     @Test

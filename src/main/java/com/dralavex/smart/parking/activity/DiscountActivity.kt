@@ -47,8 +47,8 @@ class DiscountActivity : BaseTitleActivity<DiscountViewModel?>(){
         super.onMessageBus(event, code)
         // -102: user info (credit) refresh event
         if(code==-102&&event is ApiUserInfoBO){
-            discountScoreTv.textFrom(event.creditRating)
-            discountLevTv.textFrom(event.creditScore)
+            discountScoreTv.textFrom(event.creditScore)
+            discountLevTv.textFrom(event.creditRating)
         }
     }
 }

@@ -26,7 +26,7 @@ class OrderCouponActivity : BaseActivity(), View.OnClickListener {
         fun resolve(data: Intent?) = data?.getSerializableExtra(RESULT_COUPON) as ApiCouponBO?
 
         fun start(context: Context) {
-            context.startActivity(Intent(context, CouponActivity::class.java))
+            context.startActivity(Intent(context, OrderCouponActivity::class.java))
         }
 
         /**

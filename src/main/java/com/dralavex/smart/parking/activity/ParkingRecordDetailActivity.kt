@@ -304,15 +304,19 @@ class ParkingRecordDetailActivity : RefreshActivity() {
                 tv_park_cost.text = record.overPrice.prettyPriceWithCurrencySign()
                 tv_need_pay_cost.text = record.overPrice.prettyPriceWithCurrencySign()
             }
-            // toInt() drops the fraction, so an overPrice of 0.50 counts as 0 and the overdue row
-            // stays hidden. The same holds for the reduce row below.
-            if((record.overPrice != null) && (record.overPrice.toInt() != 0)){
+            // An overPrice of 0.50 shows the overdue row; a zero one hides it again after a
+            // refresh. The same holds for the reduce row below.
+            if(!record.overPrice.isZero()){
                 lv_overdue_cost.visible()
                 lv_overdue_cost.setValue(record.overPrice.prettyPriceFormat())
+            }else{
+                lv_overdue_cost.gone()
             }
-            if((record.systemReducePrice != null) && (record.systemReducePrice.toInt() != 0)){
+            if(!record.systemReducePrice.isZero()){
                 lv_reduce_cost.visible()
                 lv_reduce_cost.setValue(record.systemReducePrice.prettyPriceFormat())
+            }else{
+                lv_reduce_cost.gone()
             }
             // Both rows are hidden first so that a refresh after a status change leaves no stale
             // row visible. The status cases below then show what applies.

@@ -228,8 +228,8 @@ class PayOrderActivity : RefreshActivity() {
         // order.price. A coupon already chosen is kept on a reload.
         loadCoupon(order.orderCode, tempCouponId ?: couponId)
         setPayText(order.price, payOrderVO.payments)
-        // The balance is taken from the first payment entry; checkPay compares it with the full
-        // order price.
+        // The balance is taken from the first payment entry; checkPay compares it with the order
+        // price less the coupon.
         balance = payOrderVO.payments[0].balance
         price = order.price
         lv_park_name.value = order.carParkName
@@ -388,9 +388,9 @@ class PayOrderActivity : RefreshActivity() {
     }
 
     private fun checkPay(){
-        // This uses the order price before coupon and credit discount; a smaller balance sends the
-        // user to recharge instead of paying.
-        if (balance!! < price!!) {
+        // This uses the amount due, the order price less the applied coupon; a smaller balance sends
+        // the user to recharge instead of paying.
+        if (balance!! < price!!.subtract(couponAmount ?: BigDecimal.ZERO)) {
             Toast.makeText(this, "余额不足，将跳转至充值界面", Toast.LENGTH_SHORT).show()
             startActivity(Intent(this, RechargeActivity::class.java))
         } else {

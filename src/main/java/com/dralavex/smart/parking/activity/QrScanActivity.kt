@@ -153,15 +153,15 @@ class QrScanActivity : RefreshActivity() {
                         // The part after "?" is read as key=value pairs, so
                         // "x?numberPlate=A1&outTradeNo=9&parkingCode=P" gives A1, 9 and P.
                         val params = content.split("?")
-                        params[1].split("&").forEach { str ->
+                        params.getOrNull(1)?.split("&")?.forEach { str ->
                             if (str.startsWith("numberPlate")) {
-                                numberPlate = str.split("=")[1]
+                                numberPlate = str.split("=").getOrNull(1)
                             }
                             if (str.startsWith("outTradeNo")) {
-                                outTradeNo = str.split("=")[1]
+                                outTradeNo = str.split("=").getOrNull(1)
                             }
                             if (str.startsWith("parkingCode")) {
-                                parkingCode = str.split("=")[1]
+                                parkingCode = str.split("=").getOrNull(1)
                             }
                         }
 
@@ -178,8 +178,9 @@ class QrScanActivity : RefreshActivity() {
                     }
                     content.contains("parkingCode") -> {
                         // Stores everything after "parkingCode=" in the field, which the pay
-                        // button and the default-car shortcut both need.
-                        parkingCode = content.split("parkingCode=")[1]
+                        // button and the default-car shortcut both need; a missing or empty code
+                        // leaves it null.
+                        parkingCode = content.split("parkingCode=").getOrNull(1)?.ifEmpty { null }
                         if (parkingCode == null) {
                             Toast.makeText(this, "缺少parkingCode", Toast.LENGTH_SHORT).show()
                             onBackPressed()

@@ -93,7 +93,7 @@ class BookCardFragment : BaseFragment() {
         // Uses the card's own currentTime rather than the device clock. Example: time 10:00:00 and
         // currentTime 09:59:30 give 30000 ms.
         count = it.time!!.time - it.currentTime!!.time
-        val flowable = Flowable.interval(0, 1000, TimeUnit.MILLISECONDS)
+        val flowable = Flowable.interval(1000, 1000, TimeUnit.MILLISECONDS)
         countDisposable = flowable.xsubscribe(Consumer<Long> {
           count -= 1000
           onCountChanged(count)

@@ -61,8 +61,9 @@ class CarRecordFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Resuming is treated as becoming visible, so children and the status bar are refreshed.
-        onHiddenChanged(false)
+        // Resuming while shown is treated as becoming visible, so children and the status bar are
+        // refreshed; a fragment hidden by its host's tabs stays hidden.
+        onHiddenChanged(isHidden)
     }
 
     private fun initView() {
@@ -121,10 +122,10 @@ class CarRecordFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         // Child fragments are not told when their parent is hidden, so the hidden state is
-        // forwarded to every child, shown or not.
+        // forwarded to every child; a child hidden by the tabs stays hidden.
         val childFs = childFragmentManager.fragments
         childFs.forEach {
-            it.onHiddenChanged(hidden)
+            it.onHiddenChanged(hidden || it.isHidden)
         }
         // Set before resetStatusBar, which reads it.
         visible = !hidden

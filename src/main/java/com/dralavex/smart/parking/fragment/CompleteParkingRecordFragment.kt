@@ -56,13 +56,13 @@ class CompleteParkingRecordFragment : Fragment() {
 
     /**
      * Child fragments are not told when this parent is hidden or shown, so the flag is passed on
-     * to each child.
+     * to each child; a child hidden by the tabs stays hidden.
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         val children = childFragmentManager.fragments
         children.forEach {
-            it.onHiddenChanged(hidden)
+            it.onHiddenChanged(hidden || it.isHidden)
         }
     }
 

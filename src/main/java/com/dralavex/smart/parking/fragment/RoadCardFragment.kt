@@ -157,7 +157,7 @@ class RoadCardFragment : BaseFragment() {
                 requireView().tv_left_btn.text = "免费"
             } else if (card.carType == 1) {
                 requireView().tv_left_btn.text =  "待付款: ${payPriceStr}"
-                requireView().tv_right_btn.isEnabled = card.totalPrice.toFloat() > 0
+                requireView().tv_right_btn.isEnabled = card.totalPrice != null && card.totalPrice.toFloat() > 0
                 requireView().tv_left_btn.isEnabled = requireView().tv_right_btn.isEnabled
             }
         }
