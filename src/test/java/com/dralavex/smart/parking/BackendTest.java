@@ -12,12 +12,19 @@ import backend.BackendServer;
 
 import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.repository.AccountRepository;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,6 +55,21 @@ public abstract class BackendTest {
     protected static void login(String phone) {
         new AccountRepository().sendVerifyCode(phone).blockingAwait();
         new AccountRepository().login(phone, server.lastCode(phone)).blockingGet();
+    }
+
+    /**
+     * Restarts the stand-in on its seed as edit changes it, and logs phone in again. A test that
+     * does so restarts the plain stand-in when it ends, for the other tests rely on the seed.
+     */
+    protected static void reseed(String phone, Consumer<JsonObject> edit) throws Exception {
+        Path copy = Files.createTempFile("seed", ".json");
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(seed);
+        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = BackendServer.start(0, copy);
+        ApiClient.setBaseUrl(server.baseUrl());
+        login(phone);
     }
 
     /**

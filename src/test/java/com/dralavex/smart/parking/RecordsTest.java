@@ -18,14 +18,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.dralavex.smart.parking.activity.DialogActivity;
 import com.dralavex.smart.parking.activity.OrderCouponActivity;
 import com.dralavex.smart.parking.activity.ParkingRecordDetailActivity;
 import com.dralavex.smart.parking.activity.PayOrderActivity;
 import com.dralavex.smart.parking.activity.QrScanActivity;
-import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.client.model.ApiParkingRecordBO;
 import com.dralavex.smart.parking.dialog.RatingDialog;
 import com.dralavex.smart.parking.fragment.ParkingRecordListFragment;
@@ -45,12 +42,8 @@ import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,21 +106,6 @@ public class RecordsTest extends BackendTest {
 
     private static BigDecimal balance() {
         return new AccountRepository().getUserInfo().blockingGet().getBalance();
-    }
-
-    /**
-     * Restarts the stand-in on its seed as edit changes it, and logs in again. A test that does so
-     * restarts the plain stand-in when it ends, for the other tests rely on the seed.
-     */
-    private static void reseed(Consumer<JsonObject> edit) throws Exception {
-        Path copy = Files.createTempFile("seed", ".json");
-        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        edit.accept(seed);
-        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = BackendServer.start(0, copy);
-        ApiClient.setBaseUrl(server.baseUrl());
-        login(PHONE);
     }
 
     /** Counts the loads of a records list from now on. */
@@ -251,7 +229,7 @@ public class RecordsTest extends BackendTest {
     @Test
     public void aCouponThatBringsTheOrderWithinTheBalancePaysInsteadOfRecharging() throws Exception {
         try {
-            reseed(seed -> seed.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("balance", 12.0));
+            reseed(PHONE, seed -> seed.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("balance", 12.0));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
                     .putExtra(PayOrderActivity.EXTRA_NUMBER_PLATE, "浙A8M692").putExtra(PayOrderActivity.EXTRA_PARKING_CODE, "TC3003");
             PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, intent).setup().get();
@@ -358,7 +336,7 @@ public class RecordsTest extends BackendTest {
     @Test
     public void aRecordsOverdueChargeBelowOneShowsInItsDetailUntilPaid() throws Exception {
         try {
-            reseed(seed -> {
+            reseed(PHONE, seed -> {
                 JsonObject owed = seed.getAsJsonArray("records").get(1).getAsJsonObject(); // TC3002: 9.50 of 10.00 paid
                 owed.addProperty("totalPayPrice", 9.5);
                 owed.addProperty("overPrice", 0.5);
@@ -381,7 +359,7 @@ public class RecordsTest extends BackendTest {
     @Test
     public void aRoadCardWithoutATimedFeeShowsWithItsPayButtonOff() throws Exception {
         try {
-            reseed(seed -> seed.getAsJsonArray("records").get(0).getAsJsonObject().remove("_parkId")); // TC3001: no fee so far
+            reseed(PHONE, seed -> seed.getAsJsonArray("records").get(0).getAsJsonObject().remove("_parkId")); // TC3001: no fee so far
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_TAB_INDEX", 0);
             MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
             ViewPager cards = main.findViewById(R.id.vp_cards);

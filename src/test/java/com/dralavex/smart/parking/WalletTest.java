@@ -26,7 +26,6 @@ import com.dralavex.smart.parking.activity.RechargeActivity;
 import com.dralavex.smart.parking.adapter.BillAdapter;
 import com.dralavex.smart.parking.adapter.DaySignDataAdapter;
 import com.dralavex.smart.parking.adapter.ScoreListWithHeadersAdapter;
-import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.client.model.ApiUserInfoBO;
 import com.dralavex.smart.parking.dialog.RechargeDialog;
 import com.dralavex.smart.parking.fragment.RechargeFragment;
@@ -37,21 +36,13 @@ import com.dralavex.smart.parking.viewmodel.CreditTaskViewModel;
 import com.dralavex.smart.parking.vo.SectionBillVO;
 import com.dralavex.smart.parking.vo.SectionScoreVO;
 
-import backend.BackendServer;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,41 +55,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends BackendTest {
     private static final String ME = "13800000001", OTHER = "13900000002";
-    private BackendServer shared;
 
     @Before
     public void logIn() {
-        login(ME);
-    }
-
-    @After
-    public void backToTheSharedBackend() {
-        if (shared == null) return;
-        server.stop();
-        server = shared;
-        ApiClient.setBaseUrl(server.baseUrl());
-    }
-
-    /**
-     * Moves the app, logged in as ME, to a backend stand-in on the seed plus copies of ME's last bill
-     * and last points log made at these times, until the test ends.
-     */
-    private void reseed(long... times) throws Exception {
-        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (String table : new String[]{"bills", "scoreLog"}) {
-            JsonArray rows = seed.getAsJsonArray(table);
-            for (long time : times) {
-                JsonObject row = rows.get(rows.size() - 1).getAsJsonObject().deepCopy();
-                row.addProperty("id", row.get("id").getAsLong() + 1);
-                row.addProperty("createTime", time);
-                rows.add(row);
-            }
-        }
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        shared = server;
-        server = BackendServer.start(0, file);
-        ApiClient.setBaseUrl(server.baseUrl());
         login(ME);
     }
 
@@ -208,26 +167,42 @@ public class WalletTest extends BackendTest {
         time.add(Calendar.YEAR, -2);
         long twoYearsAgo = time.getTimeInMillis();
         time.add(Calendar.YEAR, -1);
-        reseed(twoYearsAgo, time.getTimeInMillis());
-        int threeYearsAgo = time.get(Calendar.YEAR);
+        long threeYearsAgo = time.getTimeInMillis();
+        try {
+            // copies of ME's last bill and points log, made at those times
+            reseed(ME, seed -> {
+                for (String table : new String[]{"bills", "scoreLog"}) {
+                    JsonArray rows = seed.getAsJsonArray(table);
+                    for (long created : new long[]{twoYearsAgo, threeYearsAgo}) {
+                        JsonObject row = rows.get(rows.size() - 1).getAsJsonObject().deepCopy();
+                        row.addProperty("id", row.get("id").getAsLong() + 1);
+                        row.addProperty("createTime", created);
+                        rows.add(row);
+                    }
+                }
+            });
 
-        Activity bills = Robolectric.buildActivity(BillListActivity.class).setup().get();
-        waitFor("the bills", () -> {
-            RecyclerView list = bills.findViewById(R.id.recycler_view);
-            return list != null && list.getAdapter().getItemCount() > 1;
-        });
-        List<SectionBillVO> billRows = ((BillAdapter) ((RecyclerView) bills.findViewById(R.id.recycler_view)).getAdapter()).getData();
-        assertTrue(billRows.get(billRows.size() - 2).isHeader);
-        assertEquals(threeYearsAgo, (int) billRows.get(billRows.size() - 2).getYear());
+            Activity bills = Robolectric.buildActivity(BillListActivity.class).setup().get();
+            waitFor("the bills", () -> {
+                RecyclerView list = bills.findViewById(R.id.recycler_view);
+                return list != null && list.getAdapter().getItemCount() > 1;
+            });
+            List<SectionBillVO> billRows = ((BillAdapter) ((RecyclerView) bills.findViewById(R.id.recycler_view)).getAdapter()).getData();
+            assertTrue(billRows.get(billRows.size() - 2).isHeader);
+            assertEquals(time.get(Calendar.YEAR), (int) billRows.get(billRows.size() - 2).getYear());
 
-        Activity points = Robolectric.buildActivity(CreditRecordActivity.class).setup().get();
-        waitFor("the points", () -> {
-            RecyclerView list = points.findViewById(R.id.recycler_view);
-            return list != null && list.getAdapter().getItemCount() > 1;
-        });
-        List<SectionScoreVO> scoreRows = ((ScoreListWithHeadersAdapter) ((RecyclerView) points.findViewById(R.id.recycler_view)).getAdapter()).getData();
-        assertTrue(scoreRows.get(scoreRows.size() - 2).isHeader);
-        assertEquals(threeYearsAgo, (int) scoreRows.get(scoreRows.size() - 2).getYear());
+            Activity points = Robolectric.buildActivity(CreditRecordActivity.class).setup().get();
+            waitFor("the points", () -> {
+                RecyclerView list = points.findViewById(R.id.recycler_view);
+                return list != null && list.getAdapter().getItemCount() > 1;
+            });
+            List<SectionScoreVO> scoreRows = ((ScoreListWithHeadersAdapter) ((RecyclerView) points.findViewById(R.id.recycler_view)).getAdapter()).getData();
+            assertTrue(scoreRows.get(scoreRows.size() - 2).isHeader);
+            assertEquals(time.get(Calendar.YEAR), (int) scoreRows.get(scoreRows.size() - 2).getYear());
+        } finally {
+            stopBackend();
+            startBackend();
+        }
     }
 
     @Test
