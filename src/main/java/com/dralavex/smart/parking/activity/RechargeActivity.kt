@@ -122,7 +122,7 @@ class RechargeActivity:BaseActivity(){
             when(res.status){
                 SUCCESS->{
                     // Re-enabled before PayAgent runs, and the progress indicator is hidden once
-                    // the pay call has been started.
+                    // the pay call has been started, or at once when there is nothing to pay.
                     tv_recharge.isEnabled = true
                     res.data?.let {payResult->
                         PayAgent.instance.pay(this,payResult,viewModel.lastPaymentVO?.bankCardBo?.id?.toString(),{
@@ -135,8 +135,8 @@ class RechargeActivity:BaseActivity(){
                         },{
                             toast(it)
                         })
-                        appbar.hideProgress()
                     }
+                    appbar.hideProgress()
                 }
                 LOADING->{
                     // Disables the button while the request is in flight, so repeated taps cannot

@@ -186,7 +186,7 @@ class RechargeActivity : BaseActivity() {
             }
             Status.SUCCESS -> {
                 findViewById<TextView>(R.id.tv_recharge).isEnabled = true
-                val data = resource.data ?: return
+                val data = resource.data ?: return findViewById<Appbar>(R.id.appbar).hideProgress()
                 PayAgent.instance.pay(
                     activity = this,
                     resultBO = data,
