@@ -24,6 +24,7 @@ import com.dralavex.smart.parking.activity.ChangePhoneActivity;
 import com.dralavex.smart.parking.activity.FakeDialogActivity;
 import com.dralavex.smart.parking.activity.PersonActivity;
 import com.dralavex.smart.parking.activity.VerifiedActivity;
+import com.dralavex.smart.parking.client.ApiClient;
 import com.dralavex.smart.parking.client.model.ApiUserInfoBO;
 import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.utils.BroadcastUtils;
@@ -34,6 +35,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,6 +106,24 @@ public class AccountTest extends BackendTest {
         type(login, R.id.edt_verify_code, code.equals("000000") ? "111111" : "000000");
         click(login, R.id.btn_login);
         waitFor("the server's error", () -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ProUtils.isLogin());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aLoginThatCannotReachTheServerLeavesTheUserLoggedOut() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edt_verify_code, sendCode(login, PHONE));
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        ApiClient.setBaseUrl("http://127.0.0.1:" + closed + "/");
+        try {
+            click(login, R.id.btn_login);
+        } finally {
+            ApiClient.setBaseUrl(server.baseUrl());
+        }
         assertFalse(ProUtils.isLogin());
         assertFalse(login.isFinishing());
     }

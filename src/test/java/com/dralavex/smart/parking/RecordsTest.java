@@ -27,6 +27,7 @@ import com.dralavex.smart.parking.client.model.ApiParkingRecordBO;
 import com.dralavex.smart.parking.dialog.RatingDialog;
 import com.dralavex.smart.parking.fragment.ParkingRecordListFragment;
 import com.dralavex.smart.parking.repository.AccountRepository;
+import com.dralavex.smart.parking.repository.CarManageRepository;
 import com.dralavex.smart.parking.repository.ParkRepository;
 import com.dralavex.smart.parking.repository.ParkingRecordRepository;
 import com.dralavex.smart.parking.utils.ProUtils;
@@ -261,6 +262,22 @@ public class RecordsTest extends BackendTest {
         assertEquals("TC3003", order.getStringExtra(PayOrderActivity.EXTRA_PARKING_CODE));
         assertEquals("9001", order.getStringExtra(PayOrderActivity.EXTRA_OUTTRADENO));
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void pullingTheScanScreenReloadsItsCars() throws Exception {
+        try {
+            QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class).setup().get();
+            RecyclerView cars = scan.findViewById(R.id.myCarRcv);
+            waitFor("the cars", () -> cars.getAdapter().getItemCount() > 0);
+            int before = cars.getAdapter().getItemCount();
+            new CarManageRepository().addCar(false, "浙C13579").blockingAwait();
+            scan.onRefreshStart();
+            waitFor("the added car", () -> cars.getAdapter().getItemCount() == before + 1);
+        } finally {
+            stopBackend();
+            startBackend();
+        }
     }
 
     @Test
