@@ -1,7 +1,6 @@
 package com.dralavex.smart.parking.activity
 
 import android.app.Activity
-import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.os.Bundle
@@ -59,7 +58,7 @@ class AddBankCardActivity : BaseTitleActivity<MyBankCardViewModel>() {
     }
 
     override fun initViewModel() {
-        mViewModel.bankInfoData.observe(this as LifecycleOwner, Observer {
+        mViewModel.bankInfoData.observe(this, Observer {
             it ?: return@Observer
             when (it.status) {
                 Status.SUCCESS -> {
@@ -75,7 +74,7 @@ class AddBankCardActivity : BaseTitleActivity<MyBankCardViewModel>() {
                 }
                 Status.LOADING -> {
                     // Hides the keyboard while the card lookup runs.
-                    UIUtil.hideKeyboard(this as Activity)
+                    UIUtil.hideKeyboard(this)
                     btn_commit.isEnabled = false
                     startRefresh()
                 }
@@ -84,7 +83,7 @@ class AddBankCardActivity : BaseTitleActivity<MyBankCardViewModel>() {
                 }
             }
         })
-        mViewModel.bankBindData.observe(this as LifecycleOwner, Observer {
+        mViewModel.bankBindData.observe(this, Observer {
             it ?: return@Observer
             when (it.status) {
                 Status.SUCCESS -> {
@@ -106,7 +105,7 @@ class AddBankCardActivity : BaseTitleActivity<MyBankCardViewModel>() {
                 }
             }
         })
-        mViewModel.bankBindSuccessData.observe(this as LifecycleOwner, Observer {
+        mViewModel.bankBindSuccessData.observe(this, Observer {
             it ?: return@Observer
             when (it.status) {
                 Status.SUCCESS -> {
@@ -128,7 +127,7 @@ class AddBankCardActivity : BaseTitleActivity<MyBankCardViewModel>() {
                 }
             }
         })
-        mViewModel.envSendVerifyCode.observe(this as LifecycleOwner, Observer {
+        mViewModel.envSendVerifyCode.observe(this, Observer {
             it ?: return@Observer
             when (it.status) {
                 Status.SUCCESS -> {
@@ -157,7 +156,7 @@ class AddBankCardActivity : BaseTitleActivity<MyBankCardViewModel>() {
         // The result is set before finish() so the caller started with request code 100 receives
         // RESULT_OK.
         setResult(Activity.RESULT_OK)
-        BindCardResultActivity.start(this as Activity, isSuccess)
+        BindCardResultActivity.start(this, isSuccess)
         finish()
     }
 
@@ -329,7 +328,7 @@ class AddBankCardActivity : BaseTitleActivity<MyBankCardViewModel>() {
             userCodelEt.text = null
             part3.gone()
             part2.visible()
-            UIUtil.hideKeyboard(this as Activity)
+            UIUtil.hideKeyboard(this)
         } else {
             super.onBackPressed()
         }

@@ -1,7 +1,6 @@
 package com.dralavex.smart.parking.activity
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import com.dralavex.smart.parking.R
 import com.dralavex.smart.parking.app.Constants
 import com.dralavex.smart.parking.extension.switchFragment
@@ -31,11 +30,11 @@ class BillListActivity : RefreshActivity() {
         tabViewGroup.setOnTabSelectedListener { view ->
             when (view.id) {
                 R.id.tab_all
-                -> switchFragment(R.id.fragment_container, allFragment as Fragment, "all")
+                -> switchFragment(R.id.fragment_container, allFragment, "all")
                 R.id.tab_charge
-                -> switchFragment(R.id.fragment_container, chargeFragment as Fragment, "charge")
+                -> switchFragment(R.id.fragment_container, chargeFragment, "charge")
                 R.id.tab_expense
-                -> switchFragment(R.id.fragment_container, expenseFragment as Fragment, "expense")
+                -> switchFragment(R.id.fragment_container, expenseFragment, "expense")
             }
         }
         // The listener is set first, so this initial selection can show allFragment.
