@@ -106,7 +106,7 @@ class BookRecordDetailActivity : RefreshActivity() {
     private fun initView() {
         tv_make_appeal.antiQuickClick()
                 .subscribe {
-                    FeedbackActivity.launch(this, 2, orderCode)
+                    FeedbackActivity.launch(this, FeedbackActivity.TYPE_ORDER, orderCode)
                 }
                 .addTo(disposables)
 

@@ -126,9 +126,9 @@ class CarManagerActivity : RefreshActivity() {
         }
         //点击无车辆添加车辆按钮
         findViewById<TextView>(R.id.tv_add_car_empty).antiQuickClick {
-            // 1001 equals REQUEST_ADD_CAR, so coming back from adding a car triggers a refresh in
+            // Under REQUEST_ADD_CAR, coming back from adding a car triggers a refresh in
             // onActivityResult.
-            AddCarActivity.launch(this, 1001)
+            AddCarActivity.launch(this, REQUEST_ADD_CAR)
         }
         carManageAdapter.setOnItemChildClickListener { adapter, view, position ->
             val data = carManageAdapter.getItem(position);
@@ -148,7 +148,7 @@ class CarManagerActivity : RefreshActivity() {
      */
     private fun initClickEvents() {
         findViewById<TextView>(R.id.tv_add_car).antiQuickClick {
-            AddCarActivity.launch(this, 1001)
+            AddCarActivity.launch(this, REQUEST_ADD_CAR)
         }
     }
 
@@ -170,7 +170,7 @@ class CarManagerActivity : RefreshActivity() {
                 // A request is skipped only when the list holds exactly one car and it is already
                 // the default. In every other case setDefaultCar is sent for the tapped item.
                 if (carManageAdapter.data.size == 1) {
-                    val car = carManageAdapter.data[0] as ApiCarManageBO;
+                    val car = carManageAdapter.data[0];
                     if (car.isDefaultIs) {
                         //只有一辆默认车辆，弹窗提示无法取消默认车辆状态
                         HintDialog.show(this, "当前只有一辆车辆\n不能取消默认状态") {
