@@ -58,8 +58,8 @@ class AllServiceMenuActivity : BaseActivity() {
 
         recycler_view.layoutManager = GridLayoutManager(this, SPAN_COUNT)
         // This is 25 dp converted to pixels, so the gap scales with screen density.
-        val spaceItemCount = PixelUtils.dp2px(25)
-        recycler_view.addItemDecoration(GridSpaceItemDecoration(SPAN_COUNT, spaceItemCount, true))
+        val spacing = PixelUtils.dp2px(25)
+        recycler_view.addItemDecoration(GridSpaceItemDecoration(SPAN_COUNT, spacing, true))
         menuAdapter.addData(menus)
         recycler_view.adapter = menuAdapter
 
