@@ -105,9 +105,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun initView() {
-        if ("SHANG_YU" == "SHANG_YU") {
-            this.rl_voice.visible()
-        }
+        this.rl_voice.visible()
         this.rl_advice.setOnClickListener(this)
         this.rl_guide.setOnClickListener(this)
         this.aboutUs.setOnClickListener(this)
