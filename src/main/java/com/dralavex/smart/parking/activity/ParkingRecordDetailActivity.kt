@@ -16,7 +16,7 @@ import com.dralavex.smart.parking.client.model.ApiPayResultBO
 import com.dralavex.smart.parking.client.model.ApiUserInfoBO
 import com.dralavex.smart.parking.common.Resource
 import com.dralavex.smart.parking.common.Status
-import com.dralavex.smart.parking.dialog.RechargeDialog as PaymentBottomDialog
+import com.dralavex.smart.parking.dialog.RechargeDialog
 import com.dralavex.smart.parking.extension.gone
 import com.dralavex.smart.parking.extension.prettyDurationChinese
 import com.dralavex.smart.parking.extension.prettyFullFormat
@@ -181,12 +181,12 @@ class ParkingRecordDetailActivity : RefreshActivity() {
 
     private fun showPaymentDialog() {
         record?.let {
-            val dialog = PaymentBottomDialog.newInstance(it.overPrice, ignore = null)
+            val dialog = RechargeDialog.newInstance(it.overPrice, ignore = null)
             dialog.show(supportFragmentManager, ::payOrder)
         }
     }
 
-    private fun payOrder(it: com.dralavex.smart.parking.vo.PaymentVO) {
+    private fun payOrder(it: PaymentVO) {
         viewModel.payOrder(orderCode, it.mark, it)
     }
 
@@ -194,7 +194,7 @@ class ParkingRecordDetailActivity : RefreshActivity() {
         // Status 40 means already appealed. Any other status, or no loaded record, opens the
         // feedback screen.
         if (viewModel.parkingRecord.value?.data?.orderStatus != 40) {
-            FeedbackActivity.launch(this, 2, orderCode)
+            FeedbackActivity.launch(this, FeedbackActivity.TYPE_ORDER, orderCode)
         } else {
             Toast.makeText(this, "此订单已申诉", Toast.LENGTH_SHORT).show()
         }
