@@ -122,7 +122,7 @@ class PayOrderActivity : RefreshActivity() {
                     tv_origin_cost.text = order.beforDiscountPrice?.prettyPriceWithCurrencySign()
                     // Payments come from the last loaded order; if none has loaded yet this is
                     // null and the payment list is left unchanged.
-                    val payments = (viewModel.payOrderVO.value as? Resource<PayOrderVO>)?.data?.payments
+                    val payments = viewModel.payOrderVO.value?.data?.payments
                     setPayText(outBelowCost, payments)
                 }
             }
@@ -371,7 +371,7 @@ class PayOrderActivity : RefreshActivity() {
                     // REQUEST_CONFIRM_BALANCE_PAY.
                     DialogActivity.start(
                         this, REQUEST_CONFIRM_BALANCE_PAY,
-                        "余额支付", tv_need_pay_cost.text.toString(), 1
+                        "余额支付", tv_need_pay_cost.text.toString(), DialogActivity.CONTENT_TYPE_MONEY
                     )
                 }
                 "electronic_coupon" -> {
@@ -379,7 +379,7 @@ class PayOrderActivity : RefreshActivity() {
                     // screen.
                     DialogActivity.start(
                         this, REQUEST_CONFIRM_ELECTRONIC_COUPON_PAY,
-                        "电子券支付", order.price.prettyPriceWithCurrencySign(), 1
+                        "电子券支付", order.price.prettyPriceWithCurrencySign(), DialogActivity.CONTENT_TYPE_MONEY
                     )
 
                 }
