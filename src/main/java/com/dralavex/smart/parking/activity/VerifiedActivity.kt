@@ -15,7 +15,6 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.entity.LocalMedia
 import com.dralavex.smart.mvvm.BaseActivity
 import com.dralavex.smart.parking.R
 import com.dralavex.smart.parking.bean.ApiRealNameAuthenticationBO
@@ -135,7 +134,7 @@ class VerifiedActivity : BaseActivity<VerifiedViewModel>() {
         // Cancelled picks change nothing. Only the first selected item is used, and its cropped
         // path is preferred when one was made.
         if (resultCode == Activity.RESULT_OK) {
-            val selectList = PictureSelector.obtainMultipleResult(data) as List<LocalMedia>
+            val selectList = PictureSelector.obtainMultipleResult(data)
             setImageInView(
                 if (selectList[0].isCut) {
                     selectList[0].cutPath
