@@ -51,8 +51,9 @@ class MonthlyDetailActivity : BaseActivity() {
             intent.putExtra(EXTRA_AREA_NAME, areaName)
             intent.putExtra(EXTRA_ID, id)
             intent.putExtra(EXTRA_CARD_ID, monthlyParkCardId)
-            // The request code is also stored as the type. initView compares it with 1001 to
-            // choose the renewal title over the purchase title.
+            // The request code is also stored as the type. initView compares it with
+            // RenewMonthlyServiceActivity.REQUEST_CHARGE to choose the renewal title over the
+            // purchase title.
             intent.putExtra(EXTRA_TYPE, request)
             activity.startActivityForResult(intent, request)
         }
@@ -161,12 +162,12 @@ class MonthlyDetailActivity : BaseActivity() {
     }
 
     private fun payOrder(payment: PaymentVO) {
-        val kissDog = findViewById<EditText>(R.id.tv_referrer_no).text.toString()
+        val referrerNo = findViewById<EditText>(R.id.tv_referrer_no).text.toString()
         viewModel.openNew(
             planId!!,
             monthlyParkCardId!!,
             plate!!,
-            kissDog,
+            referrerNo,
             null,
             payment
         )
@@ -181,7 +182,7 @@ class MonthlyDetailActivity : BaseActivity() {
 
     private fun initView() {
         // 标题栏
-        if(type != 1001) {
+        if(type != RenewMonthlyServiceActivity.REQUEST_CHARGE) {
             findViewById<Appbar>(R.id.appbar).setAppbarTitle("月卡购买")
         }else{
             findViewById<Appbar>(R.id.appbar).setAppbarTitle("月卡续费")
@@ -209,11 +210,11 @@ class MonthlyDetailActivity : BaseActivity() {
                 Status.SUCCESS -> {
                     findViewById<Button>(R.id.btn_pay_bt).text = "支付中..."
 
-                    val temp = it.data
-                    if (temp != null) {
+                    val payResult = it.data
+                    if (payResult != null) {
                         // The bank card id comes from the last payment used. It is passed as null
                         // when none is set.
-                        PayAgent.getInstance().pay(this, temp, viewModel.lastPaymentVO?.bankCardBo?.id?.toString(), {
+                        PayAgent.getInstance().pay(this, payResult, viewModel.lastPaymentVO?.bankCardBo?.id?.toString(), {
                                 // RESULT_OK tells the caller of launchForResult that payment
                                 // succeeded.
                                 setResult(Activity.RESULT_OK)
