@@ -30,8 +30,8 @@ class MessageActivity : BaseActivity() {
      * Type 2 is the one shown by the rl_info tab. Type 3, the next field, is shown by the
      * rl_activity tab.
      */
-    private val activityMessageFragment = ActivityMessageFragment().apply { type = 2 }
-    private val activityMessageFragment1 = ActivityMessageFragment().apply { type = 3 }
+    private val infoMessageFragment = ActivityMessageFragment().apply { type = 2 }
+    private val activityMessageFragment = ActivityMessageFragment().apply { type = 3 }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,13 +68,13 @@ class MessageActivity : BaseActivity() {
             rl_notice.isSelected = false
             rl_activity.isSelected = true
             rl_info.isSelected = false
-            switchFragment(R.id.container, activityMessageFragment1, "ActivityMessageFragment1")
+            switchFragment(R.id.container, activityMessageFragment, "ActivityMessageFragment1")
         }
         rl_info.antiQuickClick {
             rl_notice.isSelected = false
             rl_activity.isSelected = false
             rl_info.isSelected = true
-            switchFragment(R.id.container, activityMessageFragment, "ActivityMessageFragment")
+            switchFragment(R.id.container, infoMessageFragment, "ActivityMessageFragment")
         }
     }
 }
