@@ -28,9 +28,9 @@ class InvoiceDetailActivity : RefreshActivity() {
         const val EXTRA_INVOICE_ID = "EXTRA_INVOICE_ID"
         const val EXTRA_INVOICE_TYPE = "EXTRA_INVOICE_TYPE"
 
-        fun launch(context: Context, orderId: Long) {
+        fun launch(context: Context, invoiceId: Long) {
             val intent = Intent(context, InvoiceDetailActivity::class.java)
-            intent.putExtra(EXTRA_INVOICE_ID, orderId)
+            intent.putExtra(EXTRA_INVOICE_ID, invoiceId)
             context.startActivity(intent)
         }
     }

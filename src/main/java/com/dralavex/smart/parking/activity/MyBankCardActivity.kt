@@ -36,8 +36,8 @@ class MyBankCardActivity:BaseTitleActivity<MyBankCardViewModel>() {
         /**
          * Sets IS_SELECTED_BANK so the card list opens in picker mode.
          */
-        fun startForResult(activity: Fragment?, requestCode: Int) {
-            activity?.apply {
+        fun startForResult(fragment: Fragment?, requestCode: Int) {
+            fragment?.apply {
                 val intent = Intent(context, MyBankCardActivity::class.java)
                 intent.putExtra(IS_SELECTED_BANK, true)
                 startActivityForResult(intent, requestCode)
