@@ -15,7 +15,6 @@ import com.dralavex.smart.parking.common.BaseActivity
 import com.dralavex.smart.parking.common.Resource
 import com.dralavex.smart.parking.viewmodel.ChooseMonthlyPlanViewModel
 import kotlinx.android.synthetic.main.activity_choose_montyly_plan.*
-import java.io.Serializable
 
 class ChooseMonthlyPlanActivity : BaseActivity() {
     private lateinit var monthlyPlanAdapter: MonthlyPlanAdapter
@@ -80,9 +79,8 @@ class ChooseMonthlyPlanActivity : BaseActivity() {
         monthlyPlanAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             val bo = monthlyPlanAdapter.getItem(position)
             val intent = Intent()
-            // The Serializable cast selects the Serializable putExtra overload, and resolveResult
-            // reads it back under the same key.
-            intent.putExtra(RESULT_MONTHLY_PLAN, bo as Serializable?)
+            // resolveResult reads it back under the same key.
+            intent.putExtra(RESULT_MONTHLY_PLAN, bo)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

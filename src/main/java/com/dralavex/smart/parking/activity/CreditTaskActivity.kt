@@ -101,7 +101,7 @@ class CreditTaskActivity : RefreshActivity() {
         creditTaskAdapter = CreditTaskAdapter()
         rcv_credit_task.adapter = creditTaskAdapter
         creditTaskAdapter.setOnItemClickListener { adapter, view, position ->
-            (creditTaskAdapter.getItem(position) as ApiPointsTaskBO?)?.let {
+            creditTaskAdapter.getItem(position)?.let {
                 // A completed task only shows a toast, and unlisted task types do nothing.
                 if(it.isComplete){
                     Toast.makeText(this, "该任务已完成", Toast.LENGTH_SHORT).show()

@@ -1,6 +1,5 @@
 package com.dralavex.smart.parking.activity
 
-import android.arch.lifecycle.LifecycleOwner
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -57,7 +56,7 @@ class FeedbackRecordActivity : RefreshActivity() {
       PhotoUtils.preview(this, position, photos)
     }
     PageKnife.bindPageData(
-      this as LifecycleOwner,
+      this,
       viewModel.feedbackList,
       feedbackRecordAdapter,
       recycler_view,

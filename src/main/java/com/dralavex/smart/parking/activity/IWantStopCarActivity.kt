@@ -20,7 +20,6 @@ import com.dralavex.smart.parking.extension.toastError
 import com.dralavex.smart.parking.utils.PixelUtils
 import com.dralavex.smart.parking.viewmodel.IWantStopCarViewModel
 import com.dralavex.smart.parking.views.GridSpaceItemDecoration
-import com.dralavex.smart.parking.vo.PlateVO
 import com.jakewharton.rxbinding3.widget.textChanges
 import kotlinx.android.synthetic.main.activity_i_want_stop_car.*
 
@@ -67,7 +66,7 @@ class IWantStopCarActivity : BaseActivity() {
             val plates = resource?.data ?: return@Observer
             if (plate == null) plate = plates.firstOrNull()?.numberPlate
             plates.forEach { it.selected = it.numberPlate == plate }
-            plateAdapter.setNewData(plates.toMutableList<PlateVO>())
+            plateAdapter.setNewData(plates.toMutableList())
         })
         viewModel.companySetting.observe(this, Observer { it?.data?.minuteScale?.takeIf { s -> s > 0 }?.let { s -> minuteScale = s; setMinute(s) } })
         viewModel.cost.observe(this, Observer { tv_cost.text = it?.data?.amount.prettyPriceWithCurrencySign() })

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.content.Intent
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
-import android.view.View
 import android.widget.Toast
 
 import com.jakewharton.rxbinding3.view.clicks
@@ -25,7 +24,6 @@ import com.dralavex.smart.parking.extension.prettyPriceWithCurrencySign
 import com.dralavex.smart.parking.extension.visible
 import com.dralavex.smart.parking.factory.DialogFactory
 import com.dralavex.smart.parking.viewmodel.InvoiceListViewModel
-import com.dralavex.smart.parking.views.RefreshLayout
 import com.dralavex.smart.parking.vo.InvoiceOrderVO
 
 import kotlinx.android.synthetic.main.activity_invoice_list.*
@@ -122,7 +120,7 @@ class InvoiceListActivity : RefreshActivity() {
             viewModel.orderList,
             invoiceAdapter,
             recycler_view,
-            refresh_layout as RefreshLayout,
+            refresh_layout,
             empty_view,
             this::loadMore
         )
@@ -137,7 +135,7 @@ class InvoiceListActivity : RefreshActivity() {
         list.add("预约车位费")
         list.add("开办月卡费")
 
-        val dialog = PopupListDialog(list, order_type as View, bgView)
+        val dialog = PopupListDialog(list, order_type, bgView)
         // The list index is used as viewModel.type: 0 is all, and 1 to 3 match the record types
         // read in makeInvoice.
         dialog.oldSelectItem = viewModel.type
