@@ -31,14 +31,14 @@ class CustomServiceActivity : BaseActivity() {
 
         }
         ll_feedback.antiQuickClick {
-            FeedbackActivity.launch(this, 1)
+            FeedbackActivity.launch(this, FeedbackActivity.TYPE_NORMAL)
         }
         // The second argument picks the record list: 1 for feedback, 2 for order appeals.
         rl_feedback_result.antiQuickClick {
-            FeedbackRecordActivity.launch(this, 1)
+            FeedbackRecordActivity.launch(this, FeedbackActivity.TYPE_NORMAL)
         }
         rl_order_appeal_result.antiQuickClick {
-            FeedbackRecordActivity.launch(this, 2)
+            FeedbackRecordActivity.launch(this, FeedbackActivity.TYPE_ORDER)
         }
 
     }

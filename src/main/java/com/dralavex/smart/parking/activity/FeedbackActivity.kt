@@ -65,7 +65,7 @@ class FeedbackActivity : BaseActivity() {
         viewModel = initViewModel(FeedbackViewModel::class.java)
         // A missing extra, or one stored as null by launch(), falls back to 1 (TYPE_NORMAL). Any
         // value other than 2 still gets the 意见反馈 title.
-        val type = intent.getIntExtra(EXTRA_TYPE, 1)
+        val type = intent.getIntExtra(EXTRA_TYPE, TYPE_NORMAL)
         // Must be stored before initView(), which branches on type.
         this.type = type
         findViewById<Appbar>(R.id.appbar).setAppbarTitle(if (type == TYPE_ORDER) "订单申诉" else "意见反馈")
@@ -88,7 +88,7 @@ class FeedbackActivity : BaseActivity() {
     private lateinit var queryDate: Date
 
     private lateinit var viewModel: FeedbackViewModel
-    private var type = 1
+    private var type = TYPE_NORMAL
 
     /**
      * 订单编号
@@ -100,7 +100,7 @@ class FeedbackActivity : BaseActivity() {
         // delivers the latest value when observed, so the result is not lost.
         viewModel.envSendFeedback.observe(this, Observer { onSendFeedback(it) })
         viewModel.parkingRecord.observe(this, Observer {
-            (it?.data as ApiParkingRecordBO?)?.let {
+            it?.data?.let {
                 initOrders(it)
             }
         })
