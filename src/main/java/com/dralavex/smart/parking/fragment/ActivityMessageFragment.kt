@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dralavex.smart.parking.R
 import com.dralavex.smart.parking.activity.WebViewActivity
-import com.dralavex.smart.parking.adapter.MessageActivityAdapter1
+import com.dralavex.smart.parking.adapter.ActivityMessageAdapter
 import com.dralavex.smart.parking.client.model.ApiMemberImageSMSBO
 import com.dralavex.smart.parking.common.PageKnife
 import com.dralavex.smart.parking.common.PageResource
@@ -28,7 +28,7 @@ class ActivityMessageFragment : RefreshFragment() {
     // Read only once, in onCreate, into viewModel.type. It must be set before the fragment is
     // created; later changes do not reach the ViewModel.
     var type: Int = 2
-    private val activityAdapter = MessageActivityAdapter1()
+    private val activityAdapter = ActivityMessageAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,9 +86,9 @@ class ActivityMessageFragment : RefreshFragment() {
                 view: View?,
                 position: Int
             ) {
-                // The nullable cast lets a missing item fall through to no action instead of
-                // throwing.
-                val item: ApiMemberImageSMSBO? = activityAdapter.getItem(position) as ApiMemberImageSMSBO?
+                // getItem gives null for a missing item, which falls through to no action instead
+                // of throwing.
+                val item: ApiMemberImageSMSBO? = activityAdapter.getItem(position)
                 if (item != null) {
                     // Image-text messages open their detail page in a web view
                     if (item.isIsImageText && item.title != null && item.imageTextId != null) {

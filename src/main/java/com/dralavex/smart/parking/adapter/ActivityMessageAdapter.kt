@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.dralavex.smart.parking.R
 import com.dralavex.smart.parking.client.model.ApiMemberImageSMSBO
 
-class MessageActivityAdapter1(data: List<ApiMemberImageSMSBO>? = ArrayList<ApiMemberImageSMSBO>()) :
+class ActivityMessageAdapter(data: List<ApiMemberImageSMSBO>? = ArrayList<ApiMemberImageSMSBO>()) :
   BaseQuickAdapter<ApiMemberImageSMSBO, BaseViewHolder>(R.layout.message_item_notiy, data) {
   /**
    * Binds only title and content to the notification row.
@@ -13,6 +13,5 @@ class MessageActivityAdapter1(data: List<ApiMemberImageSMSBO>? = ArrayList<ApiMe
   override fun convert(helper: BaseViewHolder, item: ApiMemberImageSMSBO) {
     helper.setText(R.id.txt_title, item.title)
         .setText(R.id.txt_content, item.content)
-    item.cover
   }
 }
