@@ -40,7 +40,7 @@ class MainActivity : BaseActivity() {
             val data = Intent()
                 .putExtra("RESULT_SELECTED_LATITUDE", latLng.latitude)
                 .putExtra("RESULT_SELECTED_LONGITUDE", latLng.longitude)
-            (fragment(1) as FindParkFragment).onParkChanged1(data, Activity.RESULT_OK)
+            (fragment(1) as FindParkFragment).onLocationSelected(data, Activity.RESULT_OK)
         })
         viewModel.envJumpRepayFragment.observe(this, Observer { selectTab(2) })
         selectTab(intent.getIntExtra(EXTRA_TAB_INDEX, 0))

@@ -207,11 +207,11 @@ class FindParkFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The order matters: onParkChanged records selectedPark from the current list before
-        // onParkChanged1 reloads around the search point, so the reloaded list can reopen that
+        // onLocationSelected reloads around the search point, so the reloaded list can reopen that
         // park.
         if (requestCode == REQUEST_SEARCH_ADDRESS && data != null) {
             onParkChanged(FindParkActivity.resolveData(data))
-            onParkChanged1(data, resultCode)
+            onLocationSelected(data, resultCode)
         }
     }
 
@@ -221,7 +221,7 @@ class FindParkFragment : BaseFragment() {
      * Runs only on RESULT_OK. It centres the map on the returned coordinates and loads parks
      * around them, which refreshes the markers in onParkListChanged.
      */
-    fun onParkChanged1(data: Intent?, resultCode: Int) {
+    fun onLocationSelected(data: Intent?, resultCode: Int) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             searchLat = data.getDoubleExtra("RESULT_SELECTED_LATITUDE", 0.0)
             searchLng = data.getDoubleExtra("RESULT_SELECTED_LONGITUDE", 0.0)
@@ -238,9 +238,7 @@ class FindParkFragment : BaseFragment() {
         viewModel.parkList.value?.data?.forEach {
             if (resolveData?.id == it.id) {
                 parkMap.apply {
-                    val latitude = it.latitude
-                    val longitude = it.longitude
-                    moveTo(latitude, longitude)
+                    moveTo(it.latitude, it.longitude)
                     selectedPark = it
                 }
             }
