@@ -85,7 +85,7 @@ class RoadCardFragment : BaseFragment() {
         } else if (card.canUseCouponPrice != null && card.canUseCouponPrice > BigDecimal.ZERO) {
             "${card.canUseCouponPrice.prettyPriceWithCurrencySign()}(使用中)"
         } else "无"
-        val antiPlaceNo = if (card.lotCode == null) "无" else "${card.lotCode}"
+        val lotCodeStr = if (card.lotCode == null) "无" else "${card.lotCode}"
         val alreadyPaidPriceStr =
             if (card.alreadyPayPrice == null) "¥0.00" else card.alreadyPayPrice.prettyPriceWithCurrencySign()
         val payPriceStr =
@@ -100,7 +100,7 @@ class RoadCardFragment : BaseFragment() {
         list.add(carParkName)
         if (!StringUtils.isEmpty(card.lotCode)) {
             list.add("泊位号：")
-            list.add(antiPlaceNo)
+            list.add(lotCodeStr)
         } else {
             list.add("优惠券：")
             list.add(couponPriceStr)
@@ -116,27 +116,25 @@ class RoadCardFragment : BaseFragment() {
             list.add(couponPriceStr)
         }
         // label/value pairs alternate between the left and right columns
-        var lastList = mutableListOf<String>()
-        var temporaryList = mutableListOf<String>()
+        var leftList = mutableListOf<String>()
+        var rightList = mutableListOf<String>()
         // Even pair indexes go to the left column and odd ones to the right. In the example above,
         // the left column gets park, fee, coupon and the right gets lot, paid. There are always at
         // least three pairs, so neither column is empty.
         for (index in 0 until list.size step 2) {
             if (index / 2 % 2 == 0) {
-                lastList.add(list[index])
-                lastList.add(list[index + 1])
+                leftList.add(list[index])
+                leftList.add(list[index + 1])
             } else {
-                temporaryList.add(list[index])
-                temporaryList.add(list[index + 1])
+                rightList.add(list[index])
+                rightList.add(list[index + 1])
             }
         }
-        var lastInfoStr = generateSpanString(lastList)
-        var temporaryInfoStr = generateSpanString(temporaryList)
-        requireView().tv_left_info.text = lastInfoStr
-        requireView().tv_right_info.text = temporaryInfoStr
+        var leftInfoStr = generateSpanString(leftList)
+        var rightInfoStr = generateSpanString(rightList)
+        requireView().tv_left_info.text = leftInfoStr
+        requireView().tv_right_info.text = rightInfoStr
 
-        val currentTime = card.currentTime.time
-        val stopTime = card.time.time
         // A negative difference means the card's time is still ahead of its current time. That
         // state is shown as retained time with both buttons disabled.
         count = currentTime - stopTime
@@ -162,7 +160,6 @@ class RoadCardFragment : BaseFragment() {
             }
         }
 
-        val payType = carStatus
         requireView().tv_right_btn.apply {
             antiQuickClick {
                 // antiQuickClick fires even on a disabled view, so the enabled state is checked
@@ -216,8 +213,8 @@ class RoadCardFragment : BaseFragment() {
         // Any earlier timer is disposed first, so calling this again never makes count advance
         // twice per second.
         countDisposable?.dispose()
-        val flwb = Flowable.interval(1000L, 1000L, TimeUnit.MILLISECONDS)
-        countDisposable = flwb.xsubscribe(Consumer<Long> {
+        val flowable = Flowable.interval(1000L, 1000L, TimeUnit.MILLISECONDS)
+        countDisposable = flowable.xsubscribe(Consumer<Long> {
             count += 1000
             onCountChanged(count)
         })
