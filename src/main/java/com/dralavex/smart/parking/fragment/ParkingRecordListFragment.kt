@@ -61,9 +61,9 @@ class ParkingRecordListFragment : RefreshFragment() {
         viewModel = initViewModel(ParkingRecordViewModel::class.java)
 
         // Missing arguments fall back to status 1, the same as the field's default.
-        status = arguments?.getInt("ARG_STATUS") ?: 1
+        status = arguments?.getInt(ARG_STATUS) ?: 1
 
-        parkingType = arguments?.getIntOrNull("ARG_TYPE")
+        parkingType = arguments?.getIntOrNull(ARG_TYPE)
 
         viewModel.status = status
 
@@ -329,9 +329,9 @@ class ParkingRecordListFragment : RefreshFragment() {
         fun newInstance(status: Int, type: Int? = null): ParkingRecordListFragment {
             val fragment = ParkingRecordListFragment()
             val bundle = Bundle()
-            bundle.putInt("ARG_STATUS", status)
+            bundle.putInt(ARG_STATUS, status)
             if (type != null) {
-                bundle.putInt("ARG_TYPE", type)
+                bundle.putInt(ARG_TYPE, type)
             }
             fragment.arguments = bundle
             return fragment
