@@ -17,7 +17,7 @@ class FragmentParkPay : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated only once; later calls return the same cached view.
         if (mView == null) {
-            mView = inflater!!.inflate(R.layout.fragment_park, container, false)
+            mView = inflater.inflate(R.layout.fragment_park, container, false)
         }
         initView()
         return mView

@@ -32,7 +32,7 @@ class NotBindCardFragment : Fragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated only on the first call; later calls return the cached view.
         if (mView == null) {
-            mView = inflater!!.inflate(R.layout.notbind, container, false)
+            mView = inflater.inflate(R.layout.notbind, container, false)
         }
         // Runs on every onCreateView call. It looks up ll_father and btn_bind again and sets the
         // click listener again on the same cached view.

@@ -20,7 +20,7 @@ class NotLoginCardFragment : Fragment(), View.OnClickListener {
     private var ll_father: LinearLayout? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (mView == null) {
-            mView = inflater!!.inflate(R.layout.notloged, container, false)
+            mView = inflater.inflate(R.layout.notloged, container, false)
         }
         initView()
         return mView
