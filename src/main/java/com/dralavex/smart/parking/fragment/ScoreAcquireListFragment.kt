@@ -87,13 +87,13 @@ class ScoreAcquireListFragment : RefreshFragment() {
         /**
          * Use this factory method to create a new instance of
          * this fragment using the provided parameters.
-         * @param param1 integer type.
+         * @param type integer type.
          */
         @JvmStatic
-        fun newInstance(param1: Int) =
+        fun newInstance(type: Int) =
             ScoreAcquireListFragment().apply {
                 arguments = Bundle().apply {
-                    putInt(ARG_TYPE, param1)
+                    putInt(ARG_TYPE, type)
                 }
             }
     }

@@ -64,16 +64,16 @@ class SplashFragment : BaseFragment() {
         /**
          * Use this factory method to create a new instance of
          * this fragment using the provided parameters.
-         * @param layout 引导图资源 ID
+         * @param imageRes 引导图资源 ID
          * @param isLast whether this is the last guide page
          * @return A new instance of fragment SplashFragment.
          */
         @JvmStatic
-        fun newInstance(@DrawableRes layout: Int, isLast: Boolean) =
+        fun newInstance(@DrawableRes imageRes: Int, isLast: Boolean) =
             SplashFragment().apply {
                 // These keys must match the ones read in onCreate.
                 arguments = Bundle().apply {
-                    putInt(ARG_GUIDE_IMAGE_RES, layout)
+                    putInt(ARG_GUIDE_IMAGE_RES, imageRes)
                     putBoolean(ARG_IS_LAST, isLast)
                 }
             }
