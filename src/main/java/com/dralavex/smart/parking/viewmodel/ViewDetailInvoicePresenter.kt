@@ -10,16 +10,15 @@ import com.dralavex.smart.parking.common.BaseViewModel
 
 class ViewDetailInvoicePresenter : BaseViewModel(){
     val listBean = MutableLiveData<ListResponseOfApiInvoiceOrderBean>()
-    private var controlla = ApiFactory.getInvoiceHaveToken()
+    private var invoiceController = ApiFactory.getInvoiceHaveToken()
 
     fun getFindInvoiceOrderUsing(id: Long,type:Int){
 
         // postValue lets the callback deliver from any thread, and observers receive the value on
         // the main thread.
-        controlla.getFindInvoiceOrderUsing(id,type, object : MyCallBackListener {
+        invoiceController.getFindInvoiceOrderUsing(id,type, object : MyCallBackListener {
             override fun <T : Any?> success(baseBean: T) {
-                var c = baseBean as ListResponseOfApiInvoiceOrderBean
-                listBean.postValue(c)
+                listBean.postValue(baseBean as ListResponseOfApiInvoiceOrderBean)
             }
 
             override fun <T : Any?> failed(baseBean: T?) {
