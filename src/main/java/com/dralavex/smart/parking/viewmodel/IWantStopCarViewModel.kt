@@ -169,7 +169,7 @@ class IWantStopCarViewModel : BaseViewModel() {
     /**
      * Fetch and refresh use separate LiveData so their results never overwrite each other.
      */
-    fun getDdtcToken_2() {
+    fun loadDdtcToken() {
         invoke(parkRepository.getDdtcToken(), _ddtcToken)
     }
 
