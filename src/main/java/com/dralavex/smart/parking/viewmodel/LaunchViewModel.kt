@@ -16,8 +16,6 @@ import android.util.Log
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
 
-import java.io.Serializable
-
 /**
  * Disk cache key for the last fetched launch advert.
  */
@@ -56,7 +54,7 @@ class LaunchViewModel : BaseViewModel() {
 
         val single = appRepository.getLaunchAdvert().doOnSuccess { bo ->
             // CACHE
-            CacheDiskUtils.getInstance().put(KEY_LAUNCH_ADVERT, bo as Serializable)
+            CacheDiskUtils.getInstance().put(KEY_LAUNCH_ADVERT, bo)
         }
         // Fetch errors are ignored and the cached advert stays as it was.
         xsubscribe(single, Consumer {
