@@ -80,8 +80,8 @@ class PayOrderViewModel : BaseViewModel() {
         // payment succeeds or fails.
         lastPaymentVO = paymentVO
         // The card id is sent as a string, and as null when the chosen payment has no bank card.
-        val disposable = parkRepository.payOrder(orderCode, paymentVO.mark, paymentVO.bankCardBo?.id?.toString(), outTradeNo, couponId)
-        invoke(disposable, _payResult)
+        val single = parkRepository.payOrder(orderCode, paymentVO.mark, paymentVO.bankCardBo?.id?.toString(), outTradeNo, couponId)
+        invoke(single, _payResult)
     }
 
     private val paySuccessAdData= MutableLiveData<Resource<InitImgBO>>()
@@ -95,7 +95,7 @@ class PayOrderViewModel : BaseViewModel() {
         // declared exceptions.
         val model = modelList.find { it is AppRepository }
                 ?: AppRepository::class.java.newInstance().apply { modelList.add(this); setModelErrorLiveData(viewModelErrorLiveData) }
-        val observable = (model as AppRepository).getAdvertUsingGET(6)
+        val observable = (model as AppRepository).getAdvertUsingGET(AppRepository.AD_TYPE_CHARGE)
         invoke(observable, paySuccessAdData)
     }
     /**
