@@ -40,14 +40,14 @@ class MyBankCardViewModel : BaseViewModel() {
     //验证银行卡信息
     private val _bankInfoData = MutableLiveData<Resource<ApiBankCardBO>>()
     val bankInfoData get() = _bankInfoData
-    fun queryBankInfoByNumber(carNumber: String?) {
+    fun queryBankInfoByNumber(cardNumber: String?) {
         // A null or blank number is rejected before any request is made.
-        if (carNumber.isNullOrBlank()) {
+        if (cardNumber.isNullOrBlank()) {
             sendError("请输入银行卡号")
             return
         }
         // Spaces typed for readability are stripped, e.g. "1234 5678" becomes "12345678".
-        val replaceCardNum = carNumber.replace(" ", "")
+        val replaceCardNum = cardNumber.replace(" ", "")
         // 复用已有的仓库，没有则新建并注册
         var model: MvvmModel? = modelList.firstOrNull { it is BankCardRepository }
         if (model == null) {
