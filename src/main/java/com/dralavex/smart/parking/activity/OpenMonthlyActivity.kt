@@ -168,7 +168,7 @@ class OpenMonthlyActivity : BaseActivity() {
 
     private fun initData() {
         // Throws if EXTRA_PLATE is missing; both launch helpers always supply it.
-        viewModel.loadRelatedCardByCarNum(planId.toString(), plate!!)
+        viewModel.loadCanBuyCardByAreaId(planId.toString(), plate!!)
     }
 
     private fun initView() {

@@ -23,7 +23,7 @@ class OpenMonthlyViewModel : BaseViewModel() {
         get() = _newListMonthlyDetailData
 
     // 根据车位id，查询车位有效的月卡列表
-    fun loadRelatedCardByCarNum(areaId: String, numberPlate: String) {
+    fun loadCanBuyCardByAreaId(areaId: String, numberPlate: String) {
         loading(_newMonthlyByAreaIdData)
         // branchId is not passed in by the caller; it comes from the view model itself. Loading is
         // posted before the request, so observers see it before the result.
