@@ -29,9 +29,9 @@ class RechargeViewModel : BaseViewModel() {
     var lastPaymentVO: PaymentVO? = null
     var lastPayAmount: BigDecimal? = null
 
-    private val _branchId = MutableLiveData<Resource<Int>>()
-    val branchId_2: LiveData<Resource<Int>>
-        get() = _branchId
+    private val _memberBranchId = MutableLiveData<Resource<Int>>()
+    val memberBranchId: LiveData<Resource<Int>>
+        get() = _memberBranchId
 
     private val _payAmountList = MutableLiveData<Resource<List<ApiPayAmountBO>?>>()
     val payAmountList: LiveData<Resource<List<ApiPayAmountBO>?>>
@@ -43,8 +43,8 @@ class RechargeViewModel : BaseViewModel() {
 
     fun loadPayAmountList() {
         // The branch id is read each time a load runs, not once per view model.
-        val setLocalBranch = getBranchId()
-        moneyRepository.getPayAmountList(setLocalBranch).xsubscribe(
+        val branchId = getBranchId()
+        moneyRepository.getPayAmountList(branchId).xsubscribe(
                 Consumer { _payAmountList.value = Resource.success(it) },
                 Consumer {
                     it.printStackTrace()
@@ -53,8 +53,8 @@ class RechargeViewModel : BaseViewModel() {
     }
 
     fun loadRechargeActivity() {
-        val setLocalBranch = getBranchId()
-        moneyRepository.getRechargeActivity(setLocalBranch).xsubscribe(
+        val branchId = getBranchId()
+        moneyRepository.getRechargeActivity(branchId).xsubscribe(
                 Consumer { _payActivityList.value = Resource.success(it) },
                 Consumer {
                     it.printStackTrace()
@@ -80,6 +80,6 @@ class RechargeViewModel : BaseViewModel() {
 
     fun loadMemberBranch() {
         val single = moneyRepository.findMemberBranch()
-        invoke(single, _branchId)
+        invoke(single, _memberBranchId)
     }
 }
