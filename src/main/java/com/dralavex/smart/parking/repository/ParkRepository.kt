@@ -27,7 +27,7 @@ import java.math.BigDecimal
  * requested without it. Each client can be replaced through the constructor.
  */
 class ParkRepository(
-        private val parkLotApi: ParkLotApi = ApiFactory.createApiWithToken((ParkLotApi::class.java)),
+        private val parkLotApi: ParkLotApi = ApiFactory.createApiWithToken(ParkLotApi::class.java),
         private val parkApi: ParkApi = ApiFactory.createApiWithToken(ParkApi::class.java),
         private val parkLotNoTokenApi: ParkLotApi = ApiFactory.createApiWithoutToken(ParkLotApi::class.java)
 ) : BaseRepository() {
