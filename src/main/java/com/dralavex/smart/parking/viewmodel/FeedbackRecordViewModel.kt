@@ -3,13 +3,14 @@ package com.dralavex.smart.parking.viewmodel
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 
+import com.dralavex.smart.parking.activity.FeedbackActivity
 import com.dralavex.smart.parking.client.model.ApiMemberFeedbackBO
 import com.dralavex.smart.parking.common.PageResource
 import com.dralavex.smart.parking.common.PageViewModel
 import com.dralavex.smart.parking.repository.MemberSettingRepository
 
 class FeedbackRecordViewModel : PageViewModel() {
-    var type: Int = 1
+    var type: Int = FeedbackActivity.TYPE_NORMAL
 
     private val memberSettingRepository = MemberSettingRepository()
 
