@@ -38,18 +38,18 @@ class Appbar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.Appbar, 0, 0);
         try {
             // indices into R.styleable.Appbar
-            val isProgressVisible = typedArray.getBoolean(1, false)
+            val isProgressVisible = typedArray.getBoolean(R.styleable.Appbar_progressVisible, false)
             setProgressbarVisible(isProgressVisible)
-            val isDividerVisible = typedArray.getBoolean(0, false)
+            val isDividerVisible = typedArray.getBoolean(R.styleable.Appbar_dividerVisible, false)
             setDividerVisible(isDividerVisible)
 
-            val str = typedArray.getString(3)
+            val str = typedArray.getString(R.styleable.Appbar_titleText)
             if (str != null) {
                 // Without a title attribute, the title from the layout is left as it is.
                 setAppbarTitle(str)
             }
 
-            val rightText = typedArray.getString(2)
+            val rightText = typedArray.getString(R.styleable.Appbar_rightText)
             if(rightText != null){
                 tvRightText.text = rightText
                 tvRightText.visible()
