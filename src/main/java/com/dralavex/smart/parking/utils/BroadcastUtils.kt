@@ -28,7 +28,7 @@ object BroadcastUtils {
      * 清除用户信息
      */
     fun clearUser() {
-        SPUtils.getInstance().put("RADISHSAAS_IS_BIND", "")
+        SPUtils.getInstance().put(ProUtils.KEY_TOKEN, "")
 
         // Posted before saveUserInfo(null), so subscribers called synchronously still see the old
         // user info.
