@@ -144,7 +144,7 @@ final class AccountApis {
             mine.addProperty("status", 1);
             mine.addProperty(ME, q.phone);
             d.add("coupons", mine);
-            return Data.lng(u, "integral");
+            return Data.longValue(u, "integral");
         });
         s.auth("GET", "api/points/getPointsTaskList", q -> d.t("tasks").stream().map(t -> {
             JsonObject o = Data.copy(t);
@@ -155,7 +155,7 @@ final class AccountApis {
         s.auth("GET", "api/points/getIntegralDetail", q -> {
             JsonObject u = d.user(q.phone), o = new JsonObject();
             for (String f : new String[]{"integral", "historyIntegral", "headImgPath", "nickname"}) o.add(f, u.get(f));
-            long history = Data.lng(u, "historyIntegral");
+            long history = Data.longValue(u, "historyIntegral");
             o.addProperty("nextRankIntegral", nextRank(d, history));
             o.addProperty("rank", rank(d, history));
             boolean signed = d.find("signs", "_id", q.phone + "@" + LocalDate.now()) != null;
@@ -286,10 +286,10 @@ final class AccountApis {
         if (u.has("_password")) marks.add("password");
         if (u.has("_wx")) marks.add("weixin");
         o.add("openMarks", marks);
-        o.addProperty("nextRankIntegral", nextRank(d, Data.lng(u, "historyIntegral")));
-        o.addProperty("uid", Data.lng(u, "id"));
+        o.addProperty("nextRankIntegral", nextRank(d, Data.longValue(u, "historyIntegral")));
+        o.addProperty("uid", Data.longValue(u, "id"));
         if (!u.has("creditScore")) { o.addProperty("creditScore", "600"); o.addProperty("creditRating", "一般"); }
-        o.addProperty("inviteCode", "INV" + Data.lng(u, "id"));
+        o.addProperty("inviteCode", "INV" + Data.longValue(u, "id"));
         o.addProperty("carCount", d.mine("cars", key).size());
         o.addProperty("couponCount", d.where("coupons", c -> key.equals(Data.str(c, ME)) && Data.integer(c, "status") == 1).size());
         return o;
@@ -297,8 +297,8 @@ final class AccountApis {
 
     static void addPoints(Data d, String key, int points, String title) {
         JsonObject u = d.user(key);
-        u.addProperty("integral", Data.lng(u, "integral") + points);
-        if (points > 0) u.addProperty("historyIntegral", Data.lng(u, "historyIntegral") + points);
+        u.addProperty("integral", Data.longValue(u, "integral") + points);
+        if (points > 0) u.addProperty("historyIntegral", Data.longValue(u, "historyIntegral") + points);
         JsonObject log = new JsonObject();
         log.addProperty("id", d.nextId());
         log.addProperty("integral", points);

@@ -64,13 +64,13 @@ final class ParkApis {
             bk.addProperty("orderId", id);
             bk.addProperty("orderCode", "YD" + id);
             bk.addProperty("numberPlate", plate);
-            bk.addProperty("carParkId", Data.lng(park, "id"));
+            bk.addProperty("carParkId", Data.longValue(park, "id"));
             bk.addProperty("carParkName", Data.str(park, "carParkName"));
             bk.addProperty("lotCode", Data.str(lot, "lotCode"));
             bk.addProperty("price", Data.money(dur, "price"));
             bk.addProperty("createTime", now);
-            bk.addProperty("time", now + Data.lng(dur, "minute") * 60000L);
-            bk.addProperty("finishTime", now + Data.lng(dur, "minute") * 60000L);
+            bk.addProperty("time", now + Data.longValue(dur, "minute") * 60000L);
+            bk.addProperty("finishTime", now + Data.longValue(dur, "minute") * 60000L);
             bk.addProperty("status", 0);
             bk.addProperty(ME, q.phone);
             d.add("bookings", bk);
@@ -279,12 +279,12 @@ final class ParkApis {
     }
 
     static List<JsonObject> byBranch(List<JsonObject> items, Long branchId) {
-        return items.stream().filter(o -> branchId == null || !o.has("_branchId") || branchId == Data.lng(o, "_branchId")).collect(Collectors.toList());
+        return items.stream().filter(o -> branchId == null || !o.has("_branchId") || branchId == Data.longValue(o, "_branchId")).collect(Collectors.toList());
     }
 
     /** Parks of the branch (all if none), matching the name, nearest first (sortType 2: most free lots first). */
     static List<JsonObject> parks(Data d, Long branchId, Double lat, Double lng, String name, Integer sortType) {
-        List<JsonObject> out = d.where("parks", p -> (branchId == null || branchId == Data.lng(p, "branchId"))
+        List<JsonObject> out = d.where("parks", p -> (branchId == null || branchId == Data.longValue(p, "branchId"))
                 && (name == null || name.isEmpty() || Data.str(p, "carParkName").contains(name) || Data.str(p, "address").contains(name)))
                 .stream().map(p -> park(d, p, lat, lng)).collect(Collectors.toList());
         if (sortType != null && sortType == 2) out.sort(Comparator.comparingInt((JsonObject p) -> Data.integer(p, "emptyLot")).reversed());
@@ -307,7 +307,7 @@ final class ParkApis {
     static JsonObject lot(Data d, Long branchId, String lotCode) {
         for (JsonObject l : d.where("lots", x -> lotCode.equalsIgnoreCase(Data.str(x, "lotCode")))) {
             JsonObject park = d.find("parks", "id", Data.str(l, "parkId"));
-            if (branchId == null || branchId == Data.lng(park, "branchId")) return l;
+            if (branchId == null || branchId == Data.longValue(park, "branchId")) return l;
         }
         throw new Fail("LOT_NOT_FOUND", "泊位号不存在");
     }
@@ -365,7 +365,7 @@ final class ParkApis {
         r.addProperty("orderCode", "TC" + id);
         r.addProperty("numberPlate", plate);
         r.addProperty("carParkName", Data.str(park, "carParkName"));
-        r.addProperty("_parkId", Data.lng(park, "id"));
+        r.addProperty("_parkId", Data.longValue(park, "id"));
         r.addProperty("lotCode", lot == null ? null : Data.str(lot, "lotCode"));
         r.addProperty("parkingType", lot == null ? 1 : 2);
         r.addProperty("comeTime", now);

@@ -88,7 +88,7 @@ final class PayApis {
                 .stream().filter(p -> Data.bool(p, "monthlyIs")).collect(Collectors.toList()));
         s.auth("POST", "api/monthly/getStartDate", q -> {
             JsonObject card = card(d, q.l("monthlyCardId"));
-            JsonObject pass = card == null ? null : passOf(d, q.need("numberPlate"), Data.lng(card, "monthlyParkCardId"));
+            JsonObject pass = card == null ? null : passOf(d, q.need("numberPlate"), Data.longValue(card, "monthlyParkCardId"));
             LocalDate first = LocalDate.now();
             if (pass != null && Data.time(pass, "endDate") >= Data.now())
                 return Arrays.asList(day(Instant.ofEpochMilli(Data.time(pass, "endDate")).atZone(ZoneId.systemDefault()).toLocalDate().plusDays(1)));
@@ -109,7 +109,7 @@ final class PayApis {
             if (card == null) {
                 JsonObject[] found = extCard(d, q.l("monthlyCardId"));
                 card = found[0];
-                extId = Data.lng(found[1], "id");
+                extId = Data.longValue(found[1], "id");
             }
             if (card == null) throw new Fail("NOT_FOUND", "月卡不存在");
             JsonObject ext = null;
@@ -397,7 +397,7 @@ final class PayApis {
 
     static BigDecimal discount(Data d, String key, String orderCode, Long couponId) {
         BigDecimal due = due(d, orderCode);
-        JsonObject c = usable(d, key, due).stream().filter(x -> couponId != null && couponId == Data.lng(x, "id")).findFirst()
+        JsonObject c = usable(d, key, due).stream().filter(x -> couponId != null && couponId == Data.longValue(x, "id")).findFirst()
                 .orElseThrow(() -> new Fail("COUPON_INVALID", "优惠券不可用"));
         return Data.money(c, "amount").min(due);
     }
@@ -422,7 +422,7 @@ final class PayApis {
 
     static List<JsonObject> cardsOfArea(Data d, String areaId, Long branchId) {
         return d.where("monthlyCards", c -> (areaId == null || areaId.isEmpty() || serves(c, areaId))
-                && (branchId == null || branchId == Data.lng(c, "_branchId"))).stream().map(c -> {
+                && (branchId == null || branchId == Data.longValue(c, "_branchId"))).stream().map(c -> {
             JsonObject o = Data.copy(c);
             o.remove("monthlyCardExtBOList");
             o.add("id", c.get("monthlyParkCardId"));
@@ -436,7 +436,7 @@ final class PayApis {
     }
 
     static JsonObject passOf(Data d, String plate, long cardId) {
-        return d.where("passes", p -> plate.equals(Data.str(p, "numberPlate")) && cardId == Data.lng(p, "monthlyParkCardId")).stream().findFirst().orElse(null);
+        return d.where("passes", p -> plate.equals(Data.str(p, "numberPlate")) && cardId == Data.longValue(p, "monthlyParkCardId")).stream().findFirst().orElse(null);
     }
 
     /** The plate's pass valid now, or null. */
@@ -458,7 +458,7 @@ final class PayApis {
 
     /** Opens the pass, or renews it: the end date moves on by the package's time (packageTimeUnit 1 days, 2 months, 3 quarters, 4 years). */
     static void openPass(Data d, String key, String plate, JsonObject card, JsonObject ext, Long startDate) {
-        JsonObject p = passOf(d, plate, Data.lng(card, "monthlyParkCardId"));
+        JsonObject p = passOf(d, plate, Data.longValue(card, "monthlyParkCardId"));
         LocalDate from;
         if (p != null && Data.time(p, "endDate") >= Data.now()) {
             from = Instant.ofEpochMilli(Data.time(p, "endDate")).atZone(ZoneId.systemDefault()).toLocalDate().plusDays(1);
