@@ -33,7 +33,6 @@ import com.dralavex.smart.parking.viewmodel.LoginViewModel;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
-
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -52,8 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends BackendTest {
     private static final String PHONE = "13800000001";
-
-
 
     @Before
     public void loggedOut() {

@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.dralavex.smart.parking.activity.SplashActivity;
 
-
 import java.time.Duration;
 
 import org.junit.Test;
@@ -25,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends BackendTest {
-
-
 
     /** Starts the manifest's launcher activity and returns the screen it opens after the launch delay. */
     private static Intent launch() throws Exception {

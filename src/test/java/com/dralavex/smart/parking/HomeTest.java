@@ -36,7 +36,6 @@ import com.dralavex.smart.parking.utils.ProUtils;
 import com.dralavex.smart.parking.viewmodel.MainViewModel;
 import com.dralavex.smart.parking.views.LabelView;
 
-
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -57,8 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends BackendTest {
     private static final String PHONE = "13800000001";
-
-
 
     @Before
     public void loggedOutWithoutArea() {

@@ -50,7 +50,6 @@ import com.dralavex.smart.parking.views.WheelView;
 import com.dralavex.smart.parking.viewmodel.BookParkViewModel;
 import com.dralavex.smart.parking.vo.ParkVO;
 
-
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.List;
@@ -68,14 +67,12 @@ import org.robolectric.shadows.ShadowToast;
 public class ParksTest extends BackendTest {
     private static final String PHONE = "13800000001";
 
-
     @Before
     public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
     }
-
 
     private static void login() {
         login(PHONE);

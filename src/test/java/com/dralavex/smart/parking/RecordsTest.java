@@ -23,9 +23,9 @@ import com.dralavex.smart.parking.activity.OrderCouponActivity;
 import com.dralavex.smart.parking.activity.ParkingRecordDetailActivity;
 import com.dralavex.smart.parking.activity.PayOrderActivity;
 import com.dralavex.smart.parking.activity.QrScanActivity;
+import com.dralavex.smart.parking.activity.RechargeActivity;
 import com.dralavex.smart.parking.client.model.ApiParkingRecordBO;
 import com.dralavex.smart.parking.dialog.RatingDialog;
-import com.dralavex.smart.parking.fragment.ParkingRecordListFragment;
 import com.dralavex.smart.parking.repository.AccountRepository;
 import com.dralavex.smart.parking.repository.CarManageRepository;
 import com.dralavex.smart.parking.repository.ParkRepository;
@@ -63,8 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest extends BackendTest {
     private static final String PHONE = "13800000001";
-
-
 
     @Before
     public void login() {
@@ -224,7 +222,7 @@ public class RecordsTest extends BackendTest {
         waitFor("the order", () -> "¥15.00".equals(text(pay.getWindow().getDecorView(), R.id.tv_need_pay_cost)));
         pay.findViewById(R.id.btn_pay_bt).performClick();
         assertEquals("余额不足，将跳转至充值界面", ShadowToast.getTextOfLatestToast());
-        assertNotNull(started(pay, Class.forName("com.dralavex.smart.parking.activity.RechargeActivity")));
+        assertNotNull(started(pay, RechargeActivity.class));
     }
 
     @Test

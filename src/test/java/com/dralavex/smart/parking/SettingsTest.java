@@ -39,7 +39,6 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.parkingwang.keyboard.view.InputView;
 
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -61,8 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends BackendTest {
     private static final String PHONE = "13800000001";
-
-
 
     @Before
     public void login() {
