@@ -18,7 +18,7 @@ class FeedbackRecordActivity : RefreshActivity() {
   // Falls back to 1 when the launcher passed no "type". Read lazily because intent is unavailable
   // at construction.
   private val type by lazy {
-    intent.getIntExtra("type", 1)
+    intent.getIntExtra("type", FeedbackActivity.TYPE_NORMAL)
   }
   private val feedbackRecordAdapter = FeedbackRecordAdapter()
 
