@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.dralavex.smart.parking.R
 import com.dralavex.smart.parking.client.ApiClient
 import com.dralavex.smart.parking.common.BaseActivity
+import com.dralavex.smart.parking.utils.ProUtils
 import kotlinx.android.synthetic.main.activity_webview.*
 
 /**
@@ -66,7 +67,7 @@ class WebViewActivity : BaseActivity() {
         // The Authorization header is attached only when the final URL is on the base host, so an
         // absolute URL elsewhere is loaded without it.
         if (isNeedToken && isBaseHost(loadUrl, baseUrl)) {
-            token["Authorization"] = "Bearer " + SPUtils.getInstance().getString("RADISHSAAS_IS_BIND")
+            token["Authorization"] = "Bearer " + SPUtils.getInstance().getString(ProUtils.KEY_TOKEN)
         }
         sys_web_view.webChromeClient = WebChromeClient()
         sys_web_view.webViewClient = object : WebViewClient() {}

@@ -44,7 +44,7 @@ class LoginViewModel : BaseViewModel() {
         // The user info fetch runs only after the login token arrives. If login fails, nothing is
         // stored, no alias is set, and the error reaches _envLogin.
         val login = accountRepository.login(phone, code).doOnSuccess { token ->
-            SPUtils.getInstance().put("RADISHSAAS_IS_BIND", token)
+            SPUtils.getInstance().put(ProUtils.KEY_TOKEN, token)
 
             val context = Utils.getApp()
             // 推送别名为去掉 "-" 的 token
