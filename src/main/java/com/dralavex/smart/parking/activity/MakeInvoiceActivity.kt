@@ -167,11 +167,11 @@ class MakeInvoiceActivity : BaseActivity(), View.OnClickListener {
         invoice.money = invoiceAmount.toBigDecimal()
         // moreData stays null until InvoiceMoreActivity returns a result, so these five fields are
         // null if the user never opened it.
-        invoice.remarks = moreData?.getStringExtra("EXTRA_CONTENT")
-        invoice.address = moreData?.getStringExtra("EXTRA_ADDRESS")
-        invoice.bankAccount = moreData?.getStringExtra("EXTRA_ACCOUNT")
-        invoice.companyPhone = moreData?.getStringExtra("EXTRA_PHONE")
-        invoice.bankName = moreData?.getStringExtra("EXTRA_BANK")
+        invoice.remarks = moreData?.getStringExtra(InvoiceMoreActivity.EXTRA_CONTENT)
+        invoice.address = moreData?.getStringExtra(InvoiceMoreActivity.EXTRA_ADDRESS)
+        invoice.bankAccount = moreData?.getStringExtra(InvoiceMoreActivity.EXTRA_ACCOUNT)
+        invoice.companyPhone = moreData?.getStringExtra(InvoiceMoreActivity.EXTRA_PHONE)
+        invoice.bankName = moreData?.getStringExtra(InvoiceMoreActivity.EXTRA_BANK)
 
         invoice.taxNum = invoiceTaxNum
         invoice.titleName = invoiceTitle
@@ -246,11 +246,11 @@ class MakeInvoiceActivity : BaseActivity(), View.OnClickListener {
 
                     // The label reads the raw result rather than moreData. It shows the hint only
                     // when all five extras are empty.
-                    if (TextUtils.isEmpty(data.getStringExtra("EXTRA_CONTENT")) &&
-                        TextUtils.isEmpty(data.getStringExtra("EXTRA_ACCOUNT")) &&
-                        TextUtils.isEmpty(data.getStringExtra("EXTRA_PHONE")) &&
-                        TextUtils.isEmpty(data.getStringExtra("EXTRA_ADDRESS")) &&
-                        TextUtils.isEmpty(data.getStringExtra("EXTRA_BANK"))
+                    if (TextUtils.isEmpty(data.getStringExtra(InvoiceMoreActivity.EXTRA_CONTENT)) &&
+                        TextUtils.isEmpty(data.getStringExtra(InvoiceMoreActivity.EXTRA_ACCOUNT)) &&
+                        TextUtils.isEmpty(data.getStringExtra(InvoiceMoreActivity.EXTRA_PHONE)) &&
+                        TextUtils.isEmpty(data.getStringExtra(InvoiceMoreActivity.EXTRA_ADDRESS)) &&
+                        TextUtils.isEmpty(data.getStringExtra(InvoiceMoreActivity.EXTRA_BANK))
                     ) {
                         txt_more.text = getString(R.string.invoice_more_hint)
                         txt_more.setTextColor(ContextCompat.getColor(this, R.color.auxgray))
