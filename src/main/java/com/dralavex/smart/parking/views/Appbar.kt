@@ -37,7 +37,6 @@ class Appbar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 
         val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.Appbar, 0, 0);
         try {
-            // indices into R.styleable.Appbar
             val isProgressVisible = typedArray.getBoolean(R.styleable.Appbar_progressVisible, false)
             setProgressbarVisible(isProgressVisible)
             val isDividerVisible = typedArray.getBoolean(R.styleable.Appbar_dividerVisible, false)
